@@ -1,0 +1,28 @@
+package com.Z.B.B.B.vungle
+
+import android.content.Context
+
+/**
+ * Plays exactly like the interstitial, with destroyObject a no-op and type id 63.
+ */
+class VungleFlexAdapter(context: Context, options: VungleSdkManager.VungleConfig) : VungleInterstitialAdapter(context, options) {
+    private val options: VungleSdkManager.VungleConfig
+    private val tag = VungleFlexAdapter::class.java.name
+
+
+    init {
+        this.options = options
+    }
+
+    override fun onReady() {
+        super.onReady()
+    }
+
+    override fun destroyObject(obj: Any?) {
+    }
+
+    override fun getTypeId(): Int {
+        // 63 matches the flex id in createAdapter.
+        return 63
+    }
+}

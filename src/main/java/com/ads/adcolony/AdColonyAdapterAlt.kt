@@ -1,0 +1,23 @@
+package com.ads.adcolony
+
+import android.content.Context
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.ShowGuard
+
+class AdColonyAdapterAlt(context: Context, adOption: AdColonyProvider.AdColonyOptions) : AdLoader(adOption),
+    ShowGuard {
+
+    override val adType: Int
+        get() = 71
+
+    /**
+     * Always fails the load, so this adapter never reports a loaded ad.
+     */
+    override fun doLoad() {
+        onError2("AdColony not support...")
+    }
+
+    override fun destroyObject(obj: Any?) = Unit
+
+    override fun onReady() = Unit
+}

@@ -1,0 +1,31 @@
+package com.ads.config.core.admob
+
+import android.content.Context
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.ShowGuard
+
+/**
+ * Type 21, built without options. Every load fails through onError2.
+ */
+class AdmobInterstitialAd(context: Context)
+    : AdLoader(), ShowGuard {
+
+    override fun doLoad() {
+        onError2("admob not support...")
+    }
+
+    /**
+     * Keeping the application context avoids holding on to an Activity.
+     */
+    private val applicationContext: Context = context.applicationContext
+
+    override fun getAdType(): Int {
+        return 21
+    }
+
+    override fun destroyObject(ad: Any?) {
+    }
+
+    override fun onReady() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.ads.config.network.ironsource
+
+import android.content.Context
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.ShowGuard
+
+class IronSourceInterstitialAdapter(context: Context, options: IronSourceAdapterFactory.IronSourceOptions)
+  : AdLoader(options), ShowGuard {
+  override fun getAdType() = 101
+
+  override fun onReady() {
+  }
+
+  /**
+   * Every load reports failure through onError2 with a fixed message, so no ad is loaded.
+   */
+  override fun doLoad() {
+    onError2("IronSource not support...")
+  }
+
+  override fun destroyObject(obj: Any?) {
+  }
+}

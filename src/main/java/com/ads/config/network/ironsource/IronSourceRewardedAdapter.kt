@@ -1,0 +1,23 @@
+package com.ads.config.network.ironsource
+
+import android.content.Context
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.OguryCapable
+
+class IronSourceRewardedAdapter(context: Context, options: IronSourceAdapterFactory.IronSourceOptions)
+  : AdLoader(options), OguryCapable {
+  override fun getAdType() = 103
+
+  override fun release2() {
+  }
+
+  /**
+   * Every load reports failure through onError2 with a fixed message, so no ad is loaded.
+   */
+  override fun doLoad() {
+    onError2("IronSource not support...")
+  }
+
+  override fun destroyObject(obj: Any?) {
+  }
+}

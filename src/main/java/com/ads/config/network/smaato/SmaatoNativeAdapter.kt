@@ -1,0 +1,94 @@
+package com.ads.config.network.smaato
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.NativeAdRenderer
+import com.ads.config.loader.base.NativeAdViewHolder
+
+/**
+ * Each asset getter returns null and the star rating is 0, so renderers get no content from this
+ * adapter.
+ */
+class SmaatoNativeAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions)
+  : AdLoader(options), NativeAdRenderer {
+
+  override fun getAdType(): Int {
+    return 114
+  }
+
+  override fun getMainImage(): Drawable? {
+    return null
+  }
+
+  override fun getAdChoicesView(): View? {
+    return null
+  }
+
+  override fun getHeadline(): String? {
+    return null
+  }
+
+  override fun getStarRating(): Float {
+    return 0.0f
+  }
+
+  override fun getBody(): String? {
+    return null
+  }
+
+  override fun getIconDrawable(): Drawable? {
+    return null
+  }
+
+  override fun getIcon(): View? {
+    return null
+  }
+
+  override fun getCallToAction(): String? {
+    return null
+  }
+
+  override fun getTitle(): String? {
+    return null
+  }
+
+  override fun getAdvertiser(): String? {
+    return null
+  }
+
+  override fun registerView(
+      parentView: View,
+      iconView: View?,
+      clickableAssets: List<View>?,
+      nonClickableAssets: NativeAdViewHolder?
+  ) {
+    super.registerView(parentView, iconView, clickableAssets, nonClickableAssets)
+  }
+
+  /**
+   * The View overload does nothing, while the no-argument overload calls the inherited version.
+   */
+  override fun unregisterView(view: View?) {}
+
+  override fun unregisterView() {
+    super.unregisterView()
+  }
+
+  override fun onUserClick() {
+    super.onUserClick()
+  }
+
+
+  /**
+   * Every load reports failure through onError2 with a fixed message.
+   */
+  override fun doLoad() {
+    onError2("smaato not support...")
+  }
+
+  override fun destroyObject(obj: Any?) {
+  }
+
+}

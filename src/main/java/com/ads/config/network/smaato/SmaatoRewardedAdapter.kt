@@ -1,0 +1,26 @@
+package com.ads.config.network.smaato
+
+import android.content.Context
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.OguryCapable
+
+class SmaatoRewardedAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions)
+  : AdLoader(options), OguryCapable {
+  override fun getAdType(): Int {
+    return 115
+  }
+
+  override fun release2() {
+  }
+
+  /**
+   * Every load reports failure through onError2 with a fixed message, so no ad is loaded.
+   */
+  override fun doLoad() {
+    onError2("smaato not support...")
+  }
+
+  override fun destroyObject(obj: Any?) {
+  }
+
+}

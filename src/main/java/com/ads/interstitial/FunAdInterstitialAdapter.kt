@@ -1,0 +1,121 @@
+package com.ads.interstitial
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.ShowGuard
+import com.android.absbase.ui.activity.FunAdInterstitial
+import com.android.absbase.utils.UrlLauncher
+
+class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSettings.Options?) : AdLoader(adSettings),
+    Application.ActivityLifecycleCallbacks, ShowGuard {
+
+    override val adType: Int get() = 131
+
+    private var shown2 = false
+    private val logTag = FunAdInterstitialAdapter::class.java.name
+    private var appContext: Context = context.applicationContext
+    private var currentUnitId: String = ""
+
+    init {
+        // The url is held in AdSettings, and doLoad reads it from there rather than from these
+        // options.
+        AdSettings.setUrl(adSettings?.url)
+    }
+
+    override fun loadAd(id: String) {
+        // An empty id loads under the placeholder "null", then unitId is set back to the id that
+        // was passed in.
+        if (TextUtils.isEmpty(id)) {
+            super.loadAd("null")
+            unitId = id
+        } else {
+            super.loadAd(id)
+        }
+    }
+
+    override fun doLoad() {
+        val url = AdSettings.getUrl()
+        // Without a url there is nothing to show, so the load fails.
+        if (url.isNullOrEmpty()) {
+            onError2("url is null")
+            return
+        }
+        val switch = AdSettings.getSwitch()
+        if (!switch.getValue()) {
+            onError2("unsupport: ${switch.getReason()}")
+            return
+        }
+        currentUnitId = url
+        (appContext.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
+        onAdLoaded2(this)
+    }
+
+    override fun destroyObject(obj: Any?) {
+        (appContext.applicationContext as? Application)?.unregisterActivityLifecycleCallbacks(this)
+    }
+
+    override fun onReady() {
+        // Only doLoad sets currentUnitId, so an empty value means no load has succeeded.
+        if (currentUnitId.isNotEmpty()) {
+            runOnMainThread {
+                reportSource(unitId, "callshow")
+                runWhenReady(appContext) {
+                    try {
+                        // Either hand the url to the launcher or show it in FunAdInterstitial
+                        if (AdSettings.isUseSdk()) {
+                            UrlLauncher.launch(appContext, currentUnitId, newTask = false)
+                        } else {
+                            FunAdInterstitial.start(appContext, currentUnitId, AdSettings.getPlacement())
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        reportError(unitId, "show error:${e.message}")
+                        // A failed launch tears the adapter down.
+                        destroy2()
+                    }
+                }
+            }
+        } else {
+            reportError(unitId, "show error: no ready to show")
+        }
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        if (activity is FunAdInterstitial) {
+            // Interstitial screens showing a different url are ignored.
+            if (!(activity.getUrl() == currentUnitId)) {
+                return
+            }
+            // markShown runs once per adapter, while onShow fires on every matching resume.
+            if (!shown2) {
+                shown2 = true
+                AdSettings.markShown()
+            }
+            onShow()
+        }
+    }
+
+    override fun onActivityPaused(p0: Activity) = Unit
+
+    override fun onActivityStopped(p0: Activity) = Unit
+
+    override fun onActivityCreated(p0: Activity, state: Bundle?) = Unit
+
+    override fun onActivitySaveInstanceState(p0: Activity, state: Bundle) = Unit
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (activity is FunAdInterstitial) {
+            // Only the screen showing this adapter's url closes and destroys it.
+            if (activity.getUrl() == currentUnitId) {
+                onClose()
+                destroy2()
+            }
+        }
+    }
+
+    override fun onActivityStarted(p0: Activity) = Unit
+}

@@ -1,0 +1,198 @@
+package com.ads.sdk.mediation.base.applovin
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.View
+import com.ads.config.loader.base.AdLoader
+import com.ads.config.loader.base.NativeAdRenderer
+import com.ads.config.loader.base.NativeAdViewHolder
+import com.android.absbase.AppContext
+import com.android.absbase.utils.task.TaskExecutor
+import com.applovin.nativeAds.AppLovinNativeAd
+import com.applovin.nativeAds.AppLovinNativeAdLoadListener
+import com.applovin.sdk.AppLovinPostbackListener
+import com.applovin.view.AppLovinCarouselViewSettings
+import com.applovin.view.InlineCarouselCardMediaView
+import com.applovin.view.InlineCarouselCardState
+
+/**
+ * Native loader whose loaded object is an AppLovinNativeAd. Before a load, the getters return
+ * null, and starRating returns 0.
+ */
+class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOptions) : AdLoader(mAdOptions),
+    NativeAdRenderer {
+    private val adOptions: AdSdkInitializer.AppLovinAdOptions
+    private val context: Context?
+
+    init {
+        // This is a static setting, so it applies to every carousel view in the process, not just
+        // this loader's.
+        AppLovinCarouselViewSettings.USE_VIDEO_SCREENSHOTS_AS_IMAGES = false
+        adOptions = mAdOptions
+        this.context = context.applicationContext
+        AdSdkInitializer.init(adOptions.getSecondaryValue())
+    }
+
+    override val placeHolder: Drawable?
+        get() = null
+    override val adLogo: Drawable?
+        get() = null
+    override val imageUrl: String?
+        get() = (loadedObject as? AppLovinNativeAd)?.getImageUrl()
+    override val iconUrl: String?
+        get() = (loadedObject as? AppLovinNativeAd)?.getIconUrl()
+
+    private fun bindMediaView(mediaView: InlineCarouselCardMediaView?) {
+        if (mediaView != null && loadedObject is AppLovinNativeAd) {
+            mediaView.setAd(loadedObject as AppLovinNativeAd?)
+            mediaView.setCardState(InlineCarouselCardState())
+            mediaView.setSdk(AdSdkInitializer.getSdk())
+            mediaView.setUiHandler(Handler(Looper.getMainLooper()))
+            mediaView.setUpView()
+            // Learn-more clicks go through isSwitchOn, so they open the click target and count a
+            // click.
+            mediaView.setLearnMoreClickListener(
+                View.OnClickListener { isSwitchOn() })
+            mediaView.autoplayVideo()
+        }
+    }
+
+    /**
+     * Does nothing unless an AppLovinNativeAd is loaded. It uses the stored application context,
+     * or the app-wide context if that is null, then reports the click.
+     */
+    private fun isSwitchOn() {
+        if (loadedObject is AppLovinNativeAd) {
+            val ad = loadedObject as AppLovinNativeAd
+            val context = context ?: AppContext.getAppContext()
+            ad.launchClickTarget(context)
+            onClick2()
+        }
+    }
+
+    override val starRating: Float
+        get() = if (loadedObject !is AppLovinNativeAd) { 0.0f } else (loadedObject as AppLovinNativeAd).starRating
+    override val ctaText: String?
+        get() = (loadedObject as? AppLovinNativeAd)?.ctaText
+    override val description: String?
+        get() = (loadedObject as? AppLovinNativeAd)?.getDescriptionText()
+    override val title: String?
+        get() = (loadedObject as? AppLovinNativeAd)?.getTitle()
+    /**
+     * Each read builds and binds a new InlineCarouselCardMediaView. destroyView is what releases
+     * it.
+     */
+    override val mediaView: View?
+        get() {
+            if (loadedObject is AppLovinNativeAd) {
+                val mediaView = InlineCarouselCardMediaView(context)
+                bindMediaView(mediaView)
+                return mediaView
+            }
+            return null
+        }
+
+    override fun destroyView(v: View?) {
+        if (v is InlineCarouselCardMediaView) {
+            v.destroy()
+        }
+    }
+
+    override fun setUnitId(unitId: String) {
+        // Same rule as the banner: an empty id is stored as the text "null".
+        if (TextUtils.isEmpty(unitId)) {
+            super.setUnitId("null")
+            destroyObject(unitId)
+        } else {
+            super.setUnitId(unitId)
+        }
+    }
+
+    /**
+     * A loaded native ad releases nothing here. Media views are released separately through
+     * destroyView.
+     */
+    override fun destroyObject(`object`: Any?) {}
+    override fun doLoad() {
+        if (null == AdSdkInitializer.getSdk()) {
+            onError2("applovin not init...")
+            return
+        }
+        val nativeAdService = AdSdkInitializer.getSdk()!!.getNativeAdService()
+        // Requests exactly one ad, and only the first element of the result is used.
+        nativeAdService.loadNativeAds(1, object : AppLovinNativeAdLoadListener {
+            override fun onNativeAdsLoaded(appLovinNativeAds: List<AppLovinNativeAd>?) {
+                // A null list, an empty list and a null first element all report "loaded size ==
+                // 0".
+                if (appLovinNativeAds != null && appLovinNativeAds.isNotEmpty() == true && appLovinNativeAds.get(
+                        0
+                    ) != null
+                ) {
+                    val ad = appLovinNativeAds[0]
+                    // A first element of any other class is reported as an error with its class
+                    // name, not as loaded.
+                    if (ad !is AppLovinNativeAd) {
+                        onError2(
+                            "loaded ad not AppLovinNativeAd:" +
+                                    ad.javaClass.name
+                        )
+                        return
+                    }
+                    // onAdLoaded2 is posted through TaskExecutor rather than called on the
+                    // listener's thread.
+                    TaskExecutor.execute(Runnable { onAdLoaded2(ad) })
+                } else {
+                    onError2("loaded size == 0")
+                }
+            }
+
+            override fun onNativeAdsFailedToLoad(errorCode: Int) {
+                onError2("errorCode$errorCode")
+            }
+        })
+    }
+
+    override fun registerView(
+        clickListener: View, adLayout: View?, clickableViews: List<View>?,
+        extraParams: NativeAdViewHolder?
+    ) {
+        super.registerView(clickListener, adLayout, clickableViews, extraParams)
+        val ad = loadedObject as? AppLovinNativeAd
+        if (null != ad) {
+            // The impression is counted only when the tracking postback succeeds. A failed
+            // postback reports nothing.
+            ad.trackImpression(object : AppLovinPostbackListener {
+                override fun onPostbackSuccess(s: String) {
+                    onShow()
+                }
+
+                override fun onPostbackFailure(s: String, i: Int) {}
+            })
+            // adLayout and every clickable view share one listener. Nothing is registered when no
+            // ad is loaded.
+            val listener = View.OnClickListener { isSwitchOn() }
+            adLayout?.setOnClickListener(listener)
+            if (null != clickableViews && clickableViews.size > 0) {
+                for (view in clickableViews) {
+                    view.setOnClickListener(listener)
+                }
+            }
+        }
+    }
+
+    override fun unregisterView() {
+        super.unregisterView()
+        val hasLoaded = loadedObject != null
+        val isInstance = loadedObject is AppLovinNativeAd
+        if (hasLoaded && isInstance) {
+        }
+        // onClose is reported on every unregister, whether or not an ad was loaded.
+        onClose()
+    }
+
+    override val adType: Int
+        get() = 42
+}

@@ -1,0 +1,54 @@
+package com.dorbetor.rules
+
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.HashMap
+import java.util.Locale
+
+class LanguageConfigParser : RuleSet<LanguageConfigParser.LanguageConfig>() {
+    override fun parseRule(array: JSONArray): Rule {
+        return createConfig(array)
+    }
+
+    protected fun createConfig(jsonArray: JSONArray): LanguageConfig {
+        return LanguageConfig.Factory.create(jsonArray)
+    }
+
+    class LanguageConfig : RuleSet.Rule() {
+        private val translations = HashMap<String, Map<String, String>>()
+
+        override fun parse(jsonArray: JSONArray): JSONObject {
+            val jsonObject = super.parse(jsonArray)
+            val keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                val lang = keys.next()
+                // Values that are not objects are skipped. Inner values that are not strings are
+                // stored in their string form.
+                jsonObject.optJSONObject(lang)?.let { id2stringJson ->
+                    val errorInfo = HashMap<String, String>()
+                    val errorInfoKeys = id2stringJson.keys()
+                    while (errorInfoKeys.hasNext()) {
+                        val id = errorInfoKeys.next()
+                        val mapKey = id2stringJson.optString(id)
+                        mapKey?.let {
+                            errorInfo[id] = it
+                        }
+                    }
+                    // Keys are upper-cased with the default locale, so lookups must match that
+                    // casing. Two languages that differ only in case overwrite each other, and the
+                    // later one wins.
+                    translations[lang.uppercase(Locale.getDefault())] = errorInfo
+                }
+            }
+            return jsonObject
+        }
+
+        companion object Factory {
+            fun create(jsonObject: JSONArray): LanguageConfig {
+                val config = LanguageConfig()
+                config.parse(jsonObject)
+                return config
+            }
+        }
+    }
+}

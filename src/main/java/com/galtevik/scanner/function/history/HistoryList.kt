@@ -1,0 +1,120 @@
+package com.galtevik.scanner.function.history
+
+import android.app.Activity
+import com.android.absbase.utils.ThreadUtils
+import com.android.absbase.utils.TimeUtils
+import com.galtevik.scanner.R
+import com.galtevik.scanner.ui.widget.ListSource
+import com.scan.history.data.HistoryRecord
+import com.scan.history.data.RecordStore
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class HistoryList(private val activity: Activity) : ListSource() {
+    var listener: ChangeListener? = null
+    var records: MutableList<HistoryRecord> = ArrayList()
+        private set
+    private val dateRecords = HashMap<String, List<HistoryRecord>>()
+
+    override fun getDisplayItems(): List<Any> {
+        return records.toList()
+    }
+
+    override fun reload() {
+        var records = RecordStore.load("VisenzeScan")
+        // Listeners are told of a change unless the old and new lists have the same nonzero size,
+        // so a swap of equal-sized lists goes unannounced.
+        var notifyDataSetChanged = !(records.size == this.records.size && records.size != 0)
+        this.records = records
+        if (notifyDataSetChanged) {
+            listener?.onChanged()
+        }
+    }
+
+
+    override fun buildItems(): List<ListItem<*>> {
+        dateRecords.clear()
+        val list = ArrayList<ListItem<*>>()
+        var currentYear: String? = null
+        var currentDate: String? = null
+        records.forEach {
+            val timeStr = TimeUtils.format(it.timestamp, SimpleDateFormat("yyyy", Locale.getDefault()))
+            val dateStr = TimeUtils.format(it.timestamp, SimpleDateFormat("MM.dd", Locale.getDefault()))
+            // Headers come from comparing neighbouring records, so a year or day recurs if records
+            // aren't in time order.
+            if (currentYear == null || currentYear != timeStr) {
+                currentYear = timeStr
+                // 新的一年重新显示日期
+                currentDate = null
+                list.add(YearItem(timeStr))
+            }
+
+            if (currentDate == null || currentDate != dateStr) {
+                currentDate = dateStr
+                list.add(DayItem(dateStr))
+            }
+
+            // 按年份和日期分组
+            val groupKey = "$timeStr.$dateStr"
+            // Records sharing a year and day join one group even when not adjacent; the group item
+            // holds this live list.
+            var recordGroup = dateRecords[groupKey]
+            if (recordGroup == null) {
+                recordGroup = ArrayList()
+                dateRecords[groupKey] = recordGroup
+                list.add(RecordGroupItem(recordGroup, false))
+            }
+
+            (recordGroup as MutableList).add(it)
+        }
+
+        // No records gives only the empty-state item; otherwise a placeholder always closes the
+        // list.
+        if (list.size == 0) {
+            list.add(
+                ListItem(
+                    R.layout.history_list_item_empty,
+                    ""
+                )
+            )
+        } else {
+            // 加上占位布局
+            list.add(ListItem(R.layout.history_list_item_placeholder, ""))
+        }
+        return list
+    }
+
+    /**
+     * Null deletes everything; entries that aren't HistoryRecord are ignored.
+     */
+    override fun deleteItems(any: List<*>?) {
+        if (any == null) {
+            records.clear()
+            ThreadUtils.runInBackground({
+                RecordStore.clear()
+            })
+        } else {
+            val delete = ArrayList<HistoryRecord>()
+            any.forEach {
+                if (it is HistoryRecord) {
+                    delete.add(it)
+                }
+            }
+            records.removeAll(delete)
+            ThreadUtils.runInBackground({
+                delete.forEach {
+                    RecordStore.delete(it.id)
+                }
+                // This reload runs on the background thread, so any onChanged it fires arrives
+                // there.
+                reload()
+            })
+        }
+        // Fires at once, before the background store deletion finishes.
+        listener?.onChanged()
+    }
+
+    interface ChangeListener {
+        fun onChanged()
+    }
+}

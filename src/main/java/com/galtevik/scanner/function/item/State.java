@@ -1,0 +1,12 @@
+package com.galtevik.scanner.function.item;
+
+import kotlin.Metadata;
+
+@Metadata
+public enum State {
+    /**
+     * StateSwitchMap indexes by ordinal(), so reordering constants here stays consistent.
+     */
+    LOADING,
+    NOT_FOUND,
+}

@@ -1,0 +1,39 @@
+package com.galtevik.scanner.ui
+
+import android.preference.TwoStatePreference
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ListView
+import com.galtevik.scanner.R
+
+internal class PremiumBadgeTask(private val mListView: ListView, private val mFragment: PreferencesFragment, private val mKey: String) : Runnable {
+
+    override fun run() {
+        val ps = mFragment.preferenceScreen
+        val count = mListView.count
+        // The row index passed to getChildAt is the adapter position.
+        for (i in 0 until count) {
+            val preference = ps.rootAdapter.getItem(i)
+            if (preference is TwoStatePreference) {
+                if (mKey == preference.getKey()) {
+                    val childView = mListView.getChildAt(i)
+                    if (childView is ViewGroup) {
+                        val group = childView as ViewGroup
+                        val index = group.getChildCount()
+                        // The badge is inserted before the row's last child, so a row that already
+                        // has it (four children) is skipped.
+                        if (index == 3) {
+                            val iv = ImageView(mFragment.context)
+                            iv.setImageResource(R.drawable.icon_system_setting_premium)
+                            // -2 is WRAP_CONTENT in both directions.
+                            val lp = ViewGroup.LayoutParams(-2, -2)
+                            group.addView(iv, group.getChildCount() - 1, lp)
+                        }
+                    }
+                    // Stops at the first row with the key, even when no badge was added.
+                    break
+                }
+            }
+        }
+    }
+}

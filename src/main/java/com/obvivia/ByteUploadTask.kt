@@ -1,0 +1,24 @@
+package com.obvivia
+
+@Suppress("MemberVisibilityCanBePrivate")
+class ByteUploadTask(objectName: String, taskId: String?,
+                     listener: UploadListener?) : UploadTask(objectName,
+  taskId,
+  listener) {
+  /**
+   * Used only when bytes is null or empty.
+   */
+  private var filePath: String? = null
+  private var bytes: ByteArray? = null
+
+  fun getFilePath(): String? = filePath
+
+  /**
+   * A non-empty array here takes precedence over filePath.
+   */
+  fun setBytes(b: ByteArray?) {
+    this.bytes = b
+  }
+
+  fun getBytes(): ByteArray? = bytes
+}
