@@ -14,8 +14,6 @@ import android.view.WindowManager
 import java.io.File
 import java.util.TimeZone
 
-import org.json.JSONException
-
 @Suppress("MemberVisibilityCanBePrivate")
 object DeviceInfo {
 
@@ -26,7 +24,7 @@ object DeviceInfo {
         as WindowManager
       wm.defaultDisplay.getMetrics(metrics)
       "${metrics.widthPixels}x${metrics.heightPixels}"
-    } catch (e: JSONException) {
+    } catch (e: Exception) {
       e.printStackTrace()
       return "0x0"
     }
@@ -37,7 +35,7 @@ object DeviceInfo {
    */
   fun getAndroidId(context: Context): String? {
     return try {
-      Settings.System.getString(context.contentResolver, Settings.Secure
+      Settings.Secure.getString(context.contentResolver, Settings.Secure
           .ANDROID_ID)
     } catch (e: Exception) {
       e.printStackTrace()

@@ -157,6 +157,7 @@ object NotchHelper {
 
             val method = layoutParamsExCls.getMethod("addHwFlags", Int::class.javaPrimitiveType)
             method.invoke(layoutParamsExObj, hwNotchFlag)
+            window.attributes = lp
         } catch (e: Exception) {
         }
 

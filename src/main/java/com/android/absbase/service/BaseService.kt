@@ -42,6 +42,7 @@ abstract class BaseService : Service() {
         // onCreate.
         manager.createNotificationChannel(channel)
         val notification = Notification.Builder(context, channel.id)
+                .setSmallIcon(context.applicationInfo.icon)
                 .build()
         startForeground(getNotificationId(), notification)
     }

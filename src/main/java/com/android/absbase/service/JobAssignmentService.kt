@@ -81,10 +81,10 @@ class JobAssignmentService : IntentService {
 
         private fun scheduleAlarm() {
             val alarmManager: AlarmManager = AppContext.get().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val intent = Intent(scheduleAction)
+            val intent = Intent(scheduleAction).setPackage(AppContext.get().packageName)
             // The action, request code and flags match cancelAlarm, so both get the same
             // PendingIntent and cancel finds it.
-            val pendingIntent = PendingIntent.getBroadcast(AppContext.get(), 0, intent, 0)
+            val pendingIntent = PendingIntent.getBroadcast(AppContext.get(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
             try {
                 alarmManager.set(AlarmManager.RTC,
                         System.currentTimeMillis() + getMinInterval(), pendingIntent)
@@ -94,8 +94,8 @@ class JobAssignmentService : IntentService {
         }
 
         private fun cancelAlarm() {
-            val intent = Intent(scheduleAction)
-            val sender = PendingIntent.getBroadcast(AppContext.get(), 0, intent, 0)
+            val intent = Intent(scheduleAction).setPackage(AppContext.get().packageName)
+            val sender = PendingIntent.getBroadcast(AppContext.get(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val am = AppContext.get().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             try {
                 am.cancel(sender)

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.zip.CRC32
 import java.security.MessageDigest
+import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
@@ -16,30 +17,30 @@ fun Long.formatDate(pattern: String = "yyyy-MM-dd HH:mm:ss"): String {
 }
 
 fun joinPath(host: String, path: String): String {
-    return "${host.trimEnd(*charArrayOf())}/${path.trimStart(*charArrayOf())}"
+    return "${host.trimEnd('/')}/${path.trimStart('/')}"
 }
 
-fun parseIntOrDefault(valueStr: String, defaultValue: Int): Int {
+fun String.parseIntOrDefault(defaultValue: Int): Int {
     return try {
-        valueStr.trim { it <= ' ' }.toInt()
+        this.trim { it <= ' ' }.toInt()
     } catch (e: Exception) {
         defaultValue
     }
 }
 
-fun splitTrimmed(valueStr: String): Array<String> {
-    return splitByRegex(valueStr, "")
+fun String.splitTrimmed(): Array<String> {
+    return splitByRegex("\\s*,\\s*")
 }
 
-fun splitByRegex(valueStr: String, split: String): Array<String> {
-    return valueStr.trim { it <= ' ' }.split(split.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+fun String.splitByRegex(split: String): Array<String> {
+    return this.trim { it <= ' ' }.split(split.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 }
 
 /**
  * Basically same as [splitByRegex] except that It does not drop trailing empty element.
  */
-fun splitAllByRegex(valueStr: String, split: String): Array<String> {
-    return valueStr.trim { it <= ' ' }.split(split.toRegex()).toTypedArray()
+fun String.splitAllByRegex(split: String): Array<String> {
+    return this.trim { it <= ' ' }.split(split.toRegex()).toTypedArray()
 }
 
 fun String.toDate(pattern: String): Date? {
@@ -85,10 +86,10 @@ fun JSONObject.getBySiameseKeys(keys: String, separator: String = "/", default: 
     return getByKeysArray(keys.split(separator).toTypedArray(), default)
 }
 
-fun JSONObject.optStringArray(key: String, delimiter: String = "", defaultValue: Array<String>? = null): Array<String>? {
+fun JSONObject.optStringArray(key: String, delimiter: String = "\\s*,\\s*", defaultValue: Array<String>? = null): Array<String>? {
     return when (val value: Any? = this.opt(key)) {
         is JSONArray -> value.optArray()?.map { it.toString() }?.toTypedArray()
-        is String    -> splitByRegex(value, delimiter)
+        is String    -> value.splitByRegex(delimiter)
         else         -> defaultValue
     }
 }
@@ -146,7 +147,7 @@ fun ByteArray.toBase64(): String {
 
 fun ByteArray.toMD5Bytes(): ByteArray? {
     try {
-        return MessageDigest.getInstance("")
+        return MessageDigest.getInstance("MD5")
                 .apply { this.update(this@toMD5Bytes) }.digest()
     } catch (e: Exception) {
         e.printStackTrace()

@@ -1,0 +1,50 @@
+package com.android.absbase
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Process
+
+/**
+ * The application and its context, set once by the Application's onCreate through init.
+ */
+object AppContext {
+    private lateinit var application: Application
+
+    @JvmStatic
+    fun init(app: Application) {
+        application = app
+    }
+
+    @JvmStatic
+    fun getApplication(): Application = application
+
+    @JvmStatic
+    fun get(): Context = application.applicationContext ?: application
+
+    @JvmStatic
+    fun getContext(): Context = get()
+
+    @JvmStatic
+    fun getContext2(): Context = get()
+
+    @JvmStatic
+    fun getAppContext(): Context = get()
+
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun getVersionCode(): Int = get().packageManager.getPackageInfo(get().packageName, 0).versionCode
+
+    @JvmStatic
+    fun getVersionName(): String = get().packageManager.getPackageInfo(get().packageName, 0).versionName ?: ""
+
+    /** The main process is the one named after the package; others carry a ":suffix". */
+    @JvmStatic
+    fun isMainProcess(): Boolean {
+        val name = if (android.os.Build.VERSION.SDK_INT >= 28) Application.getProcessName() else {
+            val manager = get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            manager.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
+        }
+        return name == null || name == get().packageName
+    }
+}
