@@ -1,5 +1,7 @@
 package com.obvivia
 
+import com.app.oss.UploadListener
+
 @Suppress("MemberVisibilityCanBePrivate")
 class ByteUploadTask(objectName: String, taskId: String?,
                      listener: UploadListener?) : UploadTask(objectName,

@@ -92,7 +92,6 @@ object OssUploader : Handler.Callback {
     if (DebugFlags.isDebuggable()) {
       OSSLog.enableLog()
     }
-    OSSLogToFileUtils.openLogToFile = false
     return OSSClient(context.applicationContext, endPoint, credentialProvider, conf)
   }
 

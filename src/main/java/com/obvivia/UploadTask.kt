@@ -1,5 +1,7 @@
 package com.obvivia
 
+import com.app.oss.UploadListener
+
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 
 @Suppress("MemberVisibilityCanBePrivate")

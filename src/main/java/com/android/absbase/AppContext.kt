@@ -38,6 +38,12 @@ object AppContext {
     @JvmStatic
     fun getVersionName(): String = get().packageManager.getPackageInfo(get().packageName, 0).versionName ?: ""
 
+    @JvmStatic
+    fun getBuildNumber(): Int = getVersionCode()
+
+    @JvmStatic
+    fun getCachePath(): String = get().cacheDir.absolutePath
+
     /** The main process is the one named after the package; others carry a ":suffix". */
     @JvmStatic
     fun isMainProcess(): Boolean {

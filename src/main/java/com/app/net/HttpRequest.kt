@@ -75,11 +75,11 @@ class HttpRequest {
                 if (content != null) {
                     RequestBody.create(JSON_MEDIA_TYPE, content)
                 } else {
-                    val builder = okhttp3.zj.B()
+                    val builder = okhttp3.FormBody.Builder()
                     formParams.forEach {
-                        builder.B(it.key, it.value.toString())
+                        builder.add(it.key, it.value.toString())
                     }
-                    builder.B()
+                    builder.build()
                 }
             }
             else -> null
@@ -96,12 +96,12 @@ class HttpRequest {
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = MediaType.n("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
 
         private fun createClient(): OkHttpClient {
             return OkHttpClient.Builder()
-                .B(10, TimeUnit.SECONDS)
-                .n(18, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(18, TimeUnit.SECONDS)
                 .build()
         }
 
@@ -124,7 +124,7 @@ class HttpRequest {
                 "${it.key}=$value"
             }.joinToString("&")
             return if (url.contains("?")) {
-                url + p
+                "$url&$p"
             } else {
                 "$url?$p"
             }

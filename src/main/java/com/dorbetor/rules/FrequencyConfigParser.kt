@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class FrequencyConfigParser : RuleSet<FrequencyConfigParser.FrequencyConfig>() {
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): FrequencyConfig {
         return createConfig(array)
     }
 

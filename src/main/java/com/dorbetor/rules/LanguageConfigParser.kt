@@ -6,7 +6,7 @@ import java.util.HashMap
 import java.util.Locale
 
 class LanguageConfigParser : RuleSet<LanguageConfigParser.LanguageConfig>() {
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): LanguageConfig {
         return createConfig(array)
     }
 
@@ -16,6 +16,9 @@ class LanguageConfigParser : RuleSet<LanguageConfigParser.LanguageConfig>() {
 
     class LanguageConfig : RuleSet.Rule() {
         private val translations = HashMap<String, Map<String, String>>()
+
+        /** The text with this id in this language, or null. */
+        fun getText(lang: String, id: String): String? = translations[lang.uppercase(Locale.getDefault())]?.get(id)
 
         override fun parse(jsonArray: JSONArray): JSONObject {
             val jsonObject = super.parse(jsonArray)

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PopupConfigParser : RuleSet<PopupConfigParser.PopupConfig>() {
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): PopupConfig {
         return createConfig(array)
     }
 
@@ -82,10 +82,10 @@ class PopupConfigParser : RuleSet<PopupConfigParser.PopupConfig>() {
             crange = jsonObject.optInt("crange", -1)
             extra = jsonObject.optDouble("extra", 0.0).toFloat()
             atype2 = jsonObject.optStringArray("atype2")
-            entrances = jsonObject.optStringArray("entrance", defValue = null)
+            entrances = jsonObject.optStringArray("entrance", defaultValue = null)
             // Entries of style that are not integers are dropped. The default "0" yields [0].
             ids = ArrayList(
-                style.splitTrimmed
+                style.splitTrimmed()
                     .mapNotNull { it.toIntOrNull() }
             )
             config = StyleConfig.from(style2)

@@ -96,11 +96,11 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
         // it has never been reported.
         if (lastReportTime == 0L || current - lastReportTime >= 24 * 60 * 60 * 1000) {
             val jsonItems =
-                firstRule?.jsonItems?.map { it -> toMap(it) } ?: return true
+                firstRule?.jsonItems?.map { it -> it.toMap() } ?: return true
             val zc = CountryProvider.country() ?: "unknown"
             val buyUser = AppSettings.instance.isBuyUser()
             val buySource = AppSettings.instance.getBuyUserSource() ?: "unknown"
-            val versionCode = AppContext.versionCode
+            val versionCode = AppContext.getVersionCode()
             val data = hashMapOf(
                         Pair("strategyId", id),
                         Pair("country", zc),
@@ -108,7 +108,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
                         Pair("buyUserSource", buySource),
                         Pair("appVersionCode", versionCode),
                         Pair("strategy", jsonItems))
-            Reporter.reportData(AppContext.context, 5, data)
+            Reporter.reportData(AppContext.getContext(), 5, data)
             // Stored only after the report call, so a throw from it leaves the throttle unchanged.
             pref.putLong(key, current)
         }
@@ -140,7 +140,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
             for (i in 1 until jsonArray.length()) {
                 val tmpJsonObj = jsonArray.optJSONObject(i)
                 if (matches(tmpJsonObj)) {
-                    merge(jsonObject, true, tmpJsonObj)
+                    jsonObject.merge(true, tmpJsonObj)
                 }
             }
             abVersion = jsonObject.optInt("abv", 1)
@@ -218,7 +218,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
                     }
                 }
                 this.ranges = ranges.toTypedArray()
-                val versionCode = AppContext.versionCode
+                val versionCode = AppContext.getVersionCode()
                 var matched = false
                 var i = 0
                 var size = ranges.size

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class SwitchConfigParser : RuleSet<SwitchConfigParser.SwitchConfig>() {
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): SwitchConfig {
         return createConfig(array)
     }
 

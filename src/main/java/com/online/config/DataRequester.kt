@@ -6,7 +6,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.Base64
 import com.android.absbase.AppContext
-import com.android.absbase.helper.ErrorLogger
+import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.DebugFlags
 import com.android.absbase.utils.NetworkUtils
 import com.milevio.StatisticsReporter
@@ -92,7 +92,7 @@ abstract class DataRequester : Handler.Callback {
     if (!url.isNullOrEmpty() && TextUtils.isEmpty(localFileName)) {
       try {
         // Only used when no local file name was given.
-        localFileName = Base64.encodeToString(url!!.toByteArray(), Base64.DEFAULT)
+        localFileName = Base64.encodeToString(url!!.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
       } catch (e: Exception) {
         // ignore
       }

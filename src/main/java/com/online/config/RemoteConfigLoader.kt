@@ -7,7 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.ErrorLogger
-import com.android.absbase.utils.DataUtils
+import com.android.absbase.utils.toBase64
 import com.android.absbase.utils.NetworkUtils
 import com.app.net.ServerRequest
 import com.online.config.BuildFlags
@@ -55,12 +55,11 @@ constructor(
             try {
                 // Without a given file name, the cache file is named from the URL, with its hash
                 // code as a fallback.
-                this.fileName = DataUtils.toBase64(remoteUrl.toByteArray())
+                this.fileName = remoteUrl.toByteArray().toBase64().replace('/', '_')
             } catch (e: Exception) {
                 this.fileName = remoteUrl.hashCode().toString()
             }
         }
-        start()
     }
 
     companion object {
@@ -79,7 +78,7 @@ constructor(
             var INTERNAL_ERROR_CODE = 1002
             var TOO_FREQUENT_CODE = 1003
             var NO_DATA_CODE = 1004
-            var INVALID_PARAMS_CODE = 1004
+            var INVALID_PARAMS_CODE = 1005
             val NETWORK_ERROR = ConfigError(NETWORK_ERROR_CODE, "Network error")
             val INTERNAL_ERROR = ConfigError(INTERNAL_ERROR_CODE, "Internal error")
             val TOO_FREQUENT = ConfigError(TOO_FREQUENT_CODE, "Request too often")
@@ -97,14 +96,14 @@ constructor(
 
     interface RemoteListener {
         fun onUpdated(time: Long)
-        fun onError(error: ConfigError)
+        fun onError(error: ConfigError?)
     }
 
-    protected abstract fun transformData(data: String?, isWrite: Boolean): String
+    protected abstract fun transformData(data: String, isWrite: Boolean): String?
 
     protected abstract fun getDefaultData(): String?
 
-    protected abstract fun getRequestParams(): Map<String, Any>?
+    protected abstract fun getRequestParams(): Map<String, Any?>?
 
     private fun start() {
         ensureHandler()
@@ -169,7 +168,7 @@ constructor(
         }
         lastRequestTime = System.currentTimeMillis()
         doRequest(url, object : ServerRequest.ResponseCallback {
-            override fun onError(e: Exception) {
+            override fun onError(e: Exception?) {
                 ErrorLogger.log(LOG_TAG, "request error: $e")
                 requesting = false
                 // With retry 3 there are three attempts in all: the counts go 3, 2, 1, and the
@@ -311,7 +310,7 @@ constructor(
     private fun writeCacheFile(data: String, lastUpdateTime: Long) {
         var data = data
         // The transformed text is what gets stored, and the file is overwritten each time.
-        data = transformData(data, true)
+        data = transformData(data, true) ?: data
         val context: Context = AppContext.getContext()
         val file = File(context.filesDir, fileName)
         var dos: DataOutputStream? = null

@@ -69,11 +69,11 @@ class ConfigManager private constructor() {
             val host = if (BuildFlags.isDebug()) BuildFlags.get("strategyHost") as? String ?: remoteHost else remoteHost
             StrategyRequest(host, productType, productPlatform, productId, productName, *ids)
         } else {
-            ConfigLoader(productId, productName)
+            ConfigLoader(productId, remoteHost)
         }
 
-        JobAssignmentService.scheduler.start(AppContext.get())
-        JobAssignmentService.scheduler.register(RefreshTask())
+        JobAssignmentService.start(AppContext.get())
+        JobAssignmentService.addListener(RefreshTask())
 
         // lastSource starts null, so the first non-null source also counts as a change. Each
         // change re-fetches all pending ids with forceRefresh.
@@ -97,7 +97,7 @@ class ConfigManager private constructor() {
         if (ids.isNotEmpty()) {
             for (id in ids) pendingIds.add(id)
         }
-        strategy?.addIds(*ids)
+        strategy?.prefetch(*ids)
     }
 
     fun flushPendingIds(forceRefresh: Boolean = false) {
@@ -121,9 +121,9 @@ class ConfigManager private constructor() {
                 }
             }
 
-            override fun onError(error: ConfigLoader.ErrorCode) {
+            override fun onError(error: ConfigLoader.ErrorCode?) {
                 if (DebugFlags.isDebuggable()) {
-                    ErrorLogger.error(TAG, "error:${error.message}")
+                    ErrorLogger.error(TAG, "error:${error?.message}")
                 }
             }
         }, forceRefresh, *ids)
@@ -147,7 +147,7 @@ class ConfigManager private constructor() {
             return
         }
         val request = ConfigLoader.ConfigRequest(listener).setFunIds(*ids).setForceRefresh(forceRefresh)
-        strategy?.request(request)
+        strategy?.deliver(request)
     }
 
     interface ConfigChangeListener {
@@ -226,7 +226,7 @@ class ConfigManager private constructor() {
             // for a new id returns null.
             val cfgStr = loadConfigString(id)
             if (!TextUtils.isEmpty(cfgStr)) {
-                config = RuleSet.factory.create(id, cfgStr, parserClass)
+                config = RuleSet.createFromString(id, cfgStr, parserClass)
                 // A failed parse is not cached, so it is retried on every call.
                 if (config != null) cache.put(id, config)
             }
@@ -282,9 +282,8 @@ class ConfigManager private constructor() {
             lastRunTime = System.currentTimeMillis()
         }
 
-        override fun isReady(): Boolean = (System.currentTimeMillis() - lastRunTime) > intervalMillis
+        override fun isReady(): Boolean = (System.currentTimeMillis() - lastRunTime) > getIntervalMillis()
 
-        override val intervalMillis: Long
-            get() = 2 * 60 * 60000L
+        override fun getIntervalMillis(): Long = 2 * 60 * 60000L
     }
 }

@@ -1,7 +1,7 @@
 package com.oblara.core.attribution.appsflyer
 
 import android.app.Application
-import com.android.absbase.helper.logging.DebugLogger
+import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.DebugFlags
 import com.oblara.core.AttributionTracker
 
@@ -19,7 +19,7 @@ object NoOpTracker : AttributionTracker {
    */
   fun initialize(application: Application, appsFlyerDevId: String?) {
     if (DebugFlags.isDebuggable()) {
-      DebugLogger.log(TAG, "not support...")
+      ErrorLogger.debug(TAG, "not support...")
     }
   }
 }

@@ -3,7 +3,7 @@ package com.oblara.core.attribution.kochava
 import android.app.Application
 import android.content.Context
 import com.android.absbase.AppContext
-import com.android.absbase.helper.logging.ErrorLogger
+import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.receiver.KOBroadcastReceiver
 import com.android.absbase.utils.DebugFlags
 import com.android.absbase.utils.Prefs
@@ -46,7 +46,7 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
   fun initialize(context: Context, guid: String?) {
     // Returns before Tracker.configure, so later events are dropped by the isConfigured check.
     if (guid == null || guid.isEmpty()) {
-      ErrorLogger.logDebug(TAG, "guid is null")
+      ErrorLogger.debug(TAG, "guid is null")
       return
     }
     appGuid = guid
@@ -100,7 +100,7 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
    * oldRet marks a replay of stored attribution rather than a fresh callback.
    */
   private fun onAttributionUpdated(attribution: String, oldRet: Boolean) {
-    ErrorLogger.logDebug(TAG, "attribution: $attribution")
+    ErrorLogger.debug(TAG, "attribution: $attribution")
     var error: String? = null
     var json: JSONObject? = null
     // Malformed JSON leaves json null, so the result is reported as "Organic" with the parse error
@@ -164,7 +164,7 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
     AppSettings.getSettings().setAttributionInfo("ko", site)
     val referrer = installReferrer
     val updatedTimeOffset = System.currentTimeMillis() - configureTime
-    ErrorLogger.logDebug(TAG, "kochava: updatedTimeOffset: $updatedTimeOffset referrer: $referrer")
+    ErrorLogger.debug(TAG, "kochava: updatedTimeOffset: $updatedTimeOffset referrer: $referrer")
     Prefs.get().put("ko_attribution", attribution)
     Prefs.get().put("ko_referrer", referrer)
     // Arguments are key/value pairs; the error pair is added only when parsing failed, keeping the
@@ -310,27 +310,27 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
     content.put("appversion", AppContext.getVersionName() + "-" + AppContext.getBuildNumber())
     val data = content.toString().toByteArray(Charsets.UTF_8)
     // The millisecond suffix keeps repeated uploads for the same id under separate paths.
-    val file = "${AppContext.getCachePath()}/ko/" + gaid + "_" + System.currentTimeMillis()
+    val file = "${AppContext.getCachePath().trimStart('/')}/ko/" + gaid + "_" + System.currentTimeMillis()
     val byteUploadTask = ByteUploadTask(file, "Task:ko_attribution", object : UploadListener {
       override fun onStart(task: UploadTask) {
-        ErrorLogger.logInfo(TAG, "[" + task.taskId + "]: onStart")
+        ErrorLogger.info(TAG, "[" + task.getTaskId() + "]: onStart")
       }
 
       override fun onEnd(task: UploadTask) {
-        ErrorLogger.logInfo(TAG, "[" + task.taskId + "]: onEnd")
+        ErrorLogger.info(TAG, "[" + task.getTaskId() + "]: onEnd")
       }
 
       override fun onSuccess(task: UploadTask) {
-        ErrorLogger.logInfo(TAG, "[" + task.taskId + "]: onSuccess")
+        ErrorLogger.info(TAG, "[" + task.getTaskId() + "]: onSuccess")
         Prefs.get().put("a-oss-ko-save", true)
       }
 
       override fun onFailure(task: UploadTask, resultException: Exception?, uploadException: Exception?) {
-        ErrorLogger.logInfo(TAG, "[" + task.taskId + "]: onFailure-" + resultException?.message + " ---- " + uploadException?.message)
+        ErrorLogger.info(TAG, "[" + task.getTaskId() + "]: onFailure-" + resultException?.message + " ---- " + uploadException?.message)
       }
 
       override fun onProgress(task: UploadTask, currentSize: Long, totalSize: Long) {
-        ErrorLogger.logInfo(TAG, "[" + task.taskId + "]: onProgress=" + currentSize + " / " + totalSize)
+        ErrorLogger.info(TAG, "[" + task.getTaskId() + "]: onProgress=" + currentSize + " / " + totalSize)
       }
     })
     byteUploadTask.setBytes(data)

@@ -1,0 +1,21 @@
+package com.android.absbase.utils
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs tasks after a delay: kind MAIN on the main thread, any other kind on a background thread.
+ */
+object TaskScheduler {
+    const val MAIN = 1
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val background = Executors.newScheduledThreadPool(2)
+
+    @JvmStatic
+    fun schedule(task: Runnable, delayMs: Long, kind: Int) {
+        if (kind == MAIN) mainHandler.postDelayed(task, delayMs)
+        else background.schedule(task, delayMs, TimeUnit.MILLISECONDS)
+    }
+}

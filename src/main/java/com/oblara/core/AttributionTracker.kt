@@ -1,0 +1,7 @@
+package com.oblara.core
+
+/** An attribution network's tracker. */
+interface AttributionTracker {
+    var kochavaId: String?
+    val networkName: String
+}
