@@ -1,9 +1,8 @@
 package com.android.absbase
 
-import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
-import android.os.Process
+import com.android.absbase.utils.ProcessUtils
 
 /**
  * The application and its context, set once by the Application's onCreate through init.
@@ -44,13 +43,6 @@ object AppContext {
     @JvmStatic
     fun getCachePath(): String = get().cacheDir.absolutePath
 
-    /** The main process is the one named after the package; others carry a ":suffix". */
     @JvmStatic
-    fun isMainProcess(): Boolean {
-        val name = if (android.os.Build.VERSION.SDK_INT >= 28) Application.getProcessName() else {
-            val manager = get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            manager.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
-        }
-        return name == null || name == get().packageName
-    }
+    fun isMainProcess(): Boolean = ProcessUtils.isMainProcess(get())
 }

@@ -5,10 +5,10 @@ import com.android.absbase.utils.DebugFlags
 
 /**
  * The one logger of the base library: messages go to logcat, errors and recorded throwables always,
- * the others only in debuggable builds.
+ * the others only in debuggable builds or when LogSettings turns them on.
  */
 object ErrorLogger {
-    private fun on(): Boolean = DebugFlags.isDebuggable()
+    private fun on(): Boolean = DebugFlags.isDebuggable() || LogSettings.isDebug()
 
     @JvmStatic
     fun record(t: Throwable) {

@@ -1,0 +1,6 @@
+package com.android.absbase.ui
+
+import android.app.Application
+
+/** The base of the app's Application. */
+open class BaseApplication : Application()

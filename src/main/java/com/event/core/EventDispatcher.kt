@@ -1,0 +1,21 @@
+package com.event.core
+
+/** Hands the event SDK's events to the proxy that the app sets. */
+object EventDispatcher {
+    @Volatile
+    private var proxy: EventProxy? = null
+
+    @JvmStatic
+    fun setProxy(p: EventProxy) {
+        proxy = p
+    }
+
+    @JvmStatic
+    fun dispatch(event: String, vararg attributes: String) {
+        proxy?.onEvent(event, *attributes)
+    }
+
+    interface EventProxy {
+        fun onEvent(event: String, vararg attributes: String)
+    }
+}
