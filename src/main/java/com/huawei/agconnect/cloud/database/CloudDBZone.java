@@ -32,6 +32,14 @@ public class CloudDBZone {
         mCloudDBZoneConfig = config;
     }
 
+    /**
+     * Set by the opener once the engine has opened the zone.
+     */
+    void attach(long nativeNSHandle, String cloudDBZoneID) {
+        mNativeNSHandle = nativeNSHandle;
+        mCloudDBZoneID = cloudDBZoneID;
+    }
+
     String getID() {
         return mCloudDBZoneID;
     }
@@ -263,6 +271,7 @@ public class CloudDBZone {
                 // Result code -4 is accepted like 0 here as well.
                 if (resultCode != 0 && resultCode != -4) {
                     Log.w(TAG, "query unsyncedObjects from the CloudDBZone failed.");
+                    cloudDBZoneObjectList.release();
                     throw FieldTypeResolver.newCloudDBException(resultCode,
                             "Query unsyncedObjects from the CloudDBZone failed.");
                 } else {
@@ -388,27 +397,27 @@ public class CloudDBZone {
         }
     }
 
-    private native int nativeAddSnapshotListener(long handle, long mFetchHandle, int valueIndex,
-            OnSnapshotListener<? extends CloudDBZoneObject> listener, String[] listenerID);
+    private int nativeAddSnapshotListener(long handle, long mFetchHandle, int valueIndex,
+            OnSnapshotListener<? extends CloudDBZoneObject> listener, String[] listenerID) { return NativeCloudDBEngine.addSnapshotListener(handle, mFetchHandle, valueIndex, listener, listenerID); }
 
-    private native int nativeUpsert(long handle, String objectTypeName, long[] objectHandleGroup)
-            throws AGConnectCloudDBException;
+    private int nativeUpsert(long handle, String objectTypeName, long[] objectHandleGroup)
+            throws AGConnectCloudDBException { return NativeCloudDBEngine.upsert(handle, objectTypeName, objectHandleGroup); }
 
-    private native int nativeDelete(long handle, String objectTypeName, long[] objectHandleGroup)
-            throws AGConnectCloudDBException;
+    private int nativeDelete(long handle, String objectTypeName, long[] objectHandleGroup)
+            throws AGConnectCloudDBException { return NativeCloudDBEngine.delete(handle, objectTypeName, objectHandleGroup); }
 
-    private native int nativeDeleteAll(long handle, String objectTypeName)
-        throws AGConnectCloudDBException;
+    private int nativeDeleteAll(long handle, String objectTypeName)
+        throws AGConnectCloudDBException { return NativeCloudDBEngine.deleteAll(handle, objectTypeName); }
 
-    private native int nativeQueryObjectList(long handle, long mFetchHandle, int valueIndex, long objectListHandle)
-            throws AGConnectCloudDBException;
+    private int nativeQueryObjectList(long handle, long mFetchHandle, int valueIndex, long objectListHandle)
+            throws AGConnectCloudDBException { return NativeCloudDBEngine.queryObjectList(handle, mFetchHandle, valueIndex, objectListHandle); }
 
-    private native double nativeAverageQuery(long handle, long mFetchHandle, int valueIndex)
-        throws AGConnectCloudDBException;
+    private double nativeAverageQuery(long handle, long mFetchHandle, int valueIndex)
+        throws AGConnectCloudDBException { return NativeCloudDBEngine.averageQuery(handle, mFetchHandle, valueIndex); }
 
-    private native int nativeQueryUnsynced(long handle, long mFetchHandle, long objectListHandle);
+    private int nativeQueryUnsynced(long handle, long mFetchHandle, long objectListHandle) { return NativeCloudDBEngine.queryUnsynced(handle, mFetchHandle, objectListHandle); }
 
-    private native int nativeRunTransaction(long mNativeHandle, long[] needVerifyObjects,
-            List<AbstractMap.SimpleEntry<Integer, long[]>> transactionInfoGroup);
+    private int nativeRunTransaction(long mNativeHandle, long[] needVerifyObjects,
+            List<AbstractMap.SimpleEntry<Integer, long[]>> transactionInfoGroup) { return NativeCloudDBEngine.runTransaction(mNativeHandle, needVerifyObjects, transactionInfoGroup); }
 
 }

@@ -112,7 +112,7 @@ public class CloudDBZoneConfig {
     }
 
     public boolean isEncrypted() {
-        if (EMPTY_STRING.equals(dbEncryptedKey)) {
+        if (FieldTypeResolver.isEmpty(dbEncryptedKey)) {
             return false;
         } else {
             return true;
@@ -237,8 +237,8 @@ public class CloudDBZoneConfig {
         nativeHandle = INVALID_ADDRESS;
     }
 
-    private native long nativeCreateNSConfig(CloudDBZoneConfig cloudDBZoneConfig);
+    private long nativeCreateNSConfig(CloudDBZoneConfig cloudDBZoneConfig) { return NativeCloudDBEngine.put(cloudDBZoneConfig); }
 
-    private native void nativeDestroy(long nativeHandle);
+    private void nativeDestroy(long nativeHandle) { NativeCloudDBEngine.release(nativeHandle); }
 
 }

@@ -572,29 +572,29 @@ class CloudDBZoneObjectSchema {
             nativeSetDefaultValue(nativeHandle, value.getHandle());
         }
 
-        private native long nativeCreateFieldInfo();
+        private long nativeCreateFieldInfo() { return NativeCloudDBEngine.put(new NativeCloudDBEngine.FieldInfoData()); }
 
-        private native String nativeGetFieldName(long ptr);
+        private String nativeGetFieldName(long ptr) { return NativeCloudDBEngine.fieldInfo(ptr).name; }
 
-        private native void nativeSetFieldName(long ptr, String name);
+        private void nativeSetFieldName(long ptr, String name) { NativeCloudDBEngine.fieldInfo(ptr).name = name; }
 
-        private native int nativeGetFieldType(long ptr);
+        private int nativeGetFieldType(long ptr) { return NativeCloudDBEngine.fieldInfo(ptr).type; }
 
-        private native void nativeSetFieldType(long ptr, int type);
+        private void nativeSetFieldType(long ptr, int type) { NativeCloudDBEngine.fieldInfo(ptr).type = type; }
 
-        private native boolean nativeIsPrimeKey(long ptr);
+        private boolean nativeIsPrimeKey(long ptr) { return NativeCloudDBEngine.fieldInfo(ptr).primaryKey; }
 
-        private native void nativeSetPrimeKey(long ptr, boolean isPrimeKey);
+        private void nativeSetPrimeKey(long ptr, boolean isPrimeKey) { NativeCloudDBEngine.fieldInfo(ptr).primaryKey = isPrimeKey; }
 
-        private native boolean nativeIsNotNull(long ptr);
+        private boolean nativeIsNotNull(long ptr) { return NativeCloudDBEngine.fieldInfo(ptr).notNull; }
 
-        private native void nativeSetNotNull(long ptr, boolean isNotNull);
+        private void nativeSetNotNull(long ptr, boolean isNotNull) { NativeCloudDBEngine.fieldInfo(ptr).notNull = isNotNull; }
 
-        private native boolean nativeIsIndex(long ptr);
+        private boolean nativeIsIndex(long ptr) { return !NativeCloudDBEngine.fieldInfo(ptr).indexNames.isEmpty(); }
 
-        private native void nativeSetIndexName(long ptr, String indexName);
+        private void nativeSetIndexName(long ptr, String indexName) { NativeCloudDBEngine.fieldInfo(ptr).indexNames.add(indexName); }
 
-        private native void nativeSetDefaultValue(long ptr, long valuePtr);
+        private void nativeSetDefaultValue(long ptr, long valuePtr) { NativeCloudDBEngine.fieldInfo(ptr).defaultValue = NativeCloudDBEngine.get(valuePtr); }
     }
 
     /**
@@ -655,11 +655,11 @@ class CloudDBZoneObjectSchema {
         return Pattern.matches(INDEX_NAME_CHECKER, indexName);
     }
 
-    private static native long nativeCreateSchema(String schemaName, String canonicalName);
+    private static long nativeCreateSchema(String schemaName, String canonicalName) { return NativeCloudDBEngine.createSchema(schemaName); }
 
-    private static native String nativeGetSchemaName(long ptr);
+    private static String nativeGetSchemaName(long ptr) { return NativeCloudDBEngine.<NativeCloudDBEngine.Schema>get(ptr).name; }
 
-    private static native void nativeAddFieldInfo(long schemaPtr, long fieldInfoPtr);
+    private static void nativeAddFieldInfo(long schemaPtr, long fieldInfoPtr) { NativeCloudDBEngine.addFieldInfo(schemaPtr, fieldInfoPtr); }
 
-    private static native void nativeDestroy(long ptr);
+    private static void nativeDestroy(long ptr) { NativeCloudDBEngine.release(ptr); }
 }

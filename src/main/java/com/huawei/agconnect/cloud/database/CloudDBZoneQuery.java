@@ -310,6 +310,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> equalTo(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
+        FieldTypeResolver.checkNotNull(value, "value must not be null.");
         mFetchRequest.addSelectionArgs(value);
         this.addQueryCondition(fieldName, "EqualTo", FieldType.OBJECT_FIELD_TYPE_STRING, value);
         return fieldEqualTo(fieldName);
@@ -1524,6 +1525,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // Only checks that the field exists; the field type is not checked, and the JSON entry is
         // recorded with the STRING field type.
         checkFieldValidity(fieldName);
+        FieldTypeResolver.checkNotNull(value, "value must not be null.");
         this.addQueryCondition(fieldName, "BeginWith", FieldType.OBJECT_FIELD_TYPE_STRING, value);
         StringBuilder eq = this.mFetchRequest.getSqlRequest().append(" AND ").append(fieldName).append(" like ? ");
         this.mFetchRequest.setSqlRequest(eq);
@@ -1685,11 +1687,11 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @throws IllegalArgumentException The error will be caused by a null input, or a mismatch in the field type.
      */
     FetchRequest<T> getAverageFetchRequest(String fieldName, CloudDBZoneQueryPolicy policy) {
-        // Validation and the "Average" JSON entry happen outside the lock. The entry stays in
-        // queryConditions after this method returns.
+        // Validation happens outside the lock. The "Average" JSON entry is added inside it and
+        // removed again once the request is generated, so later runs of the query do not carry it.
         checkNumericFieldTypeValidity(fieldName);
-        this.addQueryCondition(fieldName, "Average");
         synchronized (lock) {
+            this.addQueryCondition(fieldName, "Average");
             // The current target fields are stashed here and restored after the native request is
             // generated, so AVG(...) applies only to the request built in this block. The stash,
             // edit, generate and revert steps must stay together inside the lock. Splitting them
@@ -1711,6 +1713,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             // Generated before revertTargetFields, so the native request includes the AVG target.
             mFetchRequest.generateNativeFetchRequest();
             mFetchRequest.revertTargetFields();
+            queryConditions.remove(queryConditions.size() - 1);
         }
         return mFetchRequest;
     }

@@ -54,6 +54,14 @@ public class CloudDBZoneSnapshot<T extends CloudDBZoneObject> {
         this.snapshotObjects = snapshotObjects;
     }
 
+    void setChangedObjects(CloudDBZoneObjectList<T> upsertObjects, CloudDBZoneObjectList<T> deletedObjects,
+            boolean isSourceFromCloud, boolean isPendingWrites) {
+        this.upsertObjects = upsertObjects;
+        this.deletedObjects = deletedObjects;
+        this.isSourceFromCloud = isSourceFromCloud;
+        this.isPendingWrites = isPendingWrites;
+    }
+
     /**
      * Gets the contents of the upserted object.
      *
@@ -101,5 +109,5 @@ public class CloudDBZoneSnapshot<T extends CloudDBZoneObject> {
         this.nativeHandle = INVALID_HANDLE;
     }
 
-    private native void nativeRelease(long ptr);
+    private void nativeRelease(long ptr) { NativeCloudDBEngine.release(ptr); }
 }

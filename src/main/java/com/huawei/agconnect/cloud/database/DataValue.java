@@ -31,10 +31,10 @@ class DataValue {
     }
 
     // create the native value from the field type and value
-    private static native long nativeCreate(int type, Object value);
+    private static long nativeCreate(int type, Object value) { return NativeCloudDBEngine.createDataValue(type, value); }
 
     // get the object data from native data value
-    private static native Object nativeGetObject(long ptr);
+    private static Object nativeGetObject(long ptr) { return NativeCloudDBEngine.<NativeCloudDBEngine.Value>get(ptr).value; }
 
-    private static native int nativeGetType(long ptr);
+    private static int nativeGetType(long ptr) { return NativeCloudDBEngine.<NativeCloudDBEngine.Value>get(ptr).type; }
 }

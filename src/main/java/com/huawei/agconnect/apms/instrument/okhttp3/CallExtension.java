@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.EY;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -26,7 +26,7 @@ public class CallExtension implements Call {
 
     private HttpEventState httpEventState;
 
-    CallExtension(EY client, Request request, Call okhttp3Impl, HttpEventState httpEventState){
+    CallExtension(OkHttpClient client, Request request, Call okhttp3Impl, HttpEventState httpEventState){
         this.request = request;
         this.okhttp3Impl = okhttp3Impl;
         this.httpEventState = httpEventState;

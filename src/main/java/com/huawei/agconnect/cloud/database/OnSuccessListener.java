@@ -1,0 +1,8 @@
+package com.huawei.agconnect.cloud.database;
+
+/**
+ * Listener of a CloudDBZoneTask.
+ */
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

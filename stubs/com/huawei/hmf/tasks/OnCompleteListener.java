@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Huawei's HMF task library (com.huawei.hmf.tasks): a Task listener.
+ */
+package com.huawei.hmf.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
