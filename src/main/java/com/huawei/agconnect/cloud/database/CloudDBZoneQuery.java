@@ -41,7 +41,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
 
     /**
      * Every condition, sort and limit is recorded twice: as SQL text plus selection arguments in
-     * mFetchRequest, and as a JSON entry in this array. Entries are only ever appended, so the
+     * mFetchRequest, and as a JSON entry in this array. Builder methods only append entries, so the
      * array keeps the order in which the builder methods were called.
      */
     private JSONArray queryConditions;
