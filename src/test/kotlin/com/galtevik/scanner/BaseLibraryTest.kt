@@ -66,7 +66,7 @@ class BaseLibraryTest {
     fun b1_resourceHelperReadsResourcesAndFallsBack() {
         assertEquals("OK", ResourceHelper.getString2(android.R.string.ok))
         assertEquals(Color.BLACK, ResourceHelper.getColor2(android.R.color.black))
-        assertNotNull(ResourceHelper.getDrawable2(R.drawable.ic_launcher))
+        assertNotNull(ResourceHelper.getDrawable2(R.mipmap.ic_launcher))
         // a missing resource gives the fallback instead of an exception
         assertEquals("", ResourceHelper.getString2(0x7f7f7f7f))
         assertEquals(Color.RED, ResourceHelper.getColor2(0x7f7f7f7f, Color.RED))
