@@ -1,13 +1,11 @@
 package com.galtevik.scanner
 
-import android.app.Application
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.android.absbase.AppContext
 import com.app.oss.UploadListener
 import com.dorbetor.sdk.UtmTracker
 import com.galtevik.scanner.stubs.LocalPushProxy
@@ -22,43 +20,18 @@ import com.obvivia.ByteUploadTask
 import com.obvivia.OssUploader
 import com.obvivia.UploadTask
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Stage 3 jobs T1–T4: attribution, its report and upload, object upload, push messages. */
 @RunWith(RobolectricTestRunner::class)
-class AttributionUploadPushTest {
-    private lateinit var app: Application
-    private lateinit var server: LoopbackServer
-
-    @Before
-    fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        server = LoopbackServer(LoopbackServer.PORT).start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(app.mainLooper).idle()
-            Thread.sleep(20)
-        }
-    }
-
+class AttributionUploadPushTest : LoopbackTest() {
     @Test
     fun t1_trackingApiParsesReferrersAndHasNoAdIdWithoutPlayServices() {
         assertEquals(mapOf("a" to "1", "b" to "", "c" to "2"), TrackingApi.parseQuery("a=1&b&&c=2=3"))

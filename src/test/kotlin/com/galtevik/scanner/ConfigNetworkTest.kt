@@ -1,9 +1,7 @@
 package com.galtevik.scanner
 
-import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager
-import com.android.absbase.AppContext
 import com.android.absbase.service.JobAssignmentService
 import com.app.net.ErrorMsg
 import com.app.net.GsonRequest
@@ -25,17 +23,14 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
@@ -44,30 +39,7 @@ import java.util.concurrent.TimeUnit
 
 /** Stage 2 jobs N1–N6 against the loopback config server. */
 @RunWith(RobolectricTestRunner::class)
-class ConfigNetworkTest {
-    private lateinit var app: Application
-    private lateinit var server: LoopbackServer
-    private val host = "http://127.0.0.1:${LoopbackServer.PORT}"
-
-    @Before
-    fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        server = LoopbackServer(LoopbackServer.PORT).start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(app.mainLooper).idle()
-            Thread.sleep(20)
-        }
-    }
-
+class ConfigNetworkTest : LoopbackTest() {
     @Test
     fun n1_httpRequestSendsFormJsonAndGet() {
         val answers = mutableListOf<String>()
@@ -193,29 +165,23 @@ class ConfigNetworkTest {
     @Test
     fun n5_configLoaderFetchesEncodedFileAndCachesIt() {
         server.put("rules", """{"10":{"rules":[[{"ar":1}]]},"x":{},"11":"no"}""")
-        var result: JSONObject? = null
-        val loader = ConfigLoader(0, "$host/config/rules?encoded=1")
-        waitFor("config file") {
-            loader.deliver(ConfigLoader.ConfigRequest(object : ConfigLoader.ConfigListener {
-                override fun onSuccess(r: JSONObject?, lastRefreshTime: Long) { result = r }
-                override fun onError(code: ConfigLoader.ErrorCode?) {}
-            }).setFunIds(10, 11))
-            result != null
+        fun delivered(loader: ConfigLoader, vararg ids: Int): JSONObject {
+            var result: JSONObject? = null
+            waitFor("config delivery") {
+                loader.deliver(ConfigLoader.ConfigRequest(object : ConfigLoader.ConfigListener {
+                    override fun onSuccess(r: JSONObject?, lastRefreshTime: Long) { result = r }
+                    override fun onError(code: ConfigLoader.ErrorCode?) {}
+                }).setFunIds(*ids))
+                result != null
+            }
+            return result!!
         }
-        assertEquals(setOf("10"), result!!.keys().asSequence().toSet())
+        val url = "$host/config/rules?encoded=1"
+        assertEquals(setOf("10"), delivered(ConfigLoader(0, url), 10, 11).keys().asSequence().toSet())
         assertTrue(File(app.filesDir, "scsy").exists())
         // a new loader with the server gone reads the cached file
         server.stop()
-        var cached: JSONObject? = null
-        val offline = ConfigLoader(0, "$host/config/rules?encoded=1")
-        waitFor("cached file") {
-            offline.deliver(ConfigLoader.ConfigRequest(object : ConfigLoader.ConfigListener {
-                override fun onSuccess(r: JSONObject?, lastRefreshTime: Long) { cached = r }
-                override fun onError(code: ConfigLoader.ErrorCode?) {}
-            }).setFunIds(10))
-            cached != null
-        }
-        assertEquals(1, cached!!.getJSONObject("10").getJSONArray("rules").length())
+        assertEquals(1, delivered(ConfigLoader(0, url), 10).getJSONObject("10").getJSONArray("rules").length())
     }
 
     private class Loader(url: String) : RemoteConfigLoader("test", url) {

@@ -1,0 +1,36 @@
+package com.galtevik.scanner
+
+import android.app.Application
+import com.android.absbase.AppContext
+import com.galtevik.scanner.stubs.LoopbackServer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Tests that run the app's code against the loopback servers, started and stopped around each test. */
+abstract class LoopbackTest {
+    protected lateinit var app: Application
+    protected lateinit var server: LoopbackServer
+    protected val host = "http://127.0.0.1:${LoopbackServer.PORT}"
+
+    @Before
+    fun startServer() {
+        app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        server = LoopbackServer(LoopbackServer.PORT).start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Waits up to 10 s for background work, running the main looper meanwhile. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(app.mainLooper).idle()
+            Thread.sleep(20)
+        }
+    }
+}
