@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.ads.core.LaunchConfig
-import com.ads.core.config.ad.BaseAd
+import com.ads.config.loader.base.AdLoader as BaseAd
 import com.ads.config.loader.base.NativeAdRenderer
 import com.ads.config.loader.base.OguryCapable
 import com.ads.config.loader.base.ShowGuard
@@ -44,12 +44,12 @@ object ActivityRouter {
                 val ne = adFactory
 
                 val data = Bundle()
-                data.putString("bundle_key_1", ne.title())
-                data.putString("bundle_key_2", ne.subtitle())
-                data.putFloat("bundle_key_3", ne.rating())
-                data.putString("bundle_key_4", ne.iconUrl())
-                data.putString("bundle_key_5", ne.imageUrl())
-                data.putString("bundle_key_6", ne.ctaText())
+                data.putString("bundle_key_1", ne.title)
+                data.putString("bundle_key_2", ne.description)
+                data.putFloat("bundle_key_3", ne.rating)
+                data.putString("bundle_key_4", ne.iconUrl)
+                data.putString("bundle_key_5", ne.mainImageUrl)
+                data.putString("bundle_key_6", ne.callToAction)
                 target.putExtras(data)
             }
         }
@@ -75,6 +75,8 @@ object ActivityRouter {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
 
+
+        fun setCacheKey(cacheKey: String?) = apply { this.cacheKey = cacheKey; intent.putExtra("key_1", cacheKey) }
 
         fun setClearTask(clearTask: Boolean?) = apply {
 

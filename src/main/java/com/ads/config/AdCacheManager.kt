@@ -20,12 +20,12 @@ class AdCacheManager private constructor() {
         if (unitId.isNullOrEmpty()) return false
         if (cache.contains(unitId)) {
             var obj = cache[unitId]
-            if (obj is AdStateListener)
+            if (obj is AdChain)
                 obj = obj.getAd()
             if (obj == null) return false
             // An invalid loader is evicted and released here as a side effect, so a plain check
             // can shrink the cache. A wrapper holding no ad counts as not cached.
-            if (obj is AdLoader && !obj.isValid()) {
+            if (obj is AdLoader && !obj.isValid) {
                 cache.remove(unitId)
                 release(obj)
                 return false
@@ -62,7 +62,7 @@ class AdCacheManager private constructor() {
     fun release(cacheObj: Any?) {
         if (cacheObj == null) return
         var ad = cacheObj
-        if (ad is AdStateListener) {
+        if (ad is AdChain) {
             // Reads the inner ad before clear() is called on the wrapper, then destroys it below.
             val inner = ad.getAd()
             ad.clear()
@@ -130,7 +130,7 @@ class AdCacheManager private constructor() {
     fun isDone(uid: String?): Boolean {
         if (uid.isNullOrEmpty()) return false
         val ad = getAdObject(uid)
-        return ad != null && ad.getState() == 4
+        return ad != null && ad.state == 4
     }
 
     /**
@@ -144,7 +144,7 @@ class AdCacheManager private constructor() {
             // With keepValid, a loader that is valid and not yet shown stays cached for reuse.
             // Shown or invalid loaders and non-loader objects are released.
             removeImmediately = if (obj is AdLoader) {
-                obj.isShown() || !obj.isValid()
+                obj.isShown || !obj.isValid
             } else {
                 true
             }
@@ -192,11 +192,11 @@ class AdCacheManager private constructor() {
                 if (cacheObj is String) {
                     obj = getInstance().cache[cacheObj]
                 }
-                if (obj is AdStateListener) {
+                if (obj is AdChain) {
                     obj = obj.getAd()
                 }
                 if (obj != null && (obj is AdLoader)) {
-                    return obj.getStatus()
+                    return obj.state
                 }
             }
             return 0

@@ -3,7 +3,7 @@ package com.ads.config
 import android.util.SparseArray
 import com.ads.config.loader.base.AdFactory
 import com.ads.config.loader.base.AdStateListener
-import com.ads.core.config.ad.BaseAd
+import com.ads.config.loader.base.AdLoader as BaseAd
 import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.DebugFlags
 
@@ -34,7 +34,7 @@ class AdChain(id: String? = null) : AdStateListener {
 
         // Loaders are keyed by typeId, so a later loader with the same typeId replaces the earlier
         // one.
-        if (!(loaders.isNullOrEmpty())) loaders.forEach { loader -> loader?.let { adTypeMap.put(it.typeId(), it) } }
+        if (!(loaders.isNullOrEmpty())) loaders.forEach { loader -> loader?.let { adTypeMap.put(it.adType, it) } }
     }
 
     fun start() {
@@ -49,19 +49,19 @@ class AdChain(id: String? = null) : AdStateListener {
         advance()
     }
 
-    override fun onLoadResult(ad: BaseAd) = onResult(ad)
+    override fun onLoaded(model: BaseAd) = onResult(model)
 
-    override fun onImpression() { currentAd?.let { listener?.onImpression(it) } }
+    override fun onShow() { currentAd?.let { listener?.onImpression(it) } }
 
-    override fun onShown() { currentAd?.let { listener?.onShown(it) } }
+    override fun onClick() { currentAd?.let { listener?.onShown(it) } }
 
-    override fun onLoaded() { currentAd?.let { listener?.onLoaded(it) } }
+    override fun onClose() { currentAd?.let { listener?.onLoaded(it) } }
 
     override fun onError(reason: String) { appendError(reason) }
 
     override fun onReset() { }
 
-    override fun onStatusChanged(s: String, i: Int) { listener?.onStatusChanged(s, i) }
+    override fun onRewarded(type: String, amount: Int) { listener?.onStatusChanged(type, amount) }
 
     private fun onResult(loader: BaseAd) {
 
@@ -105,11 +105,14 @@ class AdChain(id: String? = null) : AdStateListener {
 
         if (adId.isNullOrEmpty()) { appendError("type $typeId unit id is null"); return }
 
-        adTypeMap.get(typeId)?.apply { load(adId) } ?: run { appendError("type $typeId no register"); return }
+        adTypeMap.get(typeId)?.apply { (this as? BaseAd)?.setListener(this@AdChain); load(adId) } ?: run { appendError("type $typeId no register"); return }
     }
 
     /**
      * Registrations are cleared as well, so registerAll must run again before the next start.
      */
+    /** Detaches the chain from its caller and stops it; the ad it loaded is left to the caller. */
+    fun clear() { listener = null; priorityIterator = null }
+
     fun reset() { currentAd?.apply { destroy() }; currentAd = null; listener = null; priorityIterator = null; adTypeMap.clear() }
 }

@@ -64,7 +64,7 @@ class AdLoader(private val context: Context) {
 
         // requestId is null until loadAd has run and stored the id from loadRequest.
         val `object` = AdCacheManager.getInstance().get(requestId)
-        ActivityRouter.Builder().start(context, `object`)
+        ActivityRouter.Builder(context, NativeAdActivity::class.java).setCacheKey(requestId).start(context, `object`)
         loadingDialog?.dismiss()
     }
 

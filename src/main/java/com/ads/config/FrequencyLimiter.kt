@@ -34,13 +34,14 @@ class FrequencyLimiter private constructor() {
 
     fun recordShow(status: Int?, type: String?, where: String?, who: String?) {
 
+        // The count is incremented once per recorded show; it is read before the new time is
+        // written, so the first show of a new day starts again from 1.
+        val count = getShowCount(status, type, where, who) + 1
         val time = System.currentTimeMillis()
         val timeKey = buildKey(status, type, where, who, timeKey)
         Prefs.get(spName).putLong(timeKey, time)
         cache[timeKey] = time
 
-        // The count is incremented once per recorded show.
-        val count = getShowCount(status, type, where, who) + 1
         val countKey = buildKey(status, type, where, who, countKey)
         Prefs.get(spName).putInt(countKey, count)
         cache[countKey] = count

@@ -9,7 +9,7 @@ class ObjectCache {
      */
     private val store = ConcurrentHashMap<String, Any>()
 
-    fun get(key: String) = store[key]
+    operator fun get(key: String) = store[key]
     fun put(key: String, `object`: Any) { store[key] = `object` }
     fun contains(key: String) = store.containsKey(key)
     fun remove(key: String) = store.remove(key)

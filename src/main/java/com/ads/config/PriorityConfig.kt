@@ -119,9 +119,9 @@ class PriorityConfig : DataRequester(), PriorityProvider {
 
     fun fetchConfig(url: String? = null) {
 
-        // A null or empty url falls back to serviceUrl.
+        // A null or empty url falls back to the configured url.
         load(
-            if (url != null && !url.isEmpty()) url else serviceUrl,
+            if (url != null && !url.isEmpty()) url else this.url,
             3,
             true
         )

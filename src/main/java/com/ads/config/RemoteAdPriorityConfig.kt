@@ -26,6 +26,7 @@ class RemoteAdPriorityConfig(
 
     init {
         setListener(this)
+        requestUpdate()
     }
 
     override fun onUpdated(l: Long) {
@@ -41,9 +42,9 @@ class RemoteAdPriorityConfig(
             if (fallback == null) {
                 fallback = PriorityConfig()
                 fallback!!.setConfig(defaultRawId, fallbackUnitId)
-                fallback!!.setAutoRefresh(false)
+                fallback!!.setEnabled(false)
             }
-            fallback!!.load()
+            fallback!!.fetchConfig()
         }
     }
 
@@ -112,7 +113,7 @@ class RemoteAdPriorityConfig(
     }
 
     override fun getRequestParams(): Map<String, Any?> {
-        val sourceKey: String = AppSettings.getInstance().getSourceKey()
+        val sourceKey: String = AppSettings.instance.getSourceKey()
         var version: Int = AppContext.getVersionCode()
         val installDay: Int = InstallInfo.getInstallDay()
         val installDate: Long = InstallInfo.getInstallTime()
@@ -137,9 +138,9 @@ class RemoteAdPriorityConfig(
     }
 
     fun getPriorities(unitId: String): ArrayList<AdPriority>? {
-        setRequesting()
+        requestUpdate()
         // 状态为3时使用旧配置
-        if (getStatus() == 3) {
+        if (status == 3) {
             // fallback is null until onError has run with a fallback unit id, so status 3 can
             // still give null.
             return fallback?.getPriorities(unitId)
@@ -147,15 +148,15 @@ class RemoteAdPriorityConfig(
         return priorityMap?.get(unitId)
     }
 
-    override fun getPriorityIterator(unitId: String): Iterator<AdPriority>? {
-        if (getStatus() == 3) {
-            return fallback?.getPriorityIterator(unitId)
+    override fun iteratorFor(unitId: String): Iterator<AdPriority>? {
+        if (status == 3) {
+            return fallback?.iteratorFor(unitId)
         }
         return getPriorities(unitId)?.iterator()
     }
 
     override fun hasPriority(unitId: String, i: Int): Boolean {
-        if (getStatus() == 3) {
+        if (status == 3) {
             return fallback?.hasPriority(unitId, i) ?: false
         }
         // Matches by numericName, so entries whose name is not an integer match i = 0.

@@ -1,14 +1,14 @@
 package com.ads.interstitial
 
 import com.dorbetor.rules.RuleSet
-import com.android.absbase.utils.StringArrayUtils
+import com.android.absbase.utils.splitTrimmed
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ConfigParser : RuleSet() {
+class ConfigParser : RuleSet<ConfigParser.InterstitialConfig>() {
 
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): InterstitialConfig {
         return toConfig(array)
     }
 
@@ -55,13 +55,13 @@ class ConfigParser : RuleSet() {
             // Missing or blank input keeps the default list.
             val sc = obj.optString("sc", null)?.trim()?.lowercase(Locale.ENGLISH)
             if (!sc.isNullOrEmpty()) {
-                countries = StringArrayUtils.splitTrimmed(sc)
+                countries = sc.splitTrimmed()
             }
 
             val nsc = obj.optString("nsc", null)?.trim()?.lowercase(Locale.ENGLISH)
             // Missing or blank input keeps the empty exclusion list.
             if (!nsc.isNullOrEmpty()) {
-                excludedCountries = StringArrayUtils.splitTrimmed(nsc)
+                excludedCountries = nsc.splitTrimmed()
             }
             val cms = obj.optInt("cmsg", -1)
             // Only the value 1 enables comments; a missing key leaves them off.

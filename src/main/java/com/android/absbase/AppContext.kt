@@ -38,6 +38,10 @@ object AppContext {
     @JvmStatic
     fun getVersionName(): String = get().packageManager.getPackageInfo(get().packageName, 0).versionName ?: ""
 
+    /** The product the app is to the strategy server: its package. */
+    @JvmStatic
+    fun getProductNo(): String = get().packageName
+
     @JvmStatic
     fun getBuildNumber(): Int = getVersionCode()
 

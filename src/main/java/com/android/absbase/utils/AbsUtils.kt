@@ -7,4 +7,8 @@ package com.android.absbase.utils
 object AbsUtils {
     @JvmStatic
     fun isRestricted(): Boolean = false
+
+    /** The same gate under the ad config's name. */
+    @JvmStatic
+    fun isLegacy(): Boolean = isRestricted()
 }

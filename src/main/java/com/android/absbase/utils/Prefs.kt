@@ -14,6 +14,10 @@ class Prefs private constructor(private val sp: SharedPreferences) {
 
     fun putLong(key: String, value: Long) = sp.edit().putLong(key, value).apply()
 
+    fun getInt(key: String, default: Int): Int = sp.getInt(key, default)
+
+    fun putInt(key: String, value: Int) = sp.edit().putInt(key, value).apply()
+
     fun getString(key: String, default: String?): String? = sp.getString(key, default)
 
     fun readString(key: String, default: String?): String? = getString(key, default)
@@ -55,6 +59,10 @@ class Prefs private constructor(private val sp: SharedPreferences) {
 
         @JvmStatic
         fun get(): Prefs = store()
+
+        /** A store on the preferences file of that name. */
+        @JvmStatic
+        fun get(name: String): Prefs = Prefs(AppContext.get().getSharedPreferences(name, Context.MODE_PRIVATE))
 
         @JvmStatic
         fun getInstance(): Prefs = store()

@@ -32,6 +32,12 @@ class AppSettings private constructor() {
 
     fun getBuyerSource(): String? = getBuyUserSource()
 
+    /** The buy user's source, as the ad events report it; null for an organic install. */
+    val buyUser: String? get() = getBuyUserSource()
+
+    /** The source as the strategy server keys its configs; empty for an organic install. */
+    fun getSourceKey(): String = getBuyUserSource() ?: ""
+
     companion object {
         private const val SOURCE_KEY = "attr_source"
         private const val TYPE_KEY = "attr_type"

@@ -12,35 +12,28 @@ import com.ads.config.loader.base.AdOptions
 object AdmobAdFactory {
 
     private val provider = object : AdProvider {
-        override fun isSupported(activity: Activity): Boolean {
+        override fun isSdkActivity(activity: Activity?): Boolean {
             return AdmobAdFactory.isSupported(activity)
         }
 
         override fun init() {
-            // Passes the stored placement id to the factory-level setPlacementId. Call
-            // setPlacementId on the provider first, or null is passed.
-            AdmobAdFactory.setPlacementId(getPlacementId())
+            // Passes the stored placement id to the factory-level setPlacementId. Set
+            // placementId on the provider first, or null is passed.
+            AdmobAdFactory.setPlacementId(placementId)
         }
 
-        private var placementId: String? = null
-        override fun getPlacementId(): String? {
-            return placementId
-        }
+        override var placementId: String? = null
 
         private var options: AdOptions? = null
-        override fun createDefaultOptions(): AdOptions {
+        override fun createOptions(): AdOptions {
             return AdmobAdOptions.AdmobAdOptionsBuilder(
             ).options
         }
 
-        override fun setPlacementId(placementId: String?) {
-            this.placementId = placementId
-        }
-
-        override fun createAdLoader(type: Int,
+        override fun createAdapter(type: Int,
                                     context: Context,
                                     options: AdOptions?): AdLoader? {
-            // Ids 22 and 23 both build AdmobNativeAd, which reports 23 from getAdType.
+            // Ids 22 and 23 both build AdmobNativeAd, which reports 23 as its adType.
             // Interstitial (21) and rewarded (24) are built without any options.
             return when (type) {
                 22 -> {
@@ -76,7 +69,7 @@ object AdmobAdFactory {
             return ops
         }
 
-        override fun getProviderName(): String {
+        override val networkName: String get() {
             return "a2"
         }
 
@@ -85,7 +78,7 @@ object AdmobAdFactory {
         }
 
         // Ad type ids served for each placement group
-        override fun getSupportedTypes(group: Int): Array<Int>? =
+        override fun getAdTypes(group: Int): Array<Int>? =
                 when (group) {
                     1 -> {
                         arrayOf(20)
@@ -120,7 +113,7 @@ object AdmobAdFactory {
 
     }
 
-    fun isSupported(activity: Activity): Boolean {
+    fun isSupported(activity: Activity?): Boolean {
         return false
     }
 

@@ -20,7 +20,7 @@ class AdmobBannerAd(
         super.registerView(parentView, view, clickableViews, holder)
     }
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 20
     }
 

@@ -19,7 +19,7 @@ class AdmobInterstitialAd(context: Context)
      */
     private val applicationContext: Context = context.applicationContext
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 21
     }
 

@@ -17,7 +17,7 @@ class AdmobRewardedAd(context: Context)
         onError2("admob not support...")
     }
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 24
     }
 

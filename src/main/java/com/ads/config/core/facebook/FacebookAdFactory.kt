@@ -12,31 +12,24 @@ import com.ads.config.loader.base.AdOptions
 object FacebookAdFactory {
 
     private val provider = object : AdProvider {
-        override fun isSupported(activity: Activity): Boolean {
+        override fun isSdkActivity(activity: Activity?): Boolean {
             return FacebookAdFactory.isSupported(activity)
         }
 
         override fun init() {
         }
 
-        private var placementId: String? = null
-        override fun getPlacementId(): String? {
-            return placementId
-        }
+        override var placementId: String? = null
 
         private var options: AdOptions? = null
-        override fun createDefaultOptions(): AdOptions {
+        override fun createOptions(): AdOptions {
             return FacebookAdOptions()
         }
 
-        override fun setPlacementId(placementId: String?) {
-            this.placementId = placementId
-        }
-
-        override fun createAdLoader(type: Int,
+        override fun createAdapter(type: Int,
                                     context: Context,
                                     options: AdOptions?): AdLoader? {
-            // Ids match each loader's getAdType: 10 banner, 11 interstitial, 12 native banner, 13
+            // Ids match each loader's adType: 10 banner, 11 interstitial, 12 native banner, 13
             // native, 14 small banner, 15 rewarded. Any other id yields null, not a loader.
             return when (type) {
                 12 -> {
@@ -76,7 +69,7 @@ object FacebookAdFactory {
             return ops
         }
 
-        override fun getProviderName(): String {
+        override val networkName: String get() {
             return "a1"
         }
 
@@ -85,7 +78,7 @@ object FacebookAdFactory {
         }
 
         // Ad type ids served for each placement group
-        override fun getSupportedTypes(group: Int): Array<Int>? =
+        override fun getAdTypes(group: Int): Array<Int>? =
                 when (group) {
                     1 -> {
                         arrayOf(10, 14)
@@ -115,7 +108,7 @@ object FacebookAdFactory {
         return provider
     }
 
-    fun isSupported(activity: Activity): Boolean {
+    fun isSupported(activity: Activity?): Boolean {
         return false
     }
 

@@ -23,7 +23,7 @@ open class FacebookBannerAd(
         super.unregisterView()
     }
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         // Must stay equal to the id FacebookAdFactory maps to this class.
         return 10
     }

@@ -13,7 +13,7 @@ class FacebookInterstitialAd(context: Context,
         onError2("facebook not support...")
     }
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 11
     }
 

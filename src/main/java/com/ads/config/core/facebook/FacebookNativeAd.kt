@@ -12,36 +12,6 @@ import com.ads.config.loader.base.NativeAdViewHolder
  * or 0 for the star rating, so renderers must cope with empty content.
  */
 class FacebookNativeAd(context: Context, options: FacebookAdFactory.FacebookAdOptions) : AdLoader(options), NativeAdRenderer {
-    override fun setAdChoicesView(adChoicesView: View?) {
-    }
-
-    override fun getAdChoicesIcon(): Drawable? {
-        return null
-    }
-
-    override fun getBody(): String? {
-        return null
-    }
-
-    override fun getPrice(): String? {
-        return null
-    }
-
-    override fun getStarRating(): Float {
-        return 0F
-    }
-
-    override fun getHeadline(): String? {
-        return null
-    }
-
-    override fun getAdvertiser(): String? {
-        return null
-    }
-
-    override fun getIcon(): Drawable? {
-        return null
-    }
 
     override fun registerView(parentView: View, view: View?, clickableViews: List<View>?, holder: NativeAdViewHolder?) {
         super.registerView(parentView, view, clickableViews, holder)
@@ -51,34 +21,18 @@ class FacebookNativeAd(context: Context, options: FacebookAdFactory.FacebookAdOp
         super.unregisterView()
     }
 
-    override fun getCallToAction(): String? {
-        return null
-    }
-
-    override fun getClickableView(): View? {
-        return null
-    }
-
     override fun doLoad() {
         onError2("facebook not support...")
-    }
-
-    override fun getMediaView(): View? {
-        return null
     }
 
     /**
      * Must stay equal to the id 13 that FacebookAdFactory maps to this class.
      */
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 13
     }
 
     override fun destroyObject(ad: Any?) {
-    }
-
-    override fun getPrivacyView(): View? {
-        return null
     }
 
 }

@@ -19,7 +19,7 @@ class FacebookRewardedAd(context: Context,
     override fun destroyObject(ad: Any?) {
     }
 
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 15
     }
 }

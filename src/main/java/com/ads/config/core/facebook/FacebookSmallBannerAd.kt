@@ -8,7 +8,7 @@ import com.ads.config.loader.base.AdSizeProvider
  */
 class FacebookSmallBannerAd(context: Context,
                             options: FacebookAdFactory.FacebookAdOptions) : FacebookBannerAd(context, options), AdSizeProvider {
-    override fun getAdType(): Int {
+    override val adType: Int get() {
         return 14
     }
 }

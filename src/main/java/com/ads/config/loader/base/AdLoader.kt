@@ -197,6 +197,8 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
         cancelTimer()
     }
 
+    fun destroy() = destroy2()
+
     open fun destroy2() {
         if (debug) {
             Logger.d(TAG, "$typeName<$placement> destroy " + " " + unitId)
@@ -250,7 +252,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
         }
     }
 
-    protected abstract fun destroyObject(loadedObject: Any)
+    protected abstract fun destroyObject(loadedObject: Any?)
 
     protected fun requestAd() {
         if (debug) {
@@ -261,6 +263,14 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
     }
 
     protected abstract fun doLoad()
+
+    protected open fun onAdLoaded(loadedObject: Any) = onAdLoaded2(loadedObject)
+
+    protected fun onError(errorMsg: String) = onError2(errorMsg)
+
+    protected fun onClick() = onClick2()
+
+    protected fun onRewarded(type: String, amount: Int) = onRewarded2(type, amount)
 
     protected open fun onAdLoaded2(loadedObject: Any) {
         // A fill that arrives after a timeout is not delivered. The loader is released instead.

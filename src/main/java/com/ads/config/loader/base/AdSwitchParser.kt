@@ -11,9 +11,9 @@ import java.util.HashMap
 /**
  * Parser for ad switches to allow controlled enabling/disabling at runtime.
  */
-class AdSwitchParser : RuleSet() {
+class AdSwitchParser : RuleSet<AdSwitchParser.SwitchConfig>() {
 
-    override fun parseRule(ja: JSONArray): RuleSet.Rule {
+    override fun parseRule(ja: JSONArray): SwitchConfig {
         return parse(ja)
     }
 

@@ -11,28 +11,21 @@ object IronSourceAdapterFactory {
 
   val factory = object : AdFactory.AdProvider {
     private var options: AdOptions? = null
-    private var networkName: String? = null
-    override fun getNetworkName(): String {
+    override val networkName: String get() {
       return "a10"
     }
 
-    override fun getName(): String? {
-      return networkName
-    }
-
-    override fun setName(networkName: String?) {
-      this.networkName = networkName
-    }
+    override var placementId: String? = null
 
     /**
      * Always false, because isSupported returns false for any activity.
      */
-    override fun canShow(activity: Activity): Boolean {
+    override fun isSdkActivity(activity: Activity?): Boolean {
       return isSupported(activity)
     }
 
     override fun createOptions(): AdOptions {
-      return IronSourceOptions(networkName)
+      return IronSourceOptions(placementId)
     }
 
     /**
@@ -44,7 +37,7 @@ object IronSourceAdapterFactory {
       val op = options ?: this.options
       val op2 = (op as? IronSourceOptions)
           ?: run {
-            val op2 = IronSourceOptions(networkName, op?.isEnabled ?: false)
+            val op2 = IronSourceOptions(placementId, op?.isEnabled ?: false)
             if (op != null) {
               op2.copyFrom(op)
             }
@@ -76,7 +69,7 @@ object IronSourceAdapterFactory {
 
   }
 
-  fun isSupported(activity: Activity): Boolean {
+  fun isSupported(activity: Activity?): Boolean {
     return false
   }
 }

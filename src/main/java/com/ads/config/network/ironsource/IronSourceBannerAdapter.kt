@@ -7,7 +7,7 @@ import com.ads.config.loader.base.AdSizeProvider
 
 class IronSourceBannerAdapter(context: Context, options: IronSourceAdapterFactory.IronSourceOptions)
   : AdLoader(options), AdSizeProvider {
-  override fun getAdType() = 100
+  override val adType: Int get() = 100
   override fun getAdView(): View? = null
 
   /**

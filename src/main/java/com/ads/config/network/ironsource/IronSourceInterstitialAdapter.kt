@@ -6,7 +6,7 @@ import com.ads.config.loader.base.ShowGuard
 
 class IronSourceInterstitialAdapter(context: Context, options: IronSourceAdapterFactory.IronSourceOptions)
   : AdLoader(options), ShowGuard {
-  override fun getAdType() = 101
+  override val adType: Int get() = 101
 
   override fun onReady() {
   }

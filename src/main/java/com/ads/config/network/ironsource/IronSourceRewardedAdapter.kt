@@ -6,9 +6,9 @@ import com.ads.config.loader.base.OguryCapable
 
 class IronSourceRewardedAdapter(context: Context, options: IronSourceAdapterFactory.IronSourceOptions)
   : AdLoader(options), OguryCapable {
-  override fun getAdType() = 103
+  override val adType: Int get() = 103
 
-  override fun release2() {
+  override fun onReady() {
   }
 
   /**

@@ -16,26 +16,19 @@ object SmaatoAdapterFactory {
 
   val factory = object : AdFactory.AdProvider {
     private var options: AdOptions? = null
-    private var networkName: String? = null
-    override fun getNetworkName(): String {
+    override val networkName: String get() {
       return "a11"
     }
 
-    override fun getName(): String? {
-      return networkName
-    }
-
-    override fun setName(networkName: String?) {
-      this.networkName = networkName
-    }
+    override var placementId: String? = null
 
     // Always false, because isSupported returns false for any activity.
-    override fun canShow(activity: Activity): Boolean {
+    override fun isSdkActivity(activity: Activity?): Boolean {
       return isSupported(activity)
     }
 
     override fun createOptions(): AdOptions {
-      return SmaatoOptions(networkName)
+      return SmaatoOptions(placementId)
     }
 
     // Options passed in win over the stored ones. Options of another class are rebuilt as
@@ -45,7 +38,7 @@ object SmaatoAdapterFactory {
       val op = options ?: this.options
       val op2 = (op as? SmaatoOptions)
           ?: run {
-            val op2 = SmaatoOptions(networkName, op?.isEnabled ?: false)
+            val op2 = SmaatoOptions(placementId, op?.isEnabled ?: false)
             if (op != null) {
               op2.copyFrom(op)
             }
@@ -83,7 +76,7 @@ object SmaatoAdapterFactory {
 
   }
 
-  fun isSupported(activity: Activity): Boolean {
+  fun isSupported(activity: Activity?): Boolean {
     return false
   }
 }

@@ -11,7 +11,7 @@ import com.ads.config.loader.base.NativeAdViewHolder
  */
 open class SmaatoBannerAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions, test: Boolean = false)
   : AdLoader(options), AdSizeProvider {
-  override fun getAdType(): Int {
+  override val adType: Int get() {
     return 111
   }
 

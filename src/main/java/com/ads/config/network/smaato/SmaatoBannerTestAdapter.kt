@@ -7,7 +7,7 @@ class SmaatoBannerTestAdapter(context: Context, options: SmaatoAdapterFactory.Sm
   /**
    * Id 112 keeps this apart from the plain banner, whose id is 111.
    */
-  override fun getAdType(): Int {
+  override val adType: Int get() {
     return 112
   }
 

@@ -6,7 +6,7 @@ import com.ads.config.loader.base.ShowGuard
 
 class SmaatoInterstitialAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions)
   : AdLoader(options), ShowGuard {
-  override fun getAdType(): Int {
+  override val adType: Int get() {
     return 113
   }
 

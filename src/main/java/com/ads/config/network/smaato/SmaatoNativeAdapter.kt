@@ -14,48 +14,8 @@ import com.ads.config.loader.base.NativeAdViewHolder
 class SmaatoNativeAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions)
   : AdLoader(options), NativeAdRenderer {
 
-  override fun getAdType(): Int {
+  override val adType: Int get() {
     return 114
-  }
-
-  override fun getMainImage(): Drawable? {
-    return null
-  }
-
-  override fun getAdChoicesView(): View? {
-    return null
-  }
-
-  override fun getHeadline(): String? {
-    return null
-  }
-
-  override fun getStarRating(): Float {
-    return 0.0f
-  }
-
-  override fun getBody(): String? {
-    return null
-  }
-
-  override fun getIconDrawable(): Drawable? {
-    return null
-  }
-
-  override fun getIcon(): View? {
-    return null
-  }
-
-  override fun getCallToAction(): String? {
-    return null
-  }
-
-  override fun getTitle(): String? {
-    return null
-  }
-
-  override fun getAdvertiser(): String? {
-    return null
   }
 
   override fun registerView(
@@ -67,11 +27,6 @@ class SmaatoNativeAdapter(context: Context, private val options: SmaatoAdapterFa
     super.registerView(parentView, iconView, clickableAssets, nonClickableAssets)
   }
 
-  /**
-   * The View overload does nothing, while the no-argument overload calls the inherited version.
-   */
-  override fun unregisterView(view: View?) {}
-
   override fun unregisterView() {
     super.unregisterView()
   }
@@ -79,7 +34,6 @@ class SmaatoNativeAdapter(context: Context, private val options: SmaatoAdapterFa
   override fun onUserClick() {
     super.onUserClick()
   }
-
 
   /**
    * Every load reports failure through onError2 with a fixed message.

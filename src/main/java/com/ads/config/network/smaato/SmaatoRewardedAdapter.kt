@@ -6,11 +6,11 @@ import com.ads.config.loader.base.OguryCapable
 
 class SmaatoRewardedAdapter(context: Context, private val options: SmaatoAdapterFactory.SmaatoOptions)
   : AdLoader(options), OguryCapable {
-  override fun getAdType(): Int {
+  override val adType: Int get() {
     return 115
   }
 
-  override fun release2() {
+  override fun onReady() {
   }
 
   /**

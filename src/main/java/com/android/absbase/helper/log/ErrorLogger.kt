@@ -46,6 +46,11 @@ object ErrorLogger {
 
     @JvmStatic
     fun log(tag: String?, msg: String?) = debug(tag, msg)
+
+    @JvmStatic
+    fun log(t: Throwable?) {
+        if (t != null) record(t)
+    }
 }
 
 /** The same logger under the name the ad loader uses. */
