@@ -5,6 +5,9 @@ import android.content.Context
 import android.os.Bundle
 import com.android.absbase.AppContext
 import com.huawei.compat.ui.BillingActivity
+import com.hw.billing.IapBilling.Purchase
+import com.hw.billing.IapBilling.SkuDetail
+import com.hw.billing.IapBilling.SkuEntry
 import com.hw.huawei.HuaweiAppHelper
 
 /**
@@ -179,7 +182,7 @@ object BillingManager : IapBilling.ResultListener {
         val ownedSubscribedSkuList = ArrayList<String>()
         purchaseInfosBySku.keys.forEach { sku ->
             val skuInfo = skuInfosBySku[sku]
-            if (skuInfo?.skuDetail?.periodUnit == "year"
+            if (skuInfo?.skuDetail?.getPeriodUnit() == "year"
                 || sku.contains("year", true)) {
                 ownedSubscribedSkuList.add(sku)
             }
@@ -189,7 +192,7 @@ object BillingManager : IapBilling.ResultListener {
 
     private fun queryInAppSkus() {
         inAppStep = 1
-        IapBilling.startPurchase(appContext)
+        IapBilling.checkEnvReady(appContext)
     }
 
     /**

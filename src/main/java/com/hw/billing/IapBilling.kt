@@ -103,13 +103,12 @@ object IapBilling {
      * 查询已购买
      */
     fun queryOwnedPurchases(context: Context, priceType: Int,
-                            continuationToken: String? = null, r: ResolveFlag? = null) {
+                            continuationToken: String? = null, r: ResolveFlag? = null,
+                            cachedList: ArrayList<Purchase> = ArrayList()) {
         val client = Iap.getIapClient(context)
         val request = OwnedPurchasesReq()
         request.priceType = priceType
         request.continuationToken = continuationToken
-
-        val cachedList = ArrayList<Purchase>()
 
         val task = client.obtainOwnedPurchases(request)
         task.addOnSuccessListener {
@@ -130,7 +129,7 @@ object IapBilling {
                 //分页
                 val token = it.continuationToken
                 if (!token.isNullOrEmpty()) {
-                    queryOwnedPurchases(context, priceType, token, r)
+                    queryOwnedPurchases(context, priceType, token, r, cachedList)
                 } else {
                     listeners.forEach { listener ->
                         listener.onResult(KEY_QUERY_OWNED, Result.success(cachedList))
@@ -282,7 +281,7 @@ object IapBilling {
      * 查询/商品购买结果监听
      */
     interface ResultListener {
-        fun onResult(key: String, result: Result<Any>)
+        fun onResult(key: String, result: Result<Any?>)
     }
 
     /**

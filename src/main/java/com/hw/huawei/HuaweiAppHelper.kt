@@ -94,7 +94,7 @@ object HuaweiAppHelper {
             } else {
                 callback?.onError(Exception("oaid is null"))
             }
-            oaid = adInfo.getId()
+            oaid = adInfo?.getId()
         } catch (e: Exception) {
             callback?.onError(e)
         }

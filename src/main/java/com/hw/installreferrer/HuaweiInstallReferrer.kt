@@ -10,6 +10,7 @@ import com.android.absbase.utils.DebugFlags
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.Prefs
 import com.android.absbase.utils.TaskExecutor
+import com.android.absbase.utils.formatDate
 import com.app.report.Reporter
 import com.oblara.core.attribution.AppSettings
 import com.oblara.core.attribution.TrackingApi
@@ -48,8 +49,8 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
     private fun connectClient(context: Context) {
         val builder = InstallReferrerClient.newBuilder(context)
         val client = builder.build()
-        client.startConnection(this)
         referrerClient = client
+        client.startConnection(this)
     }
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -131,9 +132,9 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
                 val time = ref.getBoolean("IRP_ALREADY_RECORD_TIME", false)
                 if (!time) {
                     editor.putBoolean("IRP_ALREADY_RECORD_TIME", true)
-                    val date = formatTimestamp(installBeginTimestampMillisecond)
+                    val date = installBeginTimestampMillisecond.formatDate("yyyy-MM-dd")
                     val date2 =
-                        formatTimestamp(referrerClickTimestampMillisecond)
+                        referrerClickTimestampMillisecond.formatDate("yyyy-MM-dd")
                     StatisticsReporter.logEvent("hwinstalltime",
                         "install_time", date)
                     StatisticsReporter.logEvent("hwinstalltime", "click_time", date2)
@@ -161,16 +162,16 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
         if (DebugFlags.isDebuggable()) {
             ErrorLogger.d("hwinstallref", "installReferrer：$referrer")
         }
-        val attrContent = TrackingApi.parseParams(referrer)
+        val attrContent = TrackingApi.parseQuery(referrer)
         val callback = listener
         if (callback != null) {
             // The result is sampled before and after delivery. For example, difftype "0=2" means
             // the code went from 0 to 2, and that is also logged as "hwotob".
-            val result0: Pair<Int, String> = callback.getResult()
+            val result0: Pair<Int, String?> = callback.result
             val type0 = result0.second
             val resultCode0 = result0.first
             callback.deliver(referrer, attrContent, true)
-            val result1: Pair<Int, String> = callback.getResult()
+            val result1: Pair<Int, String?> = callback.result
             val type1 = result1.second
             val resultCode1 = result1.first
             StatisticsReporter.logEvent("hwinstallref_diff", "diff",
@@ -222,9 +223,9 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
      * and none gives (-1, "unknown").
      */
     override fun request(
-        referrer: String,
-        params: Map<String, String>,
-        default: Pair<Int, String?>
+        referrer: String?,
+        params: Map<String, String>?,
+        default: Pair<Int, String?>?
     ): Pair<Int, String?> {
         var resultCode = 99
         var type: String? = null
@@ -301,8 +302,8 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
         val map: MutableMap<String, Any?> = HashMap()
         map["oaid"] = dpid
         map["thirdpary"] = "hw"
-        map["buyuserSource"] = AppSettings.getInstance().buyUserSource ?: ""
-        map["isBuyuser"] = AppSettings.getInstance().buyUser
+        map["buyuserSource"] = AppSettings.instance.getBuyUserSource() ?: ""
+        map["isBuyuser"] = AppSettings.instance.buyUser
         val attr: MutableMap<String, Any?> = HashMap()
         if (details != null) {
             val referrer: String = details.installReferrer ?: ""

@@ -3,6 +3,7 @@ package com.android.absbase.utils
 import android.content.Context
 import android.content.SharedPreferences
 import com.android.absbase.AppContext
+import com.android.absbase.SharedPrefs
 
 /**
  * The app's one key/value store, on the default SharedPreferences file "absprefs".
@@ -61,5 +62,9 @@ class Prefs private constructor(private val sp: SharedPreferences) {
 
         @JvmStatic
         fun instance(): Prefs = store()
+
+        /** The app's preferences file of that name. */
+        @JvmStatic
+        fun getInstance(name: String): SharedPreferences = SharedPrefs.get(name)
     }
 }

@@ -18,4 +18,15 @@ object TaskScheduler {
         if (kind == MAIN) mainHandler.postDelayed(task, delayMs)
         else background.schedule(task, delayMs, TimeUnit.MILLISECONDS)
     }
+
+    @JvmStatic
+    fun post(task: Runnable, delayMs: Long, kind: Int) = schedule(task, delayMs, kind)
+
+    @JvmStatic
+    fun postDelayed(task: Runnable, delayMs: Long, kind: Int) = schedule(task, delayMs, kind)
 }
+
+/** The same scheduler under the names the account, redeem and install-referrer code use. */
+typealias ThreadUtils = TaskScheduler
+typealias TaskRunner = TaskScheduler
+typealias TaskExecutor = TaskScheduler

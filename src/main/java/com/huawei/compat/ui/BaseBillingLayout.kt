@@ -19,14 +19,14 @@ open class BaseBillingLayout : RelativeLayout {
     }
 
     fun buy(sku: String, priceType: Int) {
-        IapBilling.instance.startPurchase(context, sku, priceType)
+        IapBilling.startPurchase(context, sku, priceType)
     }
 
     /**
      * Does nothing until currentSkuInfo is set, which only subclasses can do.
      */
     fun buy() {
-        currentSkuInfo?.let { IapBilling.instance.startPurchase(context, it.sku, it.priceType) }
+        currentSkuInfo?.let { IapBilling.startPurchase(context, it.sku, it.priceType) }
     }
 
     open fun updateUI() {}

@@ -180,6 +180,7 @@ class BillingActivity : NoBarBaseActivity(), IapBilling.ResultListener {
         if (isBought || ready) {
             showProgressBar(false)
             if (BillingManager.hasYearlyPurchaseOr(isBought)) {
+                currentLayoutId = vipLayoutId
                 setContentView(vipLayoutId)
                 window.findViewById<View>(viQuitId)?.setOnClickListener { finish() }
             } else {

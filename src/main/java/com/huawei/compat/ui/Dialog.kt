@@ -25,7 +25,7 @@ internal fun showAlertDialog(
     if (null != window) {
         window.setContentView(themeId)
         if (isTranslucentBackground) window.setBackgroundDrawable(
-            ResourceHelper.getDrawable(R.drawable.alert_window_translate))
+            ResourceHelper.getDrawable2(R.drawable.alert_window_translate))
         initView(dialog, window)
     }
     // Back dismisses the dialog; touches outside do not.

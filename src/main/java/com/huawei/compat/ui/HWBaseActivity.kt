@@ -315,6 +315,18 @@ class HWBaseActivity : Activity {
 
         override fun togglePanel(featureId:Int, event:KeyEvent?) {
         }
+
+        override fun alwaysReadCloseOnTouchAttr() {
+        }
+
+        override fun clearContentView() {
+        }
+
+        override fun onMultiWindowModeChanged() {
+        }
+
+        override fun onPictureInPictureModeChanged(isInPictureInPictureMode:Boolean) {
+        }
     }
 
     companion object {

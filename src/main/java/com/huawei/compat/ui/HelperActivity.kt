@@ -47,7 +47,8 @@ open class HelperActivity : Activity() {
                     // Removed on use, so each stored Status is resolved at most once.
                     statuss.remove(key)
                     if(status.hasResolution()) status.startResolutionForResult(this,requestCode)
-                }
+                    else finish()
+                } else finish()
             }
         }finally{
         }

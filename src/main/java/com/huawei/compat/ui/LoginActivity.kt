@@ -64,7 +64,7 @@ class LoginActivity : Activity(){
         // An existing account gets the custom avatar before it is shown. With no account, sign-in
         // starts.
         HWAccount.getAccount(this)
-                ?.also{initAccountInfo(it.apply{avatarUri = faceDiyAvatar})}
+                ?.also{initAccountInfo(it.apply{idToken = faceDiyAvatar})}
                 ?: login()
     }
 
@@ -86,7 +86,7 @@ class LoginActivity : Activity(){
         setContentView(R.layout.hw_layout_account)
         accountView = findViewById(R.id.account_view)
         accountView?.setData(accountInfo)
-        accountView?.apply { onLogoutClickListener = object: AccountLayout.OnLogoutClickListener {
+        accountView?.apply { setOnLogoutClickListener(object: AccountLayout.OnLogoutClickListener {
             override fun onBack() {
                 finish()
             }
@@ -108,7 +108,7 @@ class LoginActivity : Activity(){
             override fun onHeadClick() {
                 this@LoginActivity.onHeadClickListener?.onHeadClick(this@LoginActivity)
             }
-        }}
+        })}
     }
 
     private fun login() {

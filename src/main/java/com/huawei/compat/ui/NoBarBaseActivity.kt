@@ -11,14 +11,14 @@ import android.os.Bundle
 import android.os.PersistableBundle
 import android.view.View
 
-import androidx.lifecycle.F
+import androidx.lifecycle.MutableLiveData
 
 import com.android.absbase.ui.BaseActivity
 
 open class NoBarBaseActivity : BaseActivity() {
 
     private var networkChangeReceiver: NetworkChangeReceiver? = null
-    val networkChangeLiveData = F<NetworkInfo>()
+    val networkChangeLiveData = MutableLiveData<NetworkInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +70,7 @@ open class NoBarBaseActivity : BaseActivity() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-            networkChangeLiveData.n(cm?.activeNetworkInfo)
+            networkChangeLiveData.postValue(cm?.activeNetworkInfo)
         }
     }
 }

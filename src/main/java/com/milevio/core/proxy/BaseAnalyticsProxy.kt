@@ -19,6 +19,15 @@ abstract class BaseAnalyticsProxy(val settings: Options) {
 
     abstract fun onPageStart(pageName: String?, attributes: MutableMap<String, String>)
 
+    /** Whether initialize has set this platform up. */
+    var isSetUp: Boolean = false
+        private set
+
+    /** A platform calls this with true once its initialize has set it up, and with false on each later call. */
+    protected fun setupAnalytics(initialized: Boolean) {
+        if (initialized) isSetUp = true
+    }
+
     /** A platform's settings: app key, whether it is on, and whether it logs for debugging. */
     open class Options(private val debug: Boolean) {
         var appKey: String? = null
@@ -35,6 +44,18 @@ abstract class BaseAnalyticsProxy(val settings: Options) {
 
         fun setEnabled(enabled: Boolean) {
             isEnabled = enabled
+        }
+
+        /** Whether the platform has applied these settings: prepare() opens a round of applying them, commit() ends it. */
+        var isCommitted: Boolean = false
+            private set
+
+        fun prepare() {
+            isCommitted = false
+        }
+
+        fun commit() {
+            isCommitted = true
         }
     }
 }

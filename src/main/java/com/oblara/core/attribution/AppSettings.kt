@@ -26,6 +26,8 @@ class AppSettings private constructor() {
 
     fun isBuyUser(): Boolean = userType != 0
 
+    val buyUser: Boolean get() = isBuyUser()
+
     fun isBuyer(): Boolean = isBuyUser()
 
     fun getBuyUserSource(): String? = Prefs.get().get(SOURCE_KEY, null as String?)

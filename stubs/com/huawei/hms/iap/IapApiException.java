@@ -1,0 +1,13 @@
+/* Stand-in for HMS IAP's IapApiException (com.huawei.hms:iap, not served): a failed store call. */
+package com.huawei.hms.iap;
+
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.support.api.client.Status;
+
+public class IapApiException extends ApiException {
+    public IapApiException(Status status) {
+        super(status);
+    }
+
+    public Status getStatus() { return status; }
+}

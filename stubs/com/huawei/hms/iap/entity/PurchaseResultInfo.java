@@ -1,0 +1,20 @@
+/* Stand-in for HMS IAP's PurchaseResultInfo (com.huawei.hms:iap, not served): the cashier's answer to a purchase. */
+package com.huawei.hms.iap.entity;
+
+public class PurchaseResultInfo {
+    private final int returnCode;
+    private final String inAppPurchaseData;
+    private final String inAppDataSignature;
+
+    public PurchaseResultInfo(int returnCode, String inAppPurchaseData, String inAppDataSignature) {
+        this.returnCode = returnCode;
+        this.inAppPurchaseData = inAppPurchaseData;
+        this.inAppDataSignature = inAppDataSignature;
+    }
+
+    public int getReturnCode() { return returnCode; }
+
+    public String getInAppPurchaseData() { return inAppPurchaseData; }
+
+    public String getInAppDataSignature() { return inAppDataSignature; }
+}
