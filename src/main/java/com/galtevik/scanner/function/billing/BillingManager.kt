@@ -16,8 +16,8 @@ import com.hw.billing.IapBilling.Purchase
 import com.hw.billing.IapBilling.ResultListener
 import com.hw.billing.IapBilling.SkuDetail
 import com.hw.billing.IapBilling.SkuEntry
-import com.hw.billing.PurchaseManager
-import com.hw.billing.PurchaseManager.BillingParams
+import com.hw.billing.BillingManager as PurchaseManager
+import com.hw.billing.BillingManager.BillingParams
 import com.mobfox.android.core.DLog
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ScannerPrefs
