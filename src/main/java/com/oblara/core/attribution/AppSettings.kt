@@ -32,8 +32,8 @@ class AppSettings private constructor() {
 
     fun getBuyerSource(): String? = getBuyUserSource()
 
-    /** The buy user's source, as the ad events report it; null for an organic install. */
-    val buyUser: String? get() = getBuyUserSource()
+    /** Whether this is a buy user, as text: "true" or "false", null while no attribution is known. */
+    val buyUser: String? get() = getBuyUserSource()?.let { isBuyUser().toString() }
 
     /** The source as the strategy server keys its configs; empty for an organic install. */
     fun getSourceKey(): String = getBuyUserSource() ?: ""
