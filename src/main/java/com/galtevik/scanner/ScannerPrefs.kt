@@ -7,6 +7,8 @@ import com.android.absbase.utils.DateUtils
 import com.android.absbase.utils.Prefs
 
 object ScannerPrefs {
+    /** Callers that reach the store as an instance. */
+    val instance: ScannerPrefs get() = this
 
     private var lastTimestampKey = "kfoatid_dkfalsldf"
     private var countKey = "koacid_dkfkks"
@@ -23,37 +25,29 @@ object ScannerPrefs {
         return PrefsStore.getPrefs("inappconfig")
     }
 
-    fun getLastTimestamp(): Long {
-        return Prefs.get().get(lastTimestampKey, 0L)
-    }
+    var lastTimestamp: Long
+        get() = Prefs.get().get(lastTimestampKey, 0L)
+        private set(value) {
+            Prefs.get().put(lastTimestampKey, value)
+        }
 
-    private fun setLastTimestamp(v: Long) {
-        Prefs.get().put(lastTimestampKey, v)
-    }
+    var count: Int
+        get() = Prefs.get().get(countKey, 0)
+        private set(value) {
+            Prefs.get().put(countKey, value)
+        }
 
-    fun getCount(): Int {
-        return Prefs.get().get(countKey, 0)
-    }
+    var installTime: Long
+        get() = Prefs.get().get(installKey, 0L)
+        private set(value) {
+            Prefs.get().put(installKey, value)
+        }
 
-    private fun setCount(v: Int) {
-        Prefs.get().put(countKey, v)
-    }
-
-    fun getInstallTime(): Long {
-        return Prefs.get().get(installKey, 0L)
-    }
-
-    private fun setInstallTime(v: Long) {
-        Prefs.get().put(installKey, v)
-    }
-
-    fun isFirstRun(): Boolean {
-        return Prefs.get().get(firstRunKey, true)
-    }
-
-    fun setFirstRun(v: Boolean) {
-        Prefs.get().put(firstRunKey, v)
-    }
+    var isFirstRun: Boolean
+        get() = Prefs.get().get(firstRunKey, true)
+        set(value) {
+            Prefs.get().put(firstRunKey, value)
+        }
 
     /**
      * Records install time on the first call and clears the first-run flag on later ones. On a new
@@ -64,33 +58,31 @@ object ScannerPrefs {
         val now = System.currentTimeMillis()
         // An install time of 0 means none was stored yet, so first run stays true until the second
         // call.
-        if (getInstallTime() == 0L) {
-            setInstallTime(now)
+        if (installTime == 0L) {
+            installTime = now
         } else {
-            setFirstRun(false)
+            isFirstRun = false
         }
         // The stored timestamp defaults to 0, which never matches today, so the first call takes
         // the reset branch.
-        if (!DateUtils.isSameDay(getLastTimestamp(), now)) {
-            setLastTimestamp(now)
-            setCount(1)
+        if (!DateUtils.isSameDay(lastTimestamp, now)) {
+            lastTimestamp = now
+            count = 1
             setScanCount(0)
             setTapCount(0)
             // Matches the default in getRetryLimit, so a new day and a fresh install start from
             // the same limit.
             setRetryLimit(3)
         } else {
-            setCount(getCount() + 1)
+            count += 1
         }
     }
 
-    fun isPromptShown(): Boolean {
-        return Prefs.get().get("cm_h_c_p_dkdkddk", false)
-    }
-
-    fun setPromptShown(value: Boolean) {
-        Prefs.get().put("cm_h_c_p_dkdkddk", true)
-    }
+    var isPromptShown: Boolean
+        get() = Prefs.get().get("cm_h_c_p_dkdkddk", false)
+        set(value) {
+            Prefs.get().put("cm_h_c_p_dkdkddk", value)
+        }
 
     fun getSessionStamp(): Long {
         // The key includes the version code, so each app version has its own stamp and reads 0
@@ -136,86 +128,71 @@ object ScannerPrefs {
         Prefs.get().put("cm_s_cdfsdf_casdf_o_asd", value)
     }
 
-    fun isVibrateEnabled(): Boolean {
-        return Prefs.get().get("cm_scv_dkdkkfkf", false)
-    }
+    var isVibrateEnabled: Boolean
+        get() = Prefs.get().get("cm_scv_dkdkkfkf", false)
+        set(value) {
+            Prefs.get().put("cm_scv_dkdkkfkf", value)
+        }
 
-    fun setVibrateEnabled(value: Boolean) {
-        Prefs.get().put("cm_scv_dkdkkfkf", value)
-    }
+    var notificationEnabled: Boolean
+        get() = Prefs.get().get("cm_najskdkf", true)
+        set(value) {
+            Prefs.get().put("cm_najskdkf", value)
+            // The ad SDK manager is told of every change, so its setting follows the stored one.
+            AdSdk.getManager().setNotificationEnabled(value)
+        }
 
-    fun isNotificationEnabled(): Boolean {
-        return Prefs.get().get("cm_najskdkf", true)
-    }
+    var firstStyle: Int
+        get() = Prefs.get().get("cm_first_style_wdas", 0)
+        set(value) {
+            Prefs.get().put("cm_first_style_wdas", value)
+        }
 
-    fun setNotificationEnabled(value: Boolean) {
-        Prefs.get().put("cm_najskdkf", value)
-        // The ad SDK manager is told of every change, so its setting follows the stored one.
-        AdSdk.getManager().setNotificationEnabled(value)
-    }
+    var firstContentStyle: Int
+        get() = Prefs.get().get("cm_first_content_style_wdas", 0)
+        set(value) {
+            Prefs.get().put("cm_first_content_style_wdas", value)
+        }
 
-    fun getFirstStyle(): Int {
-        return Prefs.get().get("cm_first_style_wdas", 0)
-    }
+    var lastCode: String
+        get() = Prefs.get().get("cm_bct_dkekfkke", "") ?: ""
+        set(value) {
+            Prefs.get().put("cm_bct_dkekfkke", value)
+        }
 
-    fun setFirstStyle(value: Int) {
-        Prefs.get().put("cm_first_style_wdas", value)
-    }
-
-    fun getFirstContentStyle(): Int {
-        return Prefs.get().get("cm_first_content_style_wdas", 0)
-    }
-
-    fun setFirstContentStyle(value: Int) {
-        Prefs.get().put("cm_first_content_style_wdas", value)
-    }
-
-    fun getLastCode(): String {
-        return Prefs.get().get("cm_bct_dkekfkke", "") ?: ""
-    }
-
-    fun setLastCode(value: String) {
-        Prefs.get().put("cm_bct_dkekfkke", value)
-    }
-
-    fun isBannerDismissed(): Boolean {
-        return Prefs.get().get("cm_sb_dkkekfklskd", false)
-    }
+    val isBannerDismissed: Boolean
+        get() = Prefs.get().get("cm_sb_dkkekfklskd", false)
 
     fun setBannerDismissed(value: Boolean) {
-        Prefs.get().put("cm_sb_dkkekfklskd", false)
+        Prefs.get().put("cm_sb_dkkekfklskd", value)
     }
 
-    fun getSubscriptionBannerStyle(): Int {
-        return Prefs.get().get("cm_subcript_banner_style", 1)
-    }
-
-    fun setSubscriptionBannerStyle(value: Int) {
-        Prefs.get().put("cm_subcript_banner_style", value)
-    }
+    var subscriptionBannerStyle: Int
+        get() = Prefs.get().get("cm_subcript_banner_style", 1)
+        set(value) {
+            Prefs.get().put("cm_subcript_banner_style", value)
+        }
 
     fun isInitialized(): Boolean {
         return initialized
     }
 
-    fun getBannerLastShown(): Long {
+    var bannerLastShown: Long
+        get() {
         val key = "cm_ssblt_dkekfkd"
         // Reads the in-app config file first and falls back to the general Prefs value when that
         // file has no entry. The setter writes only to the in-app config file.
         return PrefsStore.getPrefs("inappconfig").getLong(key, Prefs.get().read(key, 0L))
-    }
-
-    private fun setBannerLastShown(value: Long) {
+        }
+        private set(value) {
         PrefsStore.getPrefs("inappconfig").putLong("cm_ssblt_dkekfkd", value)
-    }
+        }
 
-    fun getBannerShowCount(): Int {
-        return Prefs.get().read("cm_ssbcid_dfkekfke", 0)
-    }
-
-    private fun setBannerShowCount(value: Int) {
-        Prefs.get().put("cm_ssbcid_dfkekfke", value)
-    }
+    var bannerShowCount: Int
+        get() = Prefs.get().read("cm_ssbcid_dfkekfke", 0)
+        private set(value) {
+            Prefs.get().put("cm_ssbcid_dfkekfke", value)
+        }
 
     /**
      * Counts banner shows per calendar day. The last-shown time is read before it is overwritten
@@ -223,12 +200,12 @@ object ScannerPrefs {
      */
     fun updateBannerShowCount() {
         val now = System.currentTimeMillis()
-        if (DateUtils.isSameDay(now, getBannerLastShown())) {
-            setBannerShowCount(getBannerShowCount() + 1)
+        if (DateUtils.isSameDay(now, bannerLastShown)) {
+            bannerShowCount += 1
         } else {
-            setBannerShowCount(1)
+            bannerShowCount = 1
         }
-        setBannerLastShown(now)
+        bannerLastShown = now
     }
 
     fun isScanItemEnabled(): Boolean {

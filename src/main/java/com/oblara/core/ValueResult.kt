@@ -1,4 +1,7 @@
 package com.oblara.core
 
-/** A value and the reason it is missing (an error message). */
-data class ValueResult<A, B>(val first: A, val second: B)
+/** A value and the reason for it (an error message, or why a check failed): first/value, second/reason. */
+data class ValueResult<A, B>(val first: A, val second: B) {
+    val value: A get() = first
+    val reason: B get() = second
+}

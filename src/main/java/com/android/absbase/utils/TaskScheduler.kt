@@ -24,6 +24,15 @@ object TaskScheduler {
 
     @JvmStatic
     fun postDelayed(task: Runnable, delayMs: Long, kind: Int) = schedule(task, delayMs, kind)
+
+    @JvmStatic
+    fun runInBackground(block: () -> Unit) = schedule(Runnable(block), 0L, 0)
+
+    /** The main thread. */
+    object Main {
+        @JvmStatic
+        fun postDelayed(task: Runnable, delayMs: Long) = schedule(task, delayMs, MAIN)
+    }
 }
 
 /** The same scheduler under the names the account, redeem and install-referrer code use. */

@@ -14,7 +14,7 @@ class BillingEntry {
         fun startBilling(context: Context, enter: String) {
             // Opens the premium dialog, then logs the entry point with the current banner style.
             BillingManager.showPremiumDialog(context, enter)
-            StatisticsReporter.logEvent("inapp_billing_ui", "enter", enter, "ageBannerStyle", ScannerPrefs.getSubscriptionBannerStyle().toString())
+            StatisticsReporter.logEvent("inapp_billing_ui", "enter", enter, "ageBannerStyle", ScannerPrefs.subscriptionBannerStyle.toString())
         }
 
         /**
@@ -22,7 +22,7 @@ class BillingEntry {
          */
         fun startBillingForResult(context: Context, entrance: String, resultActivityClass: Class<out Activity>) {
             BillingManager.showPremiumDialogWithResult(context, entrance, resultActivityClass)
-            StatisticsReporter.logEvent("inapp_billing_ui", "enter", entrance, "ageBannerStyle", ScannerPrefs.getSubscriptionBannerStyle().toString())
+            StatisticsReporter.logEvent("inapp_billing_ui", "enter", entrance, "ageBannerStyle", ScannerPrefs.subscriptionBannerStyle.toString())
         }
     }
 }

@@ -3,13 +3,11 @@ package com.galtevik.scanner.ui;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Asks the provider for the lifecycle on each call instead of holding one instance.
  */
-@Metadata
 public final class InvokerLifecycleOwner implements LifecycleOwner {
 
     private final Function0 provider;

@@ -301,7 +301,7 @@ class PreferencesFragment : PreferenceFragmentBase(), SharedPreferences.OnShared
         return true
     }
 
-    override fun isItemVisible(): Boolean {
+    fun isItemVisible(): Boolean {
         return false
     }
 

@@ -11,12 +11,11 @@ internal class PremiumBadgeTask(private val mListView: ListView, private val mFr
     override fun run() {
         val ps = mFragment.preferenceScreen
         val count = mListView.count
-        // The row index passed to getChildAt is the adapter position.
         for (i in 0 until count) {
             val preference = ps.rootAdapter.getItem(i)
             if (preference is TwoStatePreference) {
                 if (mKey == preference.getKey()) {
-                    val childView = mListView.getChildAt(i)
+                    val childView = mListView.getChildAt(i - mListView.firstVisiblePosition)
                     if (childView is ViewGroup) {
                         val group = childView as ViewGroup
                         val index = group.getChildCount()

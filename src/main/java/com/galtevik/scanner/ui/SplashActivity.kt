@@ -67,6 +67,7 @@ class SplashActivity : NoBarBaseActivity() {
                 setOnAnimationListener(object : SplashView.AnimationListener {
                 })
             }
+            splashViewInflated = true
             // An explicit 3000 ms is passed, so the count-based fallback in scheduleRoute does not
             // apply here.
             scheduleRoute("splash", 3000L)
@@ -105,7 +106,7 @@ class SplashActivity : NoBarBaseActivity() {
         splashView?.visibility = View.GONE
         (findViewById<ViewStub>(R.id.viewstub_privacy_check)
                 .inflate() as SplashPrivacyView).setOnPrivacyViewClickListener(object : SplashPrivacyView.OnPrivacyViewClickListener {
-            override fun onClick() {
+            override fun onAgree() {
                 // Set before launching so any later routing skips the privacy check.
                 ScannerPrefs.isPromptShown = true
                 mainLauncher.run()

@@ -56,6 +56,14 @@ object TabModel {
 
     private val visibilityListeners = ArrayList<VisibilityListener>()
 
+    fun addTabChangeListener(listener: TabChangeListener) {
+        if (!tabChangeListeners.contains(listener)) tabChangeListeners.add(listener)
+    }
+
+    fun removeTabChangeListener(listener: TabChangeListener) {
+        tabChangeListeners.remove(listener)
+    }
+
     fun isTabVisible(tab: Tab): Boolean {
         return tabVisibility[tab.ordinal]
     }

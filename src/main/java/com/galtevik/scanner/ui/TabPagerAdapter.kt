@@ -112,7 +112,7 @@ class TabPagerAdapter(private val activity: Activity, private val fragmentManage
     }
 
     override fun finishUpdate(container: ViewGroup) {
-        currentTransaction?.Z()
+        currentTransaction?.commitNowAllowingStateLoss()
         // Cleared so the next update starts a new transaction.
         currentTransaction = null
     }

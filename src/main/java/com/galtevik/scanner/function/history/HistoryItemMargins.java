@@ -3,9 +3,7 @@ package com.galtevik.scanner.function.history;
 import com.android.absbase.utils.ResourceHelper;
 import com.galtevik.scanner.R;
 
-import kotlin.Metadata;
 
-@Metadata
 public final class HistoryItemMargins {
     /**
      * Both margins are read once when the class loads; the int cast drops any fractional pixel.

@@ -3,13 +3,11 @@ package com.galtevik.scanner.function.item;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Resolves the lifecycle lazily through the provider on every call, not once at construction.
  */
-@Metadata
 final class LambdaLifecycleOwner implements LifecycleOwner {
 
     private final Function0 provider;

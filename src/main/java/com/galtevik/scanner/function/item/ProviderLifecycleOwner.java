@@ -3,14 +3,12 @@ package com.galtevik.scanner.function.item;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Each getLifecycle call re-invokes the provider, so the owner follows whatever lifecycle it
  * currently returns.
  */
-@Metadata
 final class ProviderLifecycleOwner implements LifecycleOwner {
 
     private final Function0 provider;

@@ -1,8 +1,6 @@
 package com.galtevik.scanner.function.item;
 
-import kotlin.Metadata;
 
-@Metadata
 public enum State {
     /**
      * StateSwitchMap indexes by ordinal(), so reordering constants here stays consistent.

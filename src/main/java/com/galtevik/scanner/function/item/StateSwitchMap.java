@@ -1,9 +1,7 @@
 package com.galtevik.scanner.function.item;
 
-import kotlin.Metadata;
 
 // Ordinal lookup table for switches over State.
-@Metadata
 public final class StateSwitchMap {
     /**
      * Sized by State.values().length so every ordinal is a valid index; unset entries stay 0 and

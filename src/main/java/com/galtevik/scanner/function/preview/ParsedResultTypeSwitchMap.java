@@ -2,10 +2,8 @@ package com.galtevik.scanner.function.preview;
 
 import com.google.zxing.client.result.ParsedResultType;
 
-import kotlin.Metadata;
 
 // Ordinal lookup tables for switches over ParsedResultType.
-@Metadata
 public final class ParsedResultTypeSwitchMap {
     /**
      * Covers twenty types, numbered 1 to 20 in the order assigned below.

@@ -2,9 +2,7 @@ package com.galtevik.scanner.function.preview;
 
 import com.android.absbase.utils.ResourceHelper;
 
-import kotlin.Metadata;
 
-@Metadata
 public final class ResultTypeUIData {
     private final int startColor;
     private final int iconId;

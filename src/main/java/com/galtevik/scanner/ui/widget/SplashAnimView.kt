@@ -232,7 +232,7 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
     }
 
 
-    private var animListener: AnimListener? = null
+    var animListener: AnimListener? = null
 
     data class Info(
         val type: Int,
@@ -246,10 +246,6 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
         fun onStart()
         fun onPageSelected(position: Int)
         fun onFinish()
-    }
-
-    fun setAnimListener(animListener: AnimListener) {
-        this.animListener = animListener
     }
 
     fun start() {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.p.LG
+import androidx.core.view.ViewCompat
 
 import com.galtevik.scanner.R
 import com.galtevik.scanner.ad.AdManager
@@ -33,7 +33,7 @@ class SplashPrivacyView : RelativeLayout, View.OnClickListener {
         messageText = findViewById(R.id.tv_privacy_pre)
         agreeButton = findViewById(R.id.btn_privacy_check)
         // Only the branch taken here underlines its text view and gives it a click listener.
-        if (LG.E(this) == 1) {
+        if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             messageText.setText(R.string.privacy_message)
             checkText.setText(R.string.privacy_message_pre)
             // Assigning flags replaces all paint flags, so anti-aliasing is set again next to the
