@@ -134,7 +134,7 @@ class QrApplication : BaseApplication(), AdsCallback {
             ScannerPrefs.setBannerDismissed(false)
 
 
-            BillingManager.instance.init()
+            BillingManager.initOnLaunch()
 
             checkDebugBuild()
             enableStrictMode()

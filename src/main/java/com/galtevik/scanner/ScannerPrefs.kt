@@ -217,7 +217,7 @@ object ScannerPrefs {
     }
 
     fun resetSsgFlag(value: Boolean) {
-        getInAppConfig().putBoolean("cm_ssg_fkekf", false)
+        getInAppConfig().putBoolean("cm_ssg_fkekf", value)
     }
 
     fun setCleanupEnabled(value: Boolean) {

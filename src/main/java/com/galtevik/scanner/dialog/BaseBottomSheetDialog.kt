@@ -30,7 +30,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
             // BottomSheetBehavior.from throws if this view has no BottomSheetBehavior in its
             // layout params.
             val behavior = BottomSheetBehavior.from<View>(v)
-            behavior.n(false)
+            behavior.isHideable = false
             val params = v.layoutParams
             // The sheet height defaults to 80% of the screen height. For example, a 2000 px screen
             // gives a 1600 px sheet.
@@ -38,7 +38,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
             v.layoutParams = params
             v.setBackgroundResource(R.color.transparent)
             // Peek height defaults to 40% of the screen height, so 800 px on a 2000 px screen.
-            behavior.B(getPeekHeight())
+            behavior.peekHeight = getPeekHeight()
 
             val params2 = window.attributes
             // The default dimAmount of 0 sets the dim flag but leaves the background undimmed.

@@ -136,8 +136,8 @@ class SplashActivity : NoBarBaseActivity() {
         // below.
         if (ScannerPrefs.isPromptShown || BillingManager.isBillingEnabled) {
             BillingManager.onConfigChanged()
-            if (BillingManager.shouldShowSplashBilling()) {
-                BillingEntry.launchBilling(this@SplashActivity, "splash", MainActivity2::class.java)
+            if (BillingManager.refreshBillingStateValue()) {
+                BillingEntry.startBillingForResult(this@SplashActivity, "splash", MainActivity2::class.java)
                 ScannerPrefs.updateBannerShowCount()
                 logEvent("splash_main", "action", "to billing")
                 finish()

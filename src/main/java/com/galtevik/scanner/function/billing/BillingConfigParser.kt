@@ -7,12 +7,12 @@ import com.dorbetor.rules.RuleSet
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BillingConfigParser : RuleSet() {
+class BillingConfigParser : RuleSet<BillingConfigParser.BillingConfig>() {
     protected open fun createConfig(jsonArray: JSONArray): BillingConfig {
         return BillingConfig.create(jsonArray)
     }
 
-    override fun parseRule(array: JSONArray): Rule {
+    override fun parseRule(array: JSONArray): BillingConfig {
         return createConfig(array)
     }
 
@@ -43,6 +43,11 @@ class BillingConfigParser : RuleSet() {
         var bundleId: String = ""
             private set
         var bundleVersion: String = ""
+        /** The config's id, as the selector lists it, and its sku, as the choice is saved. */
+        var configId: String = ""
+            private set
+        var sku: String = ""
+            private set
         var mcId = 1
         var skus = hashMapOf<String, SkuConfig>()
             private set
@@ -82,6 +87,8 @@ class BillingConfigParser : RuleSet() {
             // These string fields are reset to "" when the key is absent rather than keeping an
             // earlier value.
             bundleId = result.optString("bi", "").trim()
+            configId = result.optString("id", "").trim()
+            sku = result.optString("sku", "").trim()
             bundleVersion = result.optString("bv", "").trim()
             desc = result.optString("desc", "").trim()
             bbyCount = result.optInt("bby", bbyCount)

@@ -9,7 +9,7 @@ import com.cloud.config.AbTestManager
 import com.cloud.config.ConfigSelector
 import com.cloud.config.ValueResult
 import com.dorbetor.sdk.config.ConfigManager
-import com.dorbetor.sdk.config.ConfigManager.ConfigListener
+import com.dorbetor.sdk.config.ConfigManager.ConfigChangeListener as ConfigListener
 import com.hw.analytics.AnalyticsManager
 import com.hw.billing.IapBilling
 import com.hw.billing.IapBilling.Purchase
@@ -28,84 +28,71 @@ import java.util.Random
 import java.util.concurrent.ConcurrentLinkedQueue
 
 object BillingManager : ConfigListener, ResultListener {
+    /** Callers that reach the manager as an instance. */
+    val instance: BillingManager get() = this
 
     private var remoteVideoUrl: String? = null
-    private var remoteConfig: SingleBillingConfig.Item? = null
+    private var remoteConfig: SingleBillingParser.SingleBillingConfig? = null
 
-    private val singleBIllingInfoMap: MutableMap<String, SingleBillingConfig.SingleBillingInfo> by lazy {
-        LinkedHashMap<String, SingleBillingConfig.SingleBillingInfo>()
+    private val singleBIllingInfoMap: MutableMap<String, SingleBillingParser.SingleBillingInfo> by lazy {
+        LinkedHashMap<String, SingleBillingParser.SingleBillingInfo>()
     }
-    private var billingConfig: BillingConfig.Item? = null
+    private var billingConfig: BillingConfigParser.BillingConfig? = null
     private var productDetailList: List<SkuDetail>? = null
-    private val monthlyProduct = SkuEntry(2, "com.billing.month")
-    private val yearlyProduct = SkuEntry(2, "com.billing.year")
+    val monthlyProduct = SkuEntry(2, "com.billing.month")
+    val yearlyProduct = SkuEntry(2, "com.billing.year")
     private val subscriptionProducts = arrayListOf(monthlyProduct, yearlyProduct)
-    private var maskValue = "***"
+    var maskValue = "***"
+        private set
 
     private var billingState = 1
     private var billingEnabled: Boolean = !ScannerPrefs.isBannerDismissed
-    private var layoutStyle = 1
-    private var primaryKey: String = billingConfig?.bundleId ?: ""
-    private var secondaryKey: String = billingConfig?.bundleVersion ?: ""
-    private var skuConfigMap: HashMap<String, BillingConfig.SkuConfig> = HashMap()
-    private var tertiaryKey: String = billingConfig?.desc ?: ""
-    private var maxShowCount = billingConfig?.cbaLimit
+    var layoutStyle = 1
+        private set
+    private val primaryKey: String get() = billingConfig?.bundleId ?: ""
+    private val secondaryKey: String get() = billingConfig?.bundleVersion ?: ""
+    private var skuConfigMap: HashMap<String, BillingConfigParser.SkuConfig> = HashMap()
+    private val tertiaryKey: String get() = billingConfig?.desc ?: ""
+    val maxShowCount get() = billingConfig?.cbaLimit
         ?: if (AbTestManager.getInstance().isAbTestEnabled) 30 else 100
-    private var splashEnabled = (billingConfig?.sfnuFlag ?: 1) == 1
+    private val splashEnabled get() = (billingConfig?.sfnuFlag ?: 1) == 1
 
-    private var billingItems: ArrayList<Purchase>? = null
+    var billingItems: ArrayList<Purchase>? = null
+        private set
     private val listeners = ConcurrentLinkedQueue<BillingListener>()
 
-    private var billingInfoByKey: HashMap<String, Purchase> = HashMap()
-    private var productDetailByKey: HashMap<String, SkuDetail> = HashMap()
+    fun addListener(listener: BillingListener) {
+        listeners.add(listener)
+    }
+
+    var billingInfoByKey: HashMap<String, Purchase> = HashMap()
+        private set
+    var productDetailByKey: HashMap<String, SkuDetail> = HashMap()
+        private set
     private val defaultVideoPath = VideoResource.getUrl("ev/qr-video1.mp4")
     private var videoPath: String = defaultVideoPath
 
     init {
         if (!ScannerPrefs.isBannerDismissed) {
             // The ids 10 and 100 are the same ones read in onConfigChanged.
-            ConfigManager.getInstance().registerListener(10, this)
-            ConfigManager.getInstance().registerListener(100, this)
+            ConfigManager.instance.registerListener(10, this)
+            ConfigManager.instance.registerListener(100, this)
         }
         ScannerPrefs.subscriptionBannerStyle = 2
     }
-
-    val maskedValue: String
-        get() = maskValue
 
     val isBillingEnabled: Boolean
         get() = billingEnabled
 
     fun setBillingEnabled(enabled: Boolean) {
         if (billingEnabled != enabled) {
+            billingEnabled = enabled
             notifyListeners()
         }
-        billingEnabled = enabled
     }
 
-    val layoutStyleValue: Int
-        get() = layoutStyle
-
-    val isSplashEnabled: Boolean
+    val splashEnabledFlag: Boolean
         get() = splashEnabled
-
-    val billingItemsValue: ArrayList<Purchase>?
-        get() = billingItems
-
-    val billingInfoByKeyValue: HashMap<String, Purchase>
-        get() = billingInfoByKey
-
-    val productDetailByKeyValue: HashMap<String, SkuDetail>
-        get() = productDetailByKey
-
-    val monthlyProductValue: SkuEntry
-        get() = monthlyProduct
-
-    val yearlyProductValue: SkuEntry
-        get() = yearlyProduct
-
-    val maxShowCountValue: Int
-        get() = maxShowCount
 
     val isFreeMode: Boolean
         get() = billingState == 0
@@ -132,7 +119,7 @@ object BillingManager : ConfigListener, ResultListener {
             "agbi_deifkdf" -> {
                 if (isSucc) {
                     // Notifications are enabled exactly when the user is not subscribed.
-                    ScannerPrefs.notificationEnabled = !isSubscribed()
+                    ScannerPrefs.notificationEnabled = !isSubscribed
                 }
             }
 
@@ -149,7 +136,7 @@ object BillingManager : ConfigListener, ResultListener {
                     billingInfoByKey.clear()
                     items?.forEach { billingInfoByKey[it.sku] = it }
                     billingItems = items
-                    ScannerPrefs.notificationEnabled = !isSubscribed()
+                    ScannerPrefs.notificationEnabled = !isSubscribed
                 }
             }
 
@@ -215,11 +202,11 @@ object BillingManager : ConfigListener, ResultListener {
 
     override fun onConfigChanged() {
         singleBIllingInfoMap.clear()
-        remoteConfig = ConfigManager.getInstance()
-            .getConfig(100, SingleBillingConfig::class.java) as SingleBillingConfig.Item?
+        remoteConfig = ConfigManager.instance
+            .getConfig(100, SingleBillingParser::class.java)
         val lastConfigSku = ScannerPrefs.lastCode
-        val configList = ConfigManager.getInstance().getConfigList(10, BillingConfig::class.java)
-        var config: BillingConfig.Item? = null
+        val configList = ConfigManager.instance.getConfigList(10, BillingConfigParser::class.java)
+        var config: BillingConfigParser.BillingConfig? = null
         if (configList != null) {
             val sb = StringBuilder()
             var index = 0
@@ -266,7 +253,7 @@ object BillingManager : ConfigListener, ResultListener {
         skuConfigMap = config.skus
         if (skuConfigMap.isNotEmpty()) {
             // Replaces the sku of each matching product with the configured one
-            val updateProducts: (String, BillingConfig.SkuConfig, ArrayList<SkuEntry>) -> Unit =
+            val updateProducts: (String, BillingConfigParser.SkuConfig, ArrayList<SkuEntry>) -> Unit =
                 { sku, skuConfig, pds ->
                     for (entry in pds) {
                         // Matching ignores case. The entry is changed in place, so monthlyProduct
@@ -297,7 +284,7 @@ object BillingManager : ConfigListener, ResultListener {
     /**
      * With billing disabled this always reports not subscribed, even when purchases exist.
      */
-    fun isSubscribed(): Boolean = if (!billingEnabled) {
+    val isSubscribed: Boolean get() = if (!billingEnabled) {
         false
     } else {
         PurchaseManager.hasPurchaseInfos()
@@ -317,7 +304,7 @@ object BillingManager : ConfigListener, ResultListener {
             )
         }
         if (reason.value) {
-            val result = !isSubscribed()
+            val result = !isSubscribed
             reason = ValueResult(
                 result,
                 if (result) null else "already subscribe"

@@ -189,7 +189,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             titleTop?.setText(
                 context.getString(
                     R.string.premium_new_one_month,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             despTop?.setVisibility(View.GONE)
@@ -199,13 +199,13 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             titleBottom?.setText(
                 context.getString(
                     R.string.premium_new_one_year,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             despBottom?.setText(
                 context.getString(
                     R.string.premium_new_per_month,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             topPricePercent?.setVisibility(View.GONE)
@@ -217,22 +217,22 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                 context.getString(
                     R.string.premium_b_gp_bottom_tip,
                     getString2(R.string.iabilling_subscript_yearly),
-                    BillingManager.instance.getMaskValue(),
+                    BillingManager.instance.maskValue,
                     getString2(R.string.iabilling_subscript_year),
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
         } else {
             titleTop?.setText(
                 context.getString(
                     R.string.premium_new_one_year,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             despTop?.setText(
                 context.getString(
                     R.string.premium_new_per_month,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             despTop?.setVisibility(View.VISIBLE)
@@ -241,7 +241,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             titleBottom?.setText(
                 context.getString(
                     R.string.premium_new_one_month,
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
             despBottom?.setVisibility(View.GONE)
@@ -253,9 +253,9 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                 context.getString(
                     R.string.premium_b_gp_bottom_tip,
                     getString2(R.string.iabilling_subscript_monthly),
-                    BillingManager.instance.getMaskValue(),
+                    BillingManager.instance.maskValue,
                     getString2(R.string.iabilling_subscript_month),
-                    BillingManager.instance.getMaskValue()
+                    BillingManager.instance.maskValue
                 )
             )
         }
@@ -338,7 +338,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Otherwise only the privacy row gets a 10 dp top margin.
         if (ScreenUtils.getScreenHeightDp() < 600) {
             findViewById<View>(R.id.v_space1).setVisibility(View.GONE)
-            (findViewById<FrameLayout>(R.id.ll_buy).getLayoutParams() as ViewGroup.MarginLayoutParams?)?.topMargin =
+            (findViewById<View>(R.id.ll_buy).getLayoutParams() as ViewGroup.MarginLayoutParams?)?.topMargin =
                 ScreenUtils.dp2px(20f)
         } else {
             (findViewById<LinearLayout>(R.id.ll_bottom_privacy).getLayoutParams() as ViewGroup.MarginLayoutParams?)?.topMargin =
@@ -436,7 +436,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             val skuDetailNew = BillingManager.instance.productDetailByKey[toogleBtn?.tag]
             if (skuDetailNew != null) {
                 //已经订阅别的套餐
-                var billingItems = BillingManager.instance.getBillingItems()?.filter {
+                var billingItems = BillingManager.instance.billingItems?.filter {
                     var skuDetail = BillingManager.instance.productDetailByKey[it.sku]
                     var tscDays = 0
                     if (skuDetail?.subPeriodDays != null) {
@@ -718,7 +718,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             // 滚动一定的偏移量
             bannerRecycler?.scrollBy(3, 0)  //向右滚动3
             // 继续发送消息,实现无限循环滚动
-            this.sendEmptyMessage(0)
+            this.sendEmptyMessageDelayed(0, 16L)
         }
     }
 

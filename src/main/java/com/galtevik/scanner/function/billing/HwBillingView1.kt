@@ -114,6 +114,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
         mArrow = findViewById(R.id.iv_arrow)
         mClose = findViewById(R.id.iv_close)
         light = findViewById(R.id.iv_light)
+        mBottomTip = findViewById(R.id.tv_bottom_tip)
         despTop?.visibility = View.GONE
 
         if (BillingManager.isFreeMode) {
@@ -143,7 +144,6 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // 默认选中底部
         llBottom?.background = ContextCompat.getDrawable(context, R.drawable.premium_check_box_selected)
-        mBottomTip = findViewById(R.id.tv_bottom_tip)
 
         // The separator appears only on screens exactly 1080 px wide and taller than 1920 px.
         if (ScreenUtils.getScreenWidth() == 1080 && ScreenUtils.getScreenHeight() > 1920) {
@@ -318,13 +318,13 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         if (purchase == null) {
-            val currentSku = BillingManager.getProductDetailByKey()[sku]
+            val currentSku = BillingManager.productDetailByKey[sku]
             if (currentSku != null) {
                 var periodSkus: List<IapBilling.Purchase>? = null
                 // This keeps purchases whose product has a longer period than the chosen sku. A
                 // product with no details counts as 0 days, so it is never longer.
                 periodSkus = BillingManager.billingItems?.filter {
-                    val subPeriodDays = BillingManager.getProductDetailByKey()[it.sku]?.getSubPeriodDays() ?: 0
+                    val subPeriodDays = BillingManager.productDetailByKey[it.sku]?.getSubPeriodDays() ?: 0
                     subPeriodDays > (currentSku.getSubPeriodDays() ?: 0)
                 }
 

@@ -5,8 +5,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @Suppress("MemberVisibilityCanBePrivate")
-class SingleBillingParser: RuleSet() {
-    override fun parseRule(array: JSONArray): Rule = createConfig(array)
+class SingleBillingParser: RuleSet<SingleBillingParser.SingleBillingConfig>() {
+    override fun parseRule(array: JSONArray): SingleBillingConfig = createConfig(array)
 
     protected fun createConfig(jsonArray: JSONArray): SingleBillingConfig =
             SingleBillingConfig.create(jsonArray)

@@ -138,8 +138,8 @@ open class ItemDetailsBuyActivity : NoBarBaseActivity(), View.OnClickListener {
             loadWithOverviewMode = true
         }
 
-        destinationUrl = intent.getStringExtra(EXTRA_URL)
-        destinationTitle = intent.getStringExtra(EXTRA_TITLE)
+        destinationUrl = intent.getStringExtra(EXTRA_URL) ?: ""
+        destinationTitle = intent.getStringExtra(EXTRA_TITLE) ?: ""
         webView.loadUrl(destinationUrl)
         webView.webViewClient = ItemBuyWebViewClient(this@ItemDetailsBuyActivity)
 
