@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.ads.config.loader.base.AdFactory
 import com.ads.config.loader.base.AdLoader
-import com.ads.sdk.mediation.base.AdOptions
+import com.ads.config.loader.base.AdOptions
 import com.huawei.hms.ads.HwAds
 
 object AdManager {
@@ -15,15 +15,8 @@ object AdManager {
 
 
     val provider: AdFactory.AdProvider = object : AdFactory.AdProvider {
-        private var unitId: String? = null
+        override var placementId: String? = null
         private var options: AdOptions? = null
-        override fun getUnitId(): String? {
-            return unitId
-        }
-
-        override fun setUnitId(string: String?) {
-            unitId = string
-        }
 
         fun getOptions(): AdOptions? {
             return options
@@ -33,11 +26,11 @@ object AdManager {
 
         }
 
-        override fun getSdkTag(): String? {
+        override val networkName: String get() {
             return "a15"
         }
 
-        override fun isActivitySupported(activity: Activity?): Boolean {
+        override fun isSdkActivity(activity: Activity?): Boolean {
             return AdManager.isActivitySupported(activity)
         }
 
@@ -45,7 +38,7 @@ object AdManager {
             return HwAdOptions()
         }
 
-        override fun createLoader(type: Int, context: Context, adOptions: AdOptions?): AdLoader? {
+        override fun createAdapter(type: Int, context: Context, adOptions: AdOptions?): AdLoader? {
             val aOptions = adOptions ?: getOptions()
             // Options that are already HwAdOptions pass through unchanged. Any other options are
             // copied into a new HwAdOptions that keeps their enabled flag. With no options at all,
@@ -66,7 +59,7 @@ object AdManager {
             }
         }
 
-        override fun getSupportedTypes(group: Int): Array<Int>? {
+        override fun getAdTypes(group: Int): Array<Int>? {
             // Maps a group to the ad types it allows. Group 6 allows all four, and an unknown
             // group returns null.
             return when (group) {

@@ -16,7 +16,7 @@ import com.huawei.hms.ads.banner.BannerView
  * Adapter for the banner format: each load builds a new BannerView and forwards its SDK callbacks
  * to the AdLoader events.
  */
-internal class BannerAdAdapter(context: Context, private val options: AdManager.AdOptions) : AdLoader(options), AdSizeProvider {
+internal class BannerAdAdapter(context: Context, private val options: AdManager.HwAdOptions) : AdLoader(options), AdSizeProvider {
     private val logTag = BannerAdAdapter::class.java.name
     override val adType: Int
         get() = 160
@@ -93,7 +93,7 @@ internal class BannerAdAdapter(context: Context, private val options: AdManager.
      * Null when nothing is loaded or the loaded object is not a BannerView.
      */
     override fun getAdView(): View? = loadedObject.let { if (it != null && it is BannerView) it else null }
-    override fun registerView(view: View, mainView: View?, impressionView: List<View?>?, viewHolder: NativeAdViewHolder?) {
+    override fun registerView(view: View, mainView: View?, impressionView: List<View>?, viewHolder: NativeAdViewHolder?) {
         super.registerView(view, mainView, impressionView, viewHolder)
         // A show is reported as soon as the view is registered, apart from the SDK impression
         // callback.

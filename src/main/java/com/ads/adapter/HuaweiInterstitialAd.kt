@@ -62,6 +62,7 @@ class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) 
             override fun onAdClosed() {
                 // 广告关闭时调用。
                 ErrorLogger.log(tag, "ad closed")
+                onClose()
             }
 
             override fun onAdImpression() {
@@ -89,7 +90,7 @@ class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) 
         if (ad is InterstitialAd && isValid && state == 3) {
             runOnMainThread {
                 reportSource(unitId, "callshow")
-                runWithContext(appContext, Runnable {
+                runWhenReady(appContext, Runnable {
                     try {
                         ad.show()
                     } catch (e: Exception) {

@@ -28,7 +28,7 @@ import com.huawei.hms.ads.nativead.NativeView
  * Adapter for the native format: exposes the loaded NativeAd's assets as NativeAdContent and wraps
  * a layout in a NativeView as NativeAdRenderer.
  */
-internal class NativeAdAdapter(context: Context, private val options: AdManager.AdOptions) : AdLoader(options), NativeAdContent, NativeAdRenderer {
+internal class NativeAdAdapter(context: Context, private val options: AdManager.HwAdOptions) : AdLoader(options), NativeAdContent, NativeAdRenderer {
     /**
      * One instance is the load listener, the ad event listener and the dislike listener for every
      * load.
@@ -152,7 +152,7 @@ internal class NativeAdAdapter(context: Context, private val options: AdManager.
         }
     }
 
-    override fun registerView(view: View, mainView: View?, impressionView: List<View?>?, viewHolder: NativeAdViewHolder?) {
+    override fun registerView(view: View, mainView: View?, impressionView: List<View>?, viewHolder: NativeAdViewHolder?) {
         super.registerView(view, mainView, impressionView, viewHolder)
     }
 

@@ -13,7 +13,7 @@ import com.huawei.hms.ads.reward.RewardAdLoadListener
 /**
  * Adapter for the rewarded format: loads a RewardAd and shows it on request.
  */
-internal class RewardAdAdapter(context: Context, private val options: AdManager.AdOptions) : AdLoader(options), OguryCapable {
+internal class RewardAdAdapter(context: Context, private val options: AdManager.HwAdOptions) : AdLoader(options), OguryCapable {
     private val logTag = RewardAdAdapter::class.java.name
     override val adType: Int
         get() = 163
@@ -88,7 +88,7 @@ internal class RewardAdAdapter(context: Context, private val options: AdManager.
         if (loadedObject != null && loadedObject is RewardAd) loadedObject.destroy()
     }
 
-    override fun show() {
+    override fun onReady() {
         val ad = loadedObject as? RewardAd
         // Does nothing unless a RewardAd is loaded, isValid is true and state is 3.
         if (ad != null && isValid && state == 3) {

@@ -19,7 +19,7 @@ open class AdColonyAdapter(context: Context, adOption: AdColonyProvider.AdColony
     override fun getAdView(): View? = null
 
     override fun registerView(
-        parentView: View, link: View?, clickable: MutableList<out View>?,
+        parentView: View, link: View?, clickable: List<View>?,
         viewHolder: NativeAdViewHolder?
     ) {
         // The show is reported as soon as the base registration finishes.

@@ -18,6 +18,6 @@ class AdColonyLegacyAdapter(context: Context, adOption: AdColonyProvider.AdColon
 
     override fun destroyObject(obj: Any?) = Unit
 
-    override fun onAdShown() = Unit
+    override fun onReady() = Unit
 
 }

@@ -17,7 +17,7 @@ object AdColonyProvider {
 
         val options: AdOptions? = null
 
-        override fun isAvailable(activity: Activity?): Boolean {
+        override fun isSdkActivity(activity: Activity?): Boolean {
             return AdColonyProvider.isAvailable(activity)
         }
 
@@ -77,7 +77,7 @@ object AdColonyProvider {
             }
         }
 
-        override fun getSdkCode(): String = "a7"
+        override val networkName: String get() = "a7"
 
         override fun init() {}
 
@@ -85,8 +85,10 @@ object AdColonyProvider {
 
     fun getProvider(): AdFactory.AdProvider = factory
 
+    val platform: AdFactory.AdProvider get() = factory
+
     /**
-     * Always false, so the factory's isAvailable reports the provider unavailable for every
+     * Always false, so the factory's isSdkActivity reports the provider unavailable for every
      * activity.
      */
     fun isAvailable(activity: Activity?): Boolean {

@@ -26,14 +26,14 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
         AdSettings.setUrl(adSettings?.url)
     }
 
-    override fun loadAd(id: String) {
+    override fun load(id: String) {
         // An empty id loads under the placeholder "null", then unitId is set back to the id that
         // was passed in.
         if (TextUtils.isEmpty(id)) {
-            super.loadAd("null")
+            super.load("null")
             unitId = id
         } else {
-            super.loadAd(id)
+            super.load(id)
         }
     }
 

@@ -18,6 +18,6 @@ class OguryAdapter(context: Context, options: OguryProvider.OguryOptions) : AdLo
         onError2("Ogury not support...")
     }
 
-    override fun onAdShown() = Unit
+    override fun onReady() = Unit
 
 }

@@ -11,7 +11,7 @@ object OguryProvider {
     private var status = "init"
 
     /**
-     * Always false, so the factory's isAvailable reports the provider unavailable for every
+     * Always false, so the factory's isSdkActivity reports the provider unavailable for every
      * activity.
      */
     fun isAvailable(activity: Activity?): Boolean {
@@ -28,9 +28,9 @@ object OguryProvider {
 
         val options: AdOptions? = null
 
-        override fun getSdkCode(): String = "a9"
+        override val networkName: String get() = "a9"
 
-        override fun isAvailable(activity: Activity?): Boolean {
+        override fun isSdkActivity(activity: Activity?): Boolean {
             return OguryProvider.isAvailable(activity)
         }
 
@@ -82,6 +82,8 @@ object OguryProvider {
     }
 
     fun getProvider(): AdFactory.AdProvider = factory
+
+    val platform: AdFactory.AdProvider get() = factory
 
     class OguryOptions(private val placementId: String?, enabled: Boolean = false) : AdOptions(enabled) {
 

@@ -24,9 +24,14 @@ object TaskScheduler {
 
     @JvmStatic
     fun postDelayed(task: Runnable, delayMs: Long, kind: Int) = schedule(task, delayMs, kind)
+
+    /** Runs task on the main thread, after what is already queued there. */
+    @JvmStatic
+    fun execute(task: Runnable) = schedule(task, 0, MAIN)
 }
 
-/** The same scheduler under the names the account, redeem and install-referrer code use. */
+/** The same scheduler under the names the account, redeem, install-referrer and ad network code use. */
 typealias ThreadUtils = TaskScheduler
 typealias TaskRunner = TaskScheduler
 typealias TaskExecutor = TaskScheduler
+typealias MainExecutor = TaskScheduler

@@ -105,6 +105,8 @@ object AdmobAdFactory {
 
     }
 
+    val platform: AdProvider get() = provider
+
     fun getProvider(): AdProvider {
         return provider
     }

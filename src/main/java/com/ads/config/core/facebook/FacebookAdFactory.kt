@@ -104,6 +104,8 @@ object FacebookAdFactory {
                 }
     }
 
+    val platform: AdProvider get() = provider
+
     fun getProvider(): AdProvider {
         return provider
     }

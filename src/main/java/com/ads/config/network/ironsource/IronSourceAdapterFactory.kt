@@ -9,6 +9,8 @@ import com.ads.config.loader.base.AdOptions
 object IronSourceAdapterFactory {
   class IronSourceOptions(private val instanceId: String?, isEnabled: Boolean = false) : AdOptions(isEnabled)
 
+  val platform: AdFactory.AdProvider get() = factory
+
   val factory = object : AdFactory.AdProvider {
     private var options: AdOptions? = null
     override val networkName: String get() {

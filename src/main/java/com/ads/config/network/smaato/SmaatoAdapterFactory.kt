@@ -14,6 +14,8 @@ object SmaatoAdapterFactory {
     private val placementIdNumber = placementId?.toLongOrNull()?:-1
   }
 
+  val platform: AdFactory.AdProvider get() = factory
+
   val factory = object : AdFactory.AdProvider {
     private var options: AdOptions? = null
     override val networkName: String get() {

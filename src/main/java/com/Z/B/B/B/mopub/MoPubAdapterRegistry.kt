@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.ads.config.loader.base.AdFactory
 import com.ads.config.loader.base.AdLoader
-import com.app.sdk.ad.mediation.AdOptions
+import com.ads.config.loader.base.AdOptions
 import com.mopub.common.MoPubBrowser
 import com.mopub.mobileads.MoPubActivity
 import com.mopub.mobileads.MraidActivity
@@ -22,19 +22,17 @@ object MoPubAdapterRegistry {
         private var position: String? = null
         private val options: AdOptions? = null
 
-        override fun getPosition(): String? {
-            return this.position
-        }
-
-        override fun setPosition(position: String?) {
-            this.position = position
-        }
+        override var placementId: String?
+            get() = this.position
+            set(position) {
+                this.position = position
+            }
 
         override fun isSdkActivity(activity: Activity?): Boolean {
             return isMoPubActivity(activity)
         }
 
-        override fun createDefaultOptions(): AdOptions? {
+        override fun createOptions(): AdOptions? {
             return AdOptions()
         }
 
@@ -59,7 +57,7 @@ object MoPubAdapterRegistry {
 
         // Maps a generic ad type to MoPub adapter ids, e.g. 3 gives native (32) then banner (30)
         // and 6 gives all four; any other type gives null.
-        override fun getAdapterTypes(adType: Int): Array<Int>? {
+        override fun getAdTypes(adType: Int): Array<Int>? {
             when (adType) {
                 1 -> return arrayOf(30)
                 2 -> return arrayOf(32)
@@ -71,7 +69,7 @@ object MoPubAdapterRegistry {
             return null
         }
 
-        override fun getVersion(): String {
+        override val networkName: String get() {
             return "a3"
         }
 
@@ -79,6 +77,8 @@ object MoPubAdapterRegistry {
         }
 
     }
+
+    val platform: AdFactory.AdProvider get() = adapterFactory
 
     /**
      * A null activity returns false; only the four listed MoPub screens count.

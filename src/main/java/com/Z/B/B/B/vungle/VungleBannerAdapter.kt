@@ -126,7 +126,7 @@ class VungleBannerAdapter(context: Context, options: VungleSdkManager.VungleConf
     /**
      * 60 matches the banner id that VungleSdkManager.createAdapter builds.
      */
-    override fun getTypeId(): Int {
+    override val adType: Int get() {
         return 60
     }
 }

@@ -21,7 +21,7 @@ class VungleFlexAdapter(context: Context, options: VungleSdkManager.VungleConfig
     override fun destroyObject(obj: Any?) {
     }
 
-    override fun getTypeId(): Int {
+    override val adType: Int get() {
         // 63 matches the flex id in createAdapter.
         return 63
     }

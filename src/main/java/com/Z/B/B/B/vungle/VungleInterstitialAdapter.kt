@@ -29,7 +29,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
     }
 
     /**
-     * Returns the application context, which onReady passes to runOnContext when playing.
+     * Returns the application context, which onReady passes to runWhenReady when playing.
      */
     protected fun isSwitchOn(): Context {
         return appContext
@@ -89,7 +89,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
         runOnMainThread(object : Runnable {
             override fun run() {
                 reportSource(unitId, "callshow")
-                runOnContext(isSwitchOn(), object : Runnable {
+                runWhenReady(isSwitchOn(), object : Runnable {
                     override fun run() {
                         try {
                             Vungle.playAd(unitId, config, object : PlayAdCallback {
@@ -130,7 +130,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
     override fun destroyObject(obj: Any?) {
     }
 
-    override fun getTypeId(): Int {
+    override val adType: Int get() {
         return 61
     }
 }

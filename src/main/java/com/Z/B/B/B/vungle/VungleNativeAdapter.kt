@@ -162,7 +162,7 @@ class VungleNativeAdapter(context: Context, options: VungleSdkManager.VungleConf
         nativeAd?.setAdVisibility(false)
     }
 
-    override fun getTypeId(): Int {
+    override val adType: Int get() {
         // 62 matches the native id that VungleSdkManager.createAdapter builds.
         return 62
     }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import com.ads.config.loader.base.AdFactory
 import com.ads.config.loader.base.AdLoader
-import com.app.sdk.ad.mediation.AdOptions
-import com.app.sdk.BuildFlags
+import com.ads.config.loader.base.AdOptions
+import com.ads.sdk.BuildFlags
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.DebugFlags
@@ -33,19 +33,17 @@ object VungleSdkManager {
             private var position: String? = null
             private val options: AdOptions? = null
 
-            override fun getPosition(): String? {
-                return position
-            }
-
-            override fun setPosition(position: String?) {
-                this.position = position
-            }
+            override var placementId: String?
+                get() = position
+                set(position) {
+                    this.position = position
+                }
 
             override fun isSdkActivity(activity: Activity?): Boolean {
                 return isVungleActivity(activity)
             }
 
-            override fun createDefaultOptions(): AdOptions {
+            override fun createOptions(): AdOptions {
                 // The default options carry the current position as placementId, which adapters
                 // pass to initialize as the app id.
                 return VungleConfig(position)
@@ -81,7 +79,7 @@ object VungleSdkManager {
 
             // Maps a generic ad type to Vungle adapter ids, e.g. 3 gives native (62) then banner
             // (60); any other type gives null.
-            override fun getAdapterTypes(adType: Int): Array<Int>? {
+            override fun getAdTypes(adType: Int): Array<Int>? {
                 when (adType) {
                     1 -> return arrayOf(60)
                     2 -> return arrayOf(62)
@@ -93,7 +91,7 @@ object VungleSdkManager {
                 return null
             }
 
-            override fun getVersion(): String {
+            override val networkName: String get() {
                 return "a6"
             }
 
@@ -135,6 +133,8 @@ object VungleSdkManager {
     fun getAdapterFactory(): AdFactory.AdProvider {
         return adapterFactory
     }
+
+    val platform: AdFactory.AdProvider get() = adapterFactory
 
     /**
      * Only logs, and only in debug builds. Adapters learn readiness by polling isInitialized, not

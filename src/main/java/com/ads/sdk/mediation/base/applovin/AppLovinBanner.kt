@@ -31,13 +31,15 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         AdSdkInitializer.init(adOptions.getSecondaryValue())
     }
 
-    override fun setUnitId(unitId: String) {
+    override var unitId: String?
+        get() = super.unitId
+        set(unitId) {
         // An empty id is stored as the text "null" rather than as an empty string.
         if (TextUtils.isEmpty(unitId)) {
-            super.setUnitId("null")
+            super.unitId = "null"
             destroyObject(unitId)
         } else {
-            super.setUnitId(unitId)
+            super.unitId = unitId
         }
     }
 

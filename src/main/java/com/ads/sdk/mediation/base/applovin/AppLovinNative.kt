@@ -20,7 +20,7 @@ import com.applovin.view.InlineCarouselCardState
 
 /**
  * Native loader whose loaded object is an AppLovinNativeAd. Before a load, the getters return
- * null, and starRating returns 0.
+ * null, and rating returns 0.
  */
 class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOptions) : AdLoader(mAdOptions),
     NativeAdRenderer {
@@ -36,11 +36,11 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         AdSdkInitializer.init(adOptions.getSecondaryValue())
     }
 
-    override val placeHolder: Drawable?
+    val placeHolder: Drawable?
         get() = null
-    override val adLogo: Drawable?
+    val adLogo: Drawable?
         get() = null
-    override val imageUrl: String?
+    override val mainImageUrl: String?
         get() = (loadedObject as? AppLovinNativeAd)?.getImageUrl()
     override val iconUrl: String?
         get() = (loadedObject as? AppLovinNativeAd)?.getIconUrl()
@@ -73,19 +73,19 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         }
     }
 
-    override val starRating: Float
+    override val rating: Float
         get() = if (loadedObject !is AppLovinNativeAd) { 0.0f } else (loadedObject as AppLovinNativeAd).starRating
-    override val ctaText: String?
+    override val callToAction: String?
         get() = (loadedObject as? AppLovinNativeAd)?.ctaText
     override val description: String?
         get() = (loadedObject as? AppLovinNativeAd)?.getDescriptionText()
     override val title: String?
         get() = (loadedObject as? AppLovinNativeAd)?.getTitle()
     /**
-     * Each read builds and binds a new InlineCarouselCardMediaView. destroyView is what releases
+     * Each read builds and binds a new InlineCarouselCardMediaView. unbindView is what releases
      * it.
      */
-    override val mediaView: View?
+    override val mediaViewContent: View?
         get() {
             if (loadedObject is AppLovinNativeAd) {
                 val mediaView = InlineCarouselCardMediaView(context)
@@ -95,25 +95,27 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             return null
         }
 
-    override fun destroyView(v: View?) {
+    override fun unbindView(v: View?) {
         if (v is InlineCarouselCardMediaView) {
             v.destroy()
         }
     }
 
-    override fun setUnitId(unitId: String) {
+    override var unitId: String?
+        get() = super.unitId
+        set(unitId) {
         // Same rule as the banner: an empty id is stored as the text "null".
         if (TextUtils.isEmpty(unitId)) {
-            super.setUnitId("null")
+            super.unitId = "null"
             destroyObject(unitId)
         } else {
-            super.setUnitId(unitId)
+            super.unitId = unitId
         }
     }
 
     /**
      * A loaded native ad releases nothing here. Media views are released separately through
-     * destroyView.
+     * unbindView.
      */
     override fun destroyObject(`object`: Any?) {}
     override fun doLoad() {
