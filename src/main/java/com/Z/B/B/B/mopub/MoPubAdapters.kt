@@ -11,7 +11,7 @@ open class MoPubAdapter(context: Context, private val type: Int) : AdLoader() {
         onError2("MoPub not support...")
     }
 
-    override fun destroyObject(obj: Any?) = Unit
+    override fun destroyObject(loadedObject: Any?) = Unit
 }
 
 class MoPubBannerAdapter(context: Context) : MoPubAdapter(context, 30)
