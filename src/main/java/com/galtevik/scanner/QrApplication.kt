@@ -237,6 +237,8 @@ class QrApplication : BaseApplication(), AdsCallback {
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        // The legacy prefs clean below already reads the app's prefs.
+        AppContext.init(this)
         MultiDex.install(this)
         cleanLegacyPrefs()
         BuildFlags.isDebug()

@@ -136,29 +136,30 @@ class ConfigNetworkTest : LoopbackTest() {
 
     @Test
     fun n4_configManagerFetchesCachesNotifiesAndRefreshes() {
-        server.put("strategy", """{"10":{"rules":[[{"ar":1,"fcp":1}]]},"100":{"rules":[[{"interval":7}]]}}""")
+        server.put("strategy", """{"30":{"rules":[[{"ar":1,"fcp":1}]]},"300":{"rules":[[{"interval":7}]]}}""")
         val manager = ConfigManager.instance
         var changed = 0
-        manager.init(true, host, "qr", "android", 1, "scanner", 10, 100)
-        manager.registerListener(10, object : ConfigManager.ConfigChangeListener {
+        manager.init(true, host, "qr", "android", 1, "scanner", 30, 300)
+        manager.registerListener(30, object : ConfigManager.ConfigChangeListener {
             override fun onConfigChanged() { changed++ }
         })
+        // (the app's own start registered ids 10 and 100 already; a test id has its listener)
         // the first read finds nothing stored and fetches
-        assertNull(manager.getConfig(10, SwitchConfigParser::class.java))
-        waitFor("config 10") { changed > 0 }
-        assertNotNull(manager.getConfig(10, SwitchConfigParser::class.java))
-        assertNull(manager.getConfig(10, FrequencyConfigParser::class.java))
+        assertNull(manager.getConfig(30, SwitchConfigParser::class.java))
+        waitFor("config 30") { changed > 0 }
+        assertNotNull(manager.getConfig(30, SwitchConfigParser::class.java))
+        assertNull(manager.getConfig(30, FrequencyConfigParser::class.java))
         val params = server.strategyRequests.first()
         assertEquals("qr", params.getString("productType"))
         // the refresh task that init registered fetches every pending id again
         val before = server.strategyRequests.size
         val service = org.robolectric.Robolectric.buildIntentService(JobAssignmentService::class.java).create()
         service.handleIntent()
-        waitFor("refresh") { manager.getConfig(100, FrequencyConfigParser::class.java) != null }
-        assertTrue(server.strategyRequests.drop(before).any { it.getString("ids").split(",").toSet() == setOf("10", "100") })
+        waitFor("refresh") { manager.getConfig(300, FrequencyConfigParser::class.java) != null }
+        assertTrue(server.strategyRequests.drop(before).any { it.getString("ids").split(",").containsAll(listOf("30", "300")) })
         // answered from the stored copy when the server is gone
         server.stop()
-        val frequency = manager.getConfig(100, FrequencyConfigParser::class.java)
+        val frequency = manager.getConfig(300, FrequencyConfigParser::class.java)
         assertEquals(7L, (frequency as FrequencyConfigParser.FrequencyConfig).intervalSec)
     }
 

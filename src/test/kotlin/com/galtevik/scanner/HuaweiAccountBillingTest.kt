@@ -130,6 +130,8 @@ class HuaweiAccountBillingTest {
     @Test
     fun h2_envDetailsAndOwnedPurchasesReachTheBillingManager() {
         val entry = IapBilling.SkuEntry(2, "vip_year")
+        idle()
+        results.clear()
         BillingManager.setSkuInfos(arrayListOf(entry))
         idle()
         assertTrue(BillingManager.isReady())

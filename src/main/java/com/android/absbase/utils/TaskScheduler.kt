@@ -25,22 +25,26 @@ object TaskScheduler {
     @JvmStatic
     fun postDelayed(task: Runnable, delayMs: Long, kind: Int) = schedule(task, delayMs, kind)
 
-    @JvmStatic
-    fun runInBackground(block: () -> Unit) = schedule(Runnable(block), 0L, 0)
-
-    /** The main thread. */
-    object Main {
-        @JvmStatic
-        fun postDelayed(task: Runnable, delayMs: Long) = schedule(task, delayMs, MAIN)
-    }
-
     /** Runs task on the main thread, after what is already queued there. */
     @JvmStatic
     fun execute(task: Runnable) = schedule(task, 0, MAIN)
 }
 
 /** The same scheduler under the names the account, redeem, install-referrer and ad network code use. */
-typealias ThreadUtils = TaskScheduler
 typealias TaskRunner = TaskScheduler
 typealias TaskExecutor = TaskScheduler
 typealias MainExecutor = TaskScheduler
+
+/** The scheduler under the name the app's screens use: background work and the main thread. */
+object ThreadUtils {
+    @JvmStatic
+    fun post(task: Runnable, delayMs: Long, kind: Int) = TaskScheduler.schedule(task, delayMs, kind)
+
+    @JvmStatic
+    fun runInBackground(block: () -> Unit) = TaskScheduler.schedule(Runnable(block), 0L, 0)
+
+    object Main {
+        @JvmStatic
+        fun postDelayed(task: Runnable, delayMs: Long) = TaskScheduler.schedule(task, delayMs, TaskScheduler.MAIN)
+    }
+}

@@ -2,7 +2,7 @@ package com.galtevik.scanner.ad
 
 import android.content.Context
 import android.os.Build
-import com.ads.config.loader.base.AdOptions
+import com.ads.sdk.AdConfig as AdOptions
 import com.adsdk.core.CountryProvider
 import com.adsdk.core.StringCodec
 import com.ads.adcolony.AdColonyProvider
@@ -98,7 +98,7 @@ object AdManager {
             VungleSdkManager.platform
         )
 
-        it.installReferrer = HuaweiInstallReferrer.factory
+        it.installReferrer = HuaweiInstallReferrer.getFactory()
         it.testMode = true
         it.enabled = true
         it.channel = "hw"
@@ -133,12 +133,12 @@ object AdManager {
      */
     fun getStatParams(): ArrayList<String> {
         // 获取归因查询结果
-        val campaigns = AppSettings.attribution.getCampaigns()
+        val campaigns = AppSettings.instance.getCampaigns()
 
         // 构建 campaign 列表
         val campaign = campaigns
             .values
-            .mapNotNull { it.campaign }
+            .mapNotNull { it.getCampaignInfo() }
             .toMutableList()
 
         // 提取活动信息
@@ -148,10 +148,10 @@ object AdManager {
         val countryName = CountryProvider.getCountry() ?: "unknown"
 
         // The attribution user type is reported via its toString() form.
-        val userType = AppSettings.attribution.userType.toString()
+        val userType = AppSettings.instance.userType.toString()
 
         // 获取买量来源
-        val buySource = AppSettings.attribution.buySource
+        val buySource = AppSettings.instance.getBuyUserSource()
         // Both a null and an empty buy source are reported as "Organic".
         val userGroup = if (buySource.isNullOrEmpty()) "Organic" else buySource
 

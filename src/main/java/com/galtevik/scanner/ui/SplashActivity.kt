@@ -168,7 +168,7 @@ class SplashActivity : NoBarBaseActivity() {
     private fun logEvent(event: String, vararg params: String) {
         val param: MutableList<String> = params.toMutableList()
         param.add("buyusersource")
-        param.add(AppSettings.userConfig.buyUserSource ?: "unknown")
+        param.add(AppSettings.instance.getBuyUserSource() ?: "unknown")
         param.add("country")
         param.add(CountryProvider.getCountry() ?: "unknown")
         StatisticsReporter.logEvent(event, *param.toTypedArray())

@@ -1,6 +1,7 @@
 package com.milevio.core.proxy
 
 import android.content.Context
+import com.analytics.config.platform.PlatformConfig
 
 /**
  * An analytics platform that Analytics hands its events to (Analytics.Platform is this type).
@@ -44,6 +45,14 @@ abstract class BaseAnalyticsProxy(val settings: Options) {
 
         fun setEnabled(enabled: Boolean) {
             isEnabled = enabled
+        }
+
+        /** The platform's module options (its secret among them). */
+        var options: PlatformConfig.Options? = null
+            private set
+
+        fun setOptions(options: PlatformConfig.Options?) {
+            this.options = options
         }
 
         /** Whether the platform has applied these settings: prepare() opens a round of applying them, commit() ends it. */

@@ -2,6 +2,7 @@ package com.oblara.core.attribution
 
 import com.android.absbase.utils.Prefs
 import com.dorbetor.sdk.UtmTracker
+import org.json.JSONObject
 
 /**
  * The install's attribution, as the attribution tracker set it: its source (utm source), its
@@ -18,8 +19,16 @@ class AppSettings private constructor() {
         if (changed) UtmTracker.notifyChanged()
     }
 
+    /** The campaign (site) each network attributed the install to. */
     fun setAttributionInfo(network: String, site: SiteId?) {
-        Prefs.get().put(CAMPAIGN_KEY + network, site?.getCampaignInfo())
+        val campaigns = JSONObject(Prefs.get().get(CAMPAIGNS_KEY, "{}"))
+        campaigns.put(network, site?.getCampaignInfo() ?: JSONObject.NULL)
+        Prefs.get().put(CAMPAIGNS_KEY, campaigns.toString())
+    }
+
+    fun getCampaigns(): Map<String, SiteId> {
+        val campaigns = JSONObject(Prefs.get().get(CAMPAIGNS_KEY, "{}"))
+        return campaigns.keys().asSequence().filter { !campaigns.isNull(it) }.associateWith { SiteId(campaigns.getString(it)) }
     }
 
     val userType: Int get() = Prefs.get().get(TYPE_KEY, 0)
@@ -42,7 +51,7 @@ class AppSettings private constructor() {
         private const val SOURCE_KEY = "attr_source"
         private const val TYPE_KEY = "attr_type"
         private const val NETWORK_KEY = "attr_network"
-        private const val CAMPAIGN_KEY = "attr_campaign_"
+        private const val CAMPAIGNS_KEY = "attr_campaigns"
 
         val instance = AppSettings()
 

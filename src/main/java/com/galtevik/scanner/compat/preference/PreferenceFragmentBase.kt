@@ -19,18 +19,20 @@ import com.galtevik.scanner.ui.BaseFragment
 abstract class PreferenceFragmentBase : BaseFragment() {
     private lateinit var preferenceManager: PreferenceManager
 
-    val preferenceScreen: PreferenceScreen
-        get() = preferenceManager.preferenceScreen
+    lateinit var preferenceScreen: PreferenceScreen
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         preferenceManager = PreferenceManager(requireActivity(), REQUEST_CODE)
-        preferenceManager.setOnPreferenceTreeClickListener { screen, preference -> onPreferenceTreeClick(screen, preference) }
+        // The tree-click hook of PreferenceManager is not public API: it is set by reflection.
+        val listener = PreferenceManager.OnPreferenceTreeClickListener { screen, preference -> onPreferenceTreeClick(screen, preference) }
+        PreferenceManager::class.java.getDeclaredMethod("setOnPreferenceTreeClickListener", PreferenceManager.OnPreferenceTreeClickListener::class.java)
+            .apply { isAccessible = true }.invoke(preferenceManager, listener)
     }
 
     fun addPreferencesFromResource(resId: Int) {
-        val screen = preferenceManager.inflateFromResource(requireActivity(), resId, preferenceManager.preferenceScreen)
-        preferenceManager.setPreferences(screen)
+        preferenceScreen = preferenceManager.inflateFromResource(requireActivity(), resId, null)
     }
 
     open fun onPreferenceTreeClick(preferenceScreen: PreferenceScreen?, preference: Preference?): Boolean = false

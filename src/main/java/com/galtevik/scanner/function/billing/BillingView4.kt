@@ -495,9 +495,9 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                     context.getString(
                         R.string.premium_b_gp_bottom_tip,
                         shortLabel,
-                        it.getMonthlyPrice(),
+                        it.monthlyPrice,
                         longLabel,
-                        it.getDailyPrice()
+                        it.dailyPrice
                     )
                 mBottomTip?.setText(fullTipText)
             }
@@ -506,7 +506,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                     title.setText(
                         context.getString(
                             R.string.premium_new_one_month,
-                            it.getMonthlyPrice()
+                            it.monthlyPrice
                         )
                     )
                 }
@@ -514,12 +514,12 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
 
             yearlyDetail?.let {
-                titleTop?.setText(context.getString(R.string.premium_new_one_year, it.getPrice()))
-                despTop?.setText(context.getString(R.string.premium_new_one_month, it.getMonthlyPrice()))
+                titleTop?.setText(context.getString(R.string.premium_new_one_year, it.price))
+                despTop?.setText(context.getString(R.string.premium_new_one_month, it.monthlyPrice))
             }
         } else {
             yearlyDetail?.let {
-                titleBottom?.setText(context.getString(R.string.premium_new_one_year, it.getPrice()))
+                titleBottom?.setText(context.getString(R.string.premium_new_one_year, it.price))
                 val periodUnit = it.getPeriodUnit()
                 val shortLabel = it.getPeriodLabel(periodUnit, true)
                 val longLabel = it.getPeriodLabel(periodUnit)
@@ -527,19 +527,19 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                     context.getString(
                         R.string.premium_b_gp_bottom_tip,
                         shortLabel,
-                        it.getYearlyPrice(),
+                        it.yearlyPrice,
                         longLabel,
-                        it.getDailyPrice()
+                        it.dailyPrice
                     )
                 mBottomTip?.setText(fullTipText)
 
             }
             monthlyDetail?.let {
-                titleTop?.setText(context.getString(R.string.premium_new_one_month, it.getMonthlyPrice()))
+                titleTop?.setText(context.getString(R.string.premium_new_one_month, it.monthlyPrice))
             }
 
             yearlyDetail?.let {
-                despBottom?.setText(context.getString(R.string.premium_new_one_month, it.getMonthlyPrice()))
+                despBottom?.setText(context.getString(R.string.premium_new_one_month, it.monthlyPrice))
             }
         }
         // The discount label sits beside the yearly row, which is at the top in free mode and at

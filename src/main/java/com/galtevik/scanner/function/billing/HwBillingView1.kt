@@ -324,8 +324,8 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
                 // This keeps purchases whose product has a longer period than the chosen sku. A
                 // product with no details counts as 0 days, so it is never longer.
                 periodSkus = BillingManager.billingItems?.filter {
-                    val subPeriodDays = BillingManager.productDetailByKey[it.sku]?.getSubPeriodDays() ?: 0
-                    subPeriodDays > (currentSku.getSubPeriodDays() ?: 0)
+                    val subPeriodDays = BillingManager.productDetailByKey[it.sku]?.subPeriodDays ?: 0
+                    subPeriodDays > (currentSku.subPeriodDays ?: 0)
                 }
 
                 // If no owned plan is longer than the chosen one, the button offers an upgrade.
@@ -355,20 +355,20 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
         if (freeMode) {
             titleBottom?.apply {
                 monthDetail.skuDetail?.let {
-                    text = context.getString(R.string.vip_month_tip, it.getMonthlyPrice())
+                    text = context.getString(R.string.vip_month_tip, it.monthlyPrice)
                 }
             }
 
             mBottomTip?.apply {
                 val detail = monthDetail.skuDetail
                 detail?.let {
-                    val periodUnit = detail.periodUnit
+                    val periodUnit = detail.getPeriodUnit()
                     val period = detail.getPeriodLabel(periodUnit, true)
                     val pUnit = detail.getPeriodLabel(periodUnit)
                     text = context.getString(
                         R.string.premium_b_gp_bottom_tip,
                         period,
-                        detail.getMonthlyPrice(),
+                        detail.monthlyPrice,
                         pUnit,
                         detail.dailyPrice
                     )
@@ -392,7 +392,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
             mBottomTip?.apply {
                 val detail = yearDetail.skuDetail
                 detail?.let {
-                    val periodUnit = detail.periodUnit
+                    val periodUnit = detail.getPeriodUnit()
                     val period = detail.getPeriodLabel(periodUnit, true)
                     val pUnit = detail.getPeriodLabel(periodUnit)
                     text = context.getString(
@@ -407,7 +407,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
 
             titleTop?.apply {
                 monthDetail.skuDetail?.let {
-                    text = context.getString(R.string.vip_month_tip, it.getMonthlyPrice())
+                    text = context.getString(R.string.vip_month_tip, it.monthlyPrice)
                 }
 
             }
