@@ -132,9 +132,9 @@ class SplashActivity : NoBarBaseActivity() {
 
     // Leaves the splash screen: billing page, privacy check on first run, an ad, or the main screen.
     private fun routeNext(route: String) {
-        // If the billing page is not due, routing falls through to the ad or main-screen step
-        // below.
-        if (ScannerPrefs.isPromptShown || BillingManager.isBillingEnabled) {
+        // A first run asks for the privacy check before anything else. If the billing page is not
+        // due, routing falls through to the ad or main-screen step below.
+        if (ScannerPrefs.isPromptShown || (BillingManager.isBillingEnabled && !firstOpen)) {
             BillingManager.onConfigChanged()
             if (BillingManager.refreshBillingStateValue()) {
                 BillingEntry.startBillingForResult(this@SplashActivity, "splash", MainActivity2::class.java)
