@@ -30,6 +30,10 @@ public final class Vungle {
         inventory.add(placementId);
     }
 
+    public static void withdraw(String placementId) {
+        inventory.remove(placementId);
+    }
+
     public static void init(String appId, Context context, InitCallback callback) {
         Vungle.context = context.getApplicationContext();
         post(() -> {

@@ -15,6 +15,7 @@ object EventSdk {
     private var debug = false
     private var logEnabled = false
     private var channel: String? = null
+    private var application: Application? = null
 
     @JvmStatic
     fun setDebug(debug: Boolean) {
@@ -28,10 +29,11 @@ object EventSdk {
 
     @JvmStatic
     fun init(context: Context, channel: String) {
-        val first = this.channel == null
         this.channel = channel
-        if (!first) return
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        val app = context.applicationContext as Application
+        if (app === application) return
+        application = app
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 val page = activity.javaClass.simpleName
                 if (logEnabled || debug) Log.d("EventSdk", "page_show $page")

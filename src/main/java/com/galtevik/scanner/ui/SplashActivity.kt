@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewStub
 import android.widget.Toast
-import com.android.absbase.utils.ThreadUtils
 import com.common.base.CountryProvider
 import com.oblara.core.attribution.AppSettings
 import com.galtevik.scanner.R
@@ -127,7 +126,8 @@ class SplashActivity : NoBarBaseActivity() {
     private fun scheduleRoute(route: String, delay: Long?) {
         // A null delay gives 5000 ms when ScannerPrefs.count is 1 and 3000 ms otherwise.
         val actualDelay = delay ?: if (ScannerPrefs.count == 1) 5000L else 3000L
-        ThreadUtils.Main.postDelayed(Runnable { routeNext(route) }, actualDelay)
+        // Posted on the screen's own handler, so a splash that is gone does not route again.
+        postDelayed(Runnable { routeNext(route) }, actualDelay)
     }
 
     // Leaves the splash screen: billing page, privacy check on first run, an ad, or the main screen.
