@@ -1,7 +1,6 @@
 package com.galtevik.scanner
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -27,32 +26,24 @@ import com.ads.config.loader.base.ShowGuard
 import com.ads.config.network.ironsource.IronSourceAdapterFactory
 import com.ads.config.network.smaato.SmaatoAdapterFactory
 import com.ads.interstitial.ConfigParser
-import com.android.absbase.AppContext
 import com.dorbetor.rules.RuleSet
 import com.dorbetor.sdk.config.ConfigManager
-import com.galtevik.scanner.stubs.LoopbackServer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ads.config.loader.base.AdLoader as BaseAd
 
 /** Stage 5 jobs A1–A7: the ad core against the loopback strategy server. */
 @RunWith(RobolectricTestRunner::class)
-class AdCoreTest {
-    private lateinit var app: Application
-    private lateinit var server: LoopbackServer
-    private val host = "http://127.0.0.1:${LoopbackServer.PORT}"
+class AdCoreTest : LoopbackTest() {
 
     /** A network answering like an SDK, later on the main thread: a fill, or none. */
     open class FakeAd(private val type: Int, private val fill: Boolean) : BaseAd(), ShowGuard {
@@ -79,25 +70,6 @@ class AdCoreTest {
         override fun createOptions(): AdOptions? = null
         override fun createAdapter(adType: Int, context: Context, options: AdOptions?) = loaders[adType]
         override fun getAdTypes(group: Int) = loaders.keys.toTypedArray()
-    }
-
-    @Before
-    fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        server = LoopbackServer(LoopbackServer.PORT).start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(app.mainLooper).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** The server's priority answer, loaded through the config's public init (test mode). */
