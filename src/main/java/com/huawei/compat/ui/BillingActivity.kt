@@ -198,6 +198,7 @@ class BillingActivity : NoBarBaseActivity(), IapBilling.ResultListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_CODE_SIGN_IN -> {
+                HWAccount.onActivityResult(this, requestCode, resultCode, data)
                 if (!HWAccount.isSignedIn(this)) {
                     Toast.makeText(this@BillingActivity, R.string.hw_account_toast_no_login, Toast.LENGTH_SHORT).show()
                     // Without sign-in, no billing layout can load.
