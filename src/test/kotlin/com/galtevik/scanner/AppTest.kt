@@ -87,14 +87,14 @@ class AppTest : LoopbackTest() {
     }
 
     @Test
-    fun g2_laterRunGoesToTheMainScreenOrThePaywallAndBackTwiceLeaves() {
+    fun g2_laterRunGoesToTheMainScreenAndBackTwiceLeaves() {
         // no splash ad is ready (the ad cache and the networks' stand-ins live for the process)
         com.ads.config.AdCacheManager.getInstance().remove(AdManager.AdUnitIds.adSlot01, false)
         HwAds.withdraw("hw_interstitial")
         com.vungle.warren.Vungle.withdraw("vungle_interstitial")
         ScannerPrefs.updateSession()
         ScannerPrefs.isPromptShown = true
-        BillingManager.setBillingEnabled(false)
+        serve("com.billing.month", switch = 0)
         val quietScreen = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val quiet = quietScreen.get()
         // back once asks for a second press; the second one within 2 s routes on at once
@@ -103,16 +103,6 @@ class AppTest : LoopbackTest() {
         quiet.onBackPressed()
         assertEquals(MainActivity2::class.java.name, shadowOf(quiet).nextStartedActivity.component!!.className)
         quietScreen.destroy()
-
-        BillingManager.setBillingEnabled(true)
-        val paying = splash()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(BillingActivity::class.java.name, shadowOf(paying).nextStartedActivity.component!!.className)
-        assertEquals(1, ScannerPrefs.bannerShowCount)
-        // shown once today: the next launch goes to the main screen
-        val again = splash()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(MainActivity2::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
     @Test

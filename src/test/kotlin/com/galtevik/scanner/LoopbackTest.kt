@@ -2,6 +2,8 @@ package com.galtevik.scanner
 
 import android.app.Application
 import com.android.absbase.AppContext
+import com.dorbetor.sdk.config.ConfigManager
+import com.galtevik.scanner.function.billing.BillingManager
 import com.galtevik.scanner.stubs.LoopbackServer
 import org.junit.After
 import org.junit.Before
@@ -32,5 +34,15 @@ abstract class LoopbackTest {
             shadowOf(app.mainLooper).idle()
             Thread.sleep(20)
         }
+    }
+
+    private val billingA = """{"id":"billing_a","sku":"%s","switch":%d,"style":%d,"bby":1,"sss":3,"ssi":%d,"sswd":0,"sswc":1,"ssmcid":%d}"""
+
+    /** The strategy server answers this billing rule (id 10); the app fetches it as its refresh does. */
+    protected fun serve(sku: String, switch: Int = 1, style: Int = 1, ssi: Int = 10, ssmcid: Int = 1) {
+        server.put("strategy", """{"10": {"rules": [[${billingA.format(sku, switch, style, ssi, ssmcid)}]]}}""")
+        ConfigManager.instance.fetchConfigs(true, 10)
+        // the switch is applied after the sku is saved, on the fetch's thread
+        waitFor("billing rule $sku") { ScannerPrefs.lastCode == sku && BillingManager.isBillingEnabled == (switch == 1) }
     }
 }

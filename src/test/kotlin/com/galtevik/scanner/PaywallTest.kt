@@ -55,7 +55,6 @@ import com.hw.billing.BillingManager as PurchaseManager
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PaywallTest : LoopbackTest() {
-    private val billingA = """{"id":"billing_a","sku":"%s","switch":%d,"style":%d,"bby":1,"sss":3,"ssi":%d,"sswd":0,"sswc":1,"ssmcid":%d}"""
 
     @Before
     fun storeAndAccount() {
@@ -74,14 +73,6 @@ class PaywallTest : LoopbackTest() {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** The strategy server answers this billing rule (id 10); the app fetches it as its refresh does. */
-    private fun serve(sku: String, switch: Int = 1, style: Int = 1, ssi: Int = 10, ssmcid: Int = 1) {
-        server.put("strategy", """{"10": {"rules": [[${billingA.format(sku, switch, style, ssi, ssmcid)}]]}}""")
-        ConfigManager.instance.fetchConfigs(true, 10)
-        // the switch is applied after the sku is saved, on the fetch's thread
-        waitFor("billing rule $sku") { ScannerPrefs.lastCode == sku && BillingManager.isBillingEnabled == (switch == 1) }
-    }
 
     /** The next activity started (the instrumentation's list is the app's), skipping others. */
     private fun nextStarted(cls: Class<*>): Intent {
