@@ -100,7 +100,9 @@ class BaseLibraryTest {
         DebugLogger.logError("shown", IllegalStateException())
         DebugLogger.setEnabled(false)
         val logs = ShadowLog.getLogsForTag(Reporter::class.java.name).map { it.msg }
-        assertEquals(listOf("shown"), logs)
+        // (the reports the app's start sends log under the same tag)
+        assertTrue(logs.contains("shown"))
+        assertFalse(logs.contains("hidden"))
     }
 
     @Test

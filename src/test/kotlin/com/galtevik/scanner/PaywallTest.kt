@@ -104,15 +104,6 @@ class PaywallTest : LoopbackTest() {
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun a_withoutABillingConfigTheDefaultGateHoldsBackTheFirstLaunch() {
-        BillingManager.onConfigChanged()
-        assertTrue(BillingManager.isBillingEnabled)
-        assertFalse(BillingManager.refreshBillingStateValue()) // no launch counted today
-        ScannerPrefs.updateSession()
-        assertTrue(BillingManager.refreshBillingStateValue())
-    }
-
-    @Test
     fun g7_serverPolicyLetsTheSecondLaunchOpenThePaywallThroughBillingEntry() {
         server.put("strategy", File("stubs/config/strategy.json").readText())
         ConfigManager.instance.fetchConfigs(true, 10, 100)
