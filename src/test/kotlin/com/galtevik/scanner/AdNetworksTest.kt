@@ -7,24 +7,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.Z.B.B.B.mopub.MoPubAdapterRegistry
 import com.Z.B.B.B.vungle.VungleSdkManager
-import com.ads.adcolony.AdColonyProvider
 import com.ads.config.ActivityRouter
 import com.ads.config.AdConfigProvider
 import com.ads.config.AdLoadListener
 import com.ads.config.AdRequest
 import com.ads.config.NativeAdActivity
-import com.ads.config.core.admob.AdmobAdFactory
-import com.ads.config.core.facebook.FacebookAdFactory
 import com.ads.config.loader.base.AdFactory
 import com.ads.config.loader.base.AdSizeProvider
 import com.ads.config.loader.base.NativeAdContent
 import com.ads.config.loader.base.OguryCapable
 import com.ads.config.loader.base.ShowGuard
-import com.ads.config.network.ironsource.IronSourceAdapterFactory
-import com.ads.config.network.smaato.SmaatoAdapterFactory
 import com.ads.config.sdk.platform.interstitial.InterstitialAd2
 import com.ads.interstitial.AdSettings
-import com.ads.ogury.OguryProvider
 import com.ads.sdk.mediation.base.applovin.AdSdkInitializer
 import com.adsdk.core.ad.platform.chartboost.ChartboostAdFactory
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
@@ -70,10 +64,7 @@ class AdNetworksTest : LoopbackTest() {
     }
 
     /** The app's providers, as its ad setup lists them. */
-    private val appProviders get() = arrayOf(FacebookAdFactory.platform, AdmobAdFactory.platform, AdColonyProvider.platform,
-        UnityAdFactory.platform, ChartboostAdFactory.platform, HuaweiAdFactory.platform, TapjoyAdFactory.platform,
-        IronSourceAdapterFactory.platform, InMobiAdFactory.platform, AdSettings.platform, MoPubAdapterRegistry.platform,
-        OguryProvider.platform, SmaatoAdapterFactory.platform, VungleSdkManager.platform)
+    private val appProviders get() = com.galtevik.scanner.ad.AdManager.adConfig.factories
 
     /** Loads the unit with the bundled priorities (or the server's) through the load-and-open helper. */
     private fun load(unit: String, priority: String? = null): Activity {
