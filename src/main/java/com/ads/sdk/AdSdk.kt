@@ -1,7 +1,6 @@
 package com.ads.sdk
 
 import android.content.Context
-import android.content.pm.PackageManager
 import com.ads.config.AdConfigProvider
 import com.ads.config.AdRequest
 import com.android.absbase.AppContext
@@ -34,8 +33,7 @@ object AdSdk {
             }
             AdRequest.factories = config.factories
             val rawId = context.resources.getIdentifier("ad_priority", "raw", context.packageName)
-            val host = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                .metaData?.getString("strategy_host")
+            val host = AppContext.getMetaData("strategy_host")
             AdConfigProvider.init(config.testMode && !host.isNullOrEmpty(), host, "qr", config.channel, rawId, null)
         }
         callback.onEvent("init", 0)

@@ -2,6 +2,7 @@ package com.android.absbase
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import com.android.absbase.utils.ProcessUtils
 
 /**
@@ -46,6 +47,11 @@ object AppContext {
 
     @JvmStatic
     fun getCachePath(): String = get().cacheDir.absolutePath
+
+    /** A setting from the manifest's meta-data, or null. */
+    @JvmStatic
+    fun getMetaData(name: String): String? =
+        get().packageManager.getApplicationInfo(get().packageName, PackageManager.GET_META_DATA).metaData?.getString(name)
 
     @JvmStatic
     fun isMainProcess(): Boolean = ProcessUtils.isMainProcess(get())

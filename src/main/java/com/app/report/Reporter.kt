@@ -1,7 +1,7 @@
 package com.app.report
 
 import android.content.Context
-import android.content.pm.PackageManager
+import com.android.absbase.AppContext
 import com.android.absbase.helper.log.ErrorLogger
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -21,8 +21,7 @@ object Reporter {
     @JvmOverloads
     fun reportData(context: Context, type: Int, data: Map<String, Any?>, wait: Boolean = false) {
         val body = JSONObject(data).put("type", type).put("package", context.packageName).toString()
-        val host = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                .metaData?.getString("report_host") ?: return
+        val host = AppContext.getMetaData("report_host") ?: return
         val task = executor.submit { send("${host.trimEnd('/')}/report/$type", body) }
         if (wait) task.get()
     }

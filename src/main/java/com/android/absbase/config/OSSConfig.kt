@@ -1,6 +1,5 @@
 package com.android.absbase.config
 
-import android.content.pm.PackageManager
 import com.android.absbase.AppContext
 
 /**
@@ -8,11 +7,7 @@ import com.android.absbase.AppContext
  * oss_access_key_id and oss_access_key_secret.
  */
 object OSSConfig {
-    private fun setting(name: String): String {
-        val context = AppContext.get()
-        return context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString(name) ?: ""
-    }
+    private fun setting(name: String): String = AppContext.getMetaData(name) ?: ""
 
     @JvmStatic
     fun getEndPoint(): String = setting("oss_endpoint")

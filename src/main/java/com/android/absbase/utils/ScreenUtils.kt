@@ -16,5 +16,5 @@ object ScreenUtils {
     fun getScreenHeightDp(): Int = (metrics.heightPixels / metrics.density).toInt()
 
     @JvmStatic
-    fun dp2px(dp: Float): Int = (dp * metrics.density + 0.5f).toInt()
+    fun dp2px(dp: Float): Int = DensityUtils.dpToPx(dp)
 }

@@ -1,6 +1,5 @@
 package com.galtevik.scanner.function
 
-import android.content.pm.PackageManager
 import com.android.absbase.AppContext
 import com.dorbetor.sdk.config.ConfigManager
 
@@ -14,8 +13,7 @@ object FunctionManager {
 
     fun init() {
         val context = AppContext.get()
-        val host = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString("strategy_host")
+        val host = AppContext.getMetaData("strategy_host")
         ConfigManager.instance.init(true, host, "qr", "android", AppContext.getVersionCode(), context.packageName,
             BILLING_CONFIG_ID, SINGLE_BILLING_CONFIG_ID)
     }
