@@ -179,13 +179,13 @@ object ScannerPrefs {
 
     var bannerLastShown: Long
         get() {
-        val key = "cm_ssblt_dkekfkd"
-        // Reads the in-app config file first and falls back to the general Prefs value when that
-        // file has no entry. The setter writes only to the in-app config file.
-        return PrefsStore.getPrefs("inappconfig").getLong(key, Prefs.get().read(key, 0L))
+            val key = "cm_ssblt_dkekfkd"
+            // Reads the in-app config file first and falls back to the general Prefs value when that
+            // file has no entry. The setter writes only to the in-app config file.
+            return PrefsStore.getPrefs("inappconfig").getLong(key, Prefs.get().read(key, 0L))
         }
         private set(value) {
-        PrefsStore.getPrefs("inappconfig").putLong("cm_ssblt_dkekfkd", value)
+            PrefsStore.getPrefs("inappconfig").putLong("cm_ssblt_dkekfkd", value)
         }
 
     var bannerShowCount: Int

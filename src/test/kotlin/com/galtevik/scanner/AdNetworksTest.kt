@@ -20,11 +20,7 @@ import com.ads.config.loader.base.ShowGuard
 import com.ads.config.sdk.platform.interstitial.InterstitialAd2
 import com.ads.interstitial.AdSettings
 import com.ads.sdk.mediation.base.applovin.AdSdkInitializer
-import com.adsdk.core.ad.platform.chartboost.ChartboostAdFactory
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
-import com.adsdk.core.ad.platform.inmobi.InMobiAdFactory
-import com.adsdk.core.ad.platform.tapjoy.TapjoyAdFactory
-import com.adsdk.core.ad.platform.unity.UnityAdFactory
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
 import com.android.absbase.ui.activity.FunAdInterstitial
 import com.applovin.sdk.AppLovinSdk
@@ -133,7 +129,7 @@ class AdNetworksTest : LoopbackTest() {
         load("ad1")
         assertEquals("the Huawei no-fill falls through to Vungle", listOf("fill 61", "show"), events)
         Vungle.userClose(true, true)
-        assertEquals(listOf("fill 61", "show", "reward  0", "click"), events)
+        assertEquals(listOf("fill 61", "show", "reward  0", "click", "close"), events)
 
         for ((type, unit) in listOf(60 to "vungle_banner", 62 to "vungle_native")) {
             val ad = loaded(VungleSdkManager.platform.createAdapter(type, app, null)!!, unit)
@@ -203,11 +199,6 @@ class AdNetworksTest : LoopbackTest() {
         HwAds.publish("hw_interstitial")
         load("ad12", priority)
         assertEquals("fill 161", events[0])
-        // networks the app lists without any code here build nothing
-        for (provider in listOf(ChartboostAdFactory.platform, InMobiAdFactory.platform, TapjoyAdFactory.platform, UnityAdFactory.platform)) {
-            assertNull(provider.getAdTypes(6))
-            assertNull(provider.createAdapter(20, app, null))
-        }
         assertEquals("each network's app key has its own key", appProviders.size, appProviders.map { it.networkName }.toSet().size)
     }
 

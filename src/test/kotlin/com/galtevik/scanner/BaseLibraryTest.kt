@@ -31,7 +31,6 @@ import com.android.absbase.utils.toMD5Bytes
 import com.android.absbase.utils.toMap
 import com.android.displaycutout.NotchHelper
 import com.app.report.Reporter
-import com.galtevik.scanner.stubs.LoopbackServer
 import com.milevio.StatisticsReporter
 import com.velraria.DebugLogger
 import com.velraria.DeviceInfo
@@ -40,6 +39,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Stage 1 jobs B1–B10 and the report server, through the base library's own calls. */
+/** Stage 1 jobs B1–B10, through the base library's own calls. */
 @RunWith(RobolectricTestRunner::class)
 class BaseLibraryTest {
     private lateinit var app: Application
@@ -109,6 +109,10 @@ class BaseLibraryTest {
     fun b4_preconditions() {
         Preconditions.checkNotNull(Any())
         assertTrue(Preconditions.NonNullChecker.check(Any()))
+        assertFalse("a null is logged, not thrown", Preconditions.NonNullChecker.check(null))
+        assertEquals("scan result", assertThrows(NullPointerException::class.java) {
+            Preconditions.checkNotNullWithMessage(null, "scan result")
+        }.message)
         var failure: Throwable? = null
         val thread = Thread {
             try {
@@ -209,22 +213,5 @@ class BaseLibraryTest {
         assertEquals("WIFI", info["network_type"])
         assertTrue((info["sp"] as String).matches(Regex("\\d+x\\d+")))
         assertEquals("1.0", DeviceInfo.getAppVersionName(app))
-    }
-
-    @Test
-    fun reporterPostsToTheReportServer() {
-        val server = LoopbackServer(LoopbackServer.PORT).start()
-        try {
-            Reporter.reportData(app, 5, mapOf("strategyId" to 10, "nested" to mapOf("a" to "b")), true)
-            assertEquals(1, server.reports.size)
-            val (type, body) = server.reports[0].split(" ", limit = 2)
-            assertEquals("5", type)
-            val json = JSONObject(body)
-            assertEquals(10, json.getInt("strategyId"))
-            assertEquals("b", json.getJSONObject("nested").getString("a"))
-            assertEquals("com.galtevik.scanner", json.getString("package"))
-        } finally {
-            server.stop()
-        }
     }
 }

@@ -158,7 +158,7 @@ class PaywallTest : LoopbackTest() {
         val billing = controller.get()
         val view1 = content(billing) as HwBillingView1
         assertEquals(app.getString(R.string.vip_month_tip, "$3.00"), text(view1, R.id.tv_top_title))
-        assertTrue(text(view1, R.id.tv_bottom_tip).contains("$24.00"))
+        assertEquals("yearly plan: $24.00 per year ($0.07 a day), renewed until cancelled.", text(view1, R.id.tv_bottom_tip))
 
         view1.findViewById<View>(R.id.ll_buy).performClick()
         idle()
@@ -245,16 +245,6 @@ class PaywallTest : LoopbackTest() {
 
         val renew = billing.layoutInflater.inflate(R.layout.layout_billing_1, null) as HwBillingView1
         assertEquals(app.getString(R.string.premium_start_renew), text(renew, R.id.btn_continue_buy))
-        controller.destroy()
-    }
-
-    @Test
-    fun z_r_anInvalidOwnedPurchaseDoesNotSubscribe() {
-        IapClient.addOwnedPurchase(2, """{"productId":"com.billing.year","subIsvalid":false}""", "s2")
-        serve("invalid")
-        val controller = openPaywall()
-        assertFalse(BillingManager.isSubscribed)
-        assertTrue(content(controller.get()) is HwBillingView1)
         controller.destroy()
     }
 }

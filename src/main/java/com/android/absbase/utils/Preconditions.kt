@@ -22,11 +22,11 @@ object Preconditions {
         return defaultMessage
     }
 
-    fun checkNotNull(reference: Any) {
+    fun checkNotNull(reference: Any?) {
         checkCondition(reference, true, "Object can not be null.", defaultMessage)
     }
 
-    fun checkNotNullWithMessage(reference: Any, errorMessage: String) {
+    fun checkNotNullWithMessage(reference: Any?, errorMessage: String) {
         checkCondition(reference, true, errorMessage, defaultMessage)
     }
 
@@ -89,7 +89,7 @@ object Preconditions {
         @Volatile
         private var nonNull: Boolean = false
 
-        fun check(reference: Any): Boolean {
+        fun check(reference: Any?): Boolean {
             return Preconditions.checkCondition(reference, nonNull, "Object can not be null.", Preconditions.getDefaultMessage())
         }
     }

@@ -42,9 +42,4 @@ object ThreadUtils {
 
     @JvmStatic
     fun runInBackground(block: () -> Unit) = TaskScheduler.schedule(Runnable(block), 0L, 0)
-
-    object Main {
-        @JvmStatic
-        fun postDelayed(task: Runnable, delayMs: Long) = TaskScheduler.schedule(task, delayMs, TaskScheduler.MAIN)
-    }
 }

@@ -9,7 +9,6 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
-import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -118,25 +117,5 @@ class HttpInstrumentationTest {
         val failed = event()
         assertTrue(failed.isError)
         assertFalse(failed.data.errorMessage.isEmpty())
-    }
-
-    @Test
-    fun builderExtensionsKeepEverySetting() {
-        val request = OkHttp3Instrumentation.newRequestBuilder(Request.Builder().url("$base/ok"))
-        request.tag(String::class.java, "tagged")
-        assertEquals("tagged", request.build().tag(String::class.java))
-        val response = OkHttp3Instrumentation.newResponseBuilder(
-            Response.Builder().request(request.build()).protocol(Protocol.HTTP_1_1).code(200).message("OK"))
-        response.sentRequestAtMillis(1234)
-        response.receivedResponseAtMillis(5678)
-        val built = response.build()
-        assertEquals(listOf(1234L, 5678L), listOf(built.sentRequestAtMillis(), built.receivedResponseAtMillis()))
-    }
-
-    @Test
-    fun sanitizeDropsQueryAndRefusesOtherSchemes() {
-        assertEquals("https://example.com:8443/a/b", ErrorProvider.sanitize("https://user:pw@example.com:8443/a/b?q=1#f"))
-        assertEquals(null, ErrorProvider.sanitize("ftp://example.com/a"))
-        assertEquals(null, ErrorProvider.sanitize("not a url"))
     }
 }

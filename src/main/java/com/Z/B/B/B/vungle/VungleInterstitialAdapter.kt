@@ -109,6 +109,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
                                     if (ctaClicked) {
                                         onClick()
                                     }
+                                    onClose()
                                 }
 
                                 override fun onError(placementId: String?, exception: VungleException?) {

@@ -34,14 +34,14 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     override var unitId: String?
         get() = super.unitId
         set(unitId) {
-        // An empty id is stored as the text "null" rather than as an empty string.
-        if (TextUtils.isEmpty(unitId)) {
-            super.unitId = "null"
-            destroyObject(unitId)
-        } else {
-            super.unitId = unitId
+            // An empty id is stored as the text "null" rather than as an empty string.
+            if (TextUtils.isEmpty(unitId)) {
+                super.unitId = "null"
+                destroyObject(unitId)
+            } else {
+                super.unitId = unitId
+            }
         }
-    }
 
     override fun doLoad() {
         // With no SDK instance the load fails at once, before any view is built.

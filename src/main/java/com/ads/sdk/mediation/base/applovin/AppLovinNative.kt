@@ -104,14 +104,14 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     override var unitId: String?
         get() = super.unitId
         set(unitId) {
-        // Same rule as the banner: an empty id is stored as the text "null".
-        if (TextUtils.isEmpty(unitId)) {
-            super.unitId = "null"
-            destroyObject(unitId)
-        } else {
-            super.unitId = unitId
+            // Same rule as the banner: an empty id is stored as the text "null".
+            if (TextUtils.isEmpty(unitId)) {
+                super.unitId = "null"
+                destroyObject(unitId)
+            } else {
+                super.unitId = unitId
+            }
         }
-    }
 
     /**
      * A loaded native ad releases nothing here. Media views are released separately through

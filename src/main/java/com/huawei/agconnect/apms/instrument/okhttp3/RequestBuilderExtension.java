@@ -109,11 +109,6 @@ public class RequestBuilderExtension extends Request.Builder {
     }
 
     @Override
-    public <T> Request.Builder tag(Class<? super T> type, T tag){
-        return okhttp3Impl.tag(type, tag);
-    }
-
-    @Override
     public Request build(){
         // The request comes from the wrapped builder, so it holds everything set through any
         // chain.

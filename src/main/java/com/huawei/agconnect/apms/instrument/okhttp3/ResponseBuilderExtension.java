@@ -67,16 +67,6 @@ public class ResponseBuilderExtension extends Response.Builder {
     }
 
     @Override
-    public Response.Builder sentRequestAtMillis(long sentRequestAtMillis) {
-        return okttp3Impl.sentRequestAtMillis(sentRequestAtMillis);
-    }
-
-    @Override
-    public Response.Builder receivedResponseAtMillis(long receivedResponseAtMillis) {
-        return okttp3Impl.receivedResponseAtMillis(receivedResponseAtMillis);
-    }
-
-    @Override
     public Response build() {
         // The response is built by the wrapped builder alone.
         return okttp3Impl.build();
