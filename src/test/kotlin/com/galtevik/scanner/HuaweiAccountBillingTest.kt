@@ -302,6 +302,7 @@ class HuaweiAccountBillingTest {
     fun r2_helperActivityFinishesWithoutAStoredStatus() {
         val intent = Intent(app, HelperActivity::class.java).putExtra("IAP_STATUS_KEY", "status:0")
         assertTrue(Robolectric.buildActivity(HelperActivity::class.java, intent).setup().get().isFinishing)
+        assertTrue(Robolectric.buildActivity(HelperActivity::class.java).setup().get().isFinishing) // no status key
     }
 
     @Test

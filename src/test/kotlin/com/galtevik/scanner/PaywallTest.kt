@@ -152,6 +152,8 @@ class PaywallTest : LoopbackTest() {
         assertEquals("34%", text(view4, R.id.tv_price_percent_bottom))
         assertTrue(view4.findViewById<RecyclerView>(R.id.small_banner_rev).adapter is BannerAdapter)
         controller4.destroy()
+        val scroll = BillingView4::class.java.getDeclaredField("scrollHandler").apply { isAccessible = true }
+        assertFalse((scroll.get(view4) as android.os.Handler).hasMessages(0)) // the banner scroll ends with the screen
 
         serve("view_1", style = 1)
         val controller = openPaywall()

@@ -79,10 +79,10 @@ class AccountLayout @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun setData(accountInfo: AccountInfo) {
         if (userIdView != null) {
-            if (TextUtils.isEmpty(accountInfo.accessToken)) {
+            if (TextUtils.isEmpty(accountInfo.openId)) {
                 userIdLayout?.visibility = GONE
             } else {
-                userIdView?.text = accountInfo.accessToken
+                userIdView?.text = accountInfo.openId
             }
         }
         if (emailView != null) {
@@ -93,11 +93,8 @@ class AccountLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             }
         }
         if (phoneView != null) {
-            if (TextUtils.isEmpty(accountInfo.openId)) {
-                phoneLayout?.visibility = GONE
-            } else {
-                phoneView?.text = accountInfo.openId
-            }
+            // The account holds no phone number, so its row stays hidden.
+            phoneLayout?.visibility = GONE
         }
         if (nicknameView != null) {
             if (TextUtils.isEmpty(accountInfo.displayName)) {

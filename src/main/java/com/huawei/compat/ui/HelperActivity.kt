@@ -49,7 +49,7 @@ open class HelperActivity : Activity() {
                     if(status.hasResolution()) status.startResolutionForResult(this,requestCode)
                     else finish()
                 } else finish()
-            }
+            } else finish()
         }finally{
         }
     }

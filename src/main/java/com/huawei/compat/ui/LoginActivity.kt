@@ -191,7 +191,7 @@ class LoginActivity : Activity(){
                 }
             }
         } else {
-            window.decorView.systemUiVisibility = View.GONE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
     }
 }

@@ -61,7 +61,7 @@ open class NoBarBaseActivity : BaseActivity() {
             }
         } else {
             val decorView = window.decorView
-            val uiOptions = View.GONE
+            val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             decorView.systemUiVisibility = uiOptions
         }
     }

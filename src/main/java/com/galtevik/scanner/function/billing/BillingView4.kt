@@ -47,6 +47,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var lightAnimator: ObjectAnimator? = null
     private var fadeOutAnimator: ObjectAnimator? = null
     private var fadeInAnimator: ObjectAnimator? = null
+    private var arrowAnimator: ObjectAnimator? = null
 
     private var lightImage: ImageView? = null
     private var monthCheckBox: CheckBox? = null
@@ -350,10 +351,18 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun startArrowAnimation() {
         // Offsets are pixels. The five keyframes split 800 ms into four linear 200 ms steps.
         val arrowAnimator = ObjectAnimator.ofFloat(mArrow, "translationX", 0f, 15f, 0f, -15f, 0f)
+        this.arrowAnimator = arrowAnimator
         arrowAnimator.duration = 800
         arrowAnimator.interpolator = LinearInterpolator()
         arrowAnimator.start()
         arrowAnimator.repeatCount = ObjectAnimator.INFINITE
+    }
+
+    // The banner scroll and the endless animations end with the view.
+    override fun onDetachedFromWindow() {
+        scrollHandler.removeCallbacksAndMessages(null)
+        listOf(lightAnimator, fadeOutAnimator, fadeInAnimator, arrowAnimator).forEach { it?.cancel() }
+        super.onDetachedFromWindow()
     }
 
     // 设置点击事件监听

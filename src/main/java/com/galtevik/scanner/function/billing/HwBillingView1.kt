@@ -53,6 +53,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
     private var shineAnimator: ObjectAnimator? = null
     private var fadeOutAnimator: ObjectAnimator? = null
     private var fadeInAnimator: ObjectAnimator? = null
+    private var arrowAnimator: ObjectAnimator? = null
 
     private var light: ImageView? = null
 
@@ -243,8 +244,15 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
             duration = 800
             interpolator = LinearInterpolator()
         }
+        arrowAnimator = animator
         animator.start()
         animator.repeatCount = ValueAnimator.INFINITE
+    }
+
+    // The endless animations end with the view.
+    override fun onDetachedFromWindow() {
+        listOf(shineAnimator, fadeOutAnimator, fadeInAnimator, arrowAnimator).forEach { it?.cancel() }
+        super.onDetachedFromWindow()
     }
 
     fun setClickListeners() {
