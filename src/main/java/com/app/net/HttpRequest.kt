@@ -132,7 +132,8 @@ class HttpRequest {
     }
 
     /**
-     * Passes both results through unchanged. With a null callback both are ignored.
+     * Passes both results through unchanged. With a null callback both are ignored, and the
+     * response is closed.
      */
     class ForwardingCallback(private val callback: Callback?) : okhttp3.Callback {
 
@@ -141,7 +142,7 @@ class HttpRequest {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            callback?.onResponse(call, response)
+            callback?.onResponse(call, response) ?: response.close()
         }
     }
 }

@@ -74,6 +74,8 @@ class AppTest : LoopbackTest() {
     fun g2_firstRunAsksPrivacyThenOpensTheMainScreen() {
         val activity = splash()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        activity.onBackPressed()
+        activity.onBackPressed() // back twice routes to the privacy check already shown
         val agree = activity.findViewById<View>(R.id.btn_privacy_check)
         assertEquals(View.VISIBLE, agree.visibility)
         // unchecking the box makes agreeing impossible until checked again
@@ -102,6 +104,8 @@ class AppTest : LoopbackTest() {
         assertEquals(app.getString(R.string.click_again_to_exit), ShadowToast.getTextOfLatestToast())
         quiet.onBackPressed()
         assertEquals(MainActivity2::class.java.name, shadowOf(quiet).nextStartedActivity.component!!.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(quiet).nextStartedActivity) // the scheduled route no longer runs
         quietScreen.destroy()
     }
 

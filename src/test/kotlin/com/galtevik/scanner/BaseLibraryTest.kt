@@ -187,7 +187,8 @@ class BaseLibraryTest {
         Analytics.setDebug(false)
         StatisticsReporter.logEvent("scan", "k", "v", "", "x", "k2", "", "odd")
         StatisticsReporter.instance.logEventWithSubtype("ad", "show")
-        assertEquals(listOf("scan{k=v}", "ad_show"), platform.events.takeLast(2))
+        StatisticsReporter.logEventList("scans", listOf("k", "v", "odd"))
+        assertEquals(listOf("scan{k=v}", "ad_show", "scans{k=v}"), platform.events.takeLast(3))
         assertTrue(disabled.events.isEmpty())
         Analytics.setDebug(true)
         try {

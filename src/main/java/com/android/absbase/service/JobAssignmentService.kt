@@ -105,15 +105,15 @@ class JobAssignmentService : IntentService {
         }
 
         fun start(context: Context) {
-            // Only the first call in a process starts the service. After that it runs through
+            // Calls start the service until one succeeds in a process. After that it runs through
             // alarms and USER_PRESENT.
             if (!running) {
                 val intent = Intent(context, JobAssignmentService::class.java)
                 try {
                     context.startService(intent)
+                    running = true
                 } catch (e: Exception) {
                 }
-                running = true
             }
         }
 

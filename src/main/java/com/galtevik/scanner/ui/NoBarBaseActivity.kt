@@ -12,6 +12,11 @@ open class NoBarBaseActivity : com.huawei.compat.ui.NoBarBaseActivity() {
         handler.postDelayed(r, delayMs)
     }
 
+    /** Drops what postDelayed queued and has not run yet. */
+    fun removePosted() {
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()

@@ -47,7 +47,7 @@ class PreferencesFragment : PreferenceFragmentBase(), SharedPreferences.OnShared
             addPreferencesFromResource(R.xml.setting_preferences_sample)
         }
         val screen = preferenceScreen
-        // Any change to a shared preference reruns syncDependentPreferences.
+        // Until onDestroy, any change to a shared preference reruns syncDependentPreferences.
         screen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         // Slot i of the result belongs to the i-th key. A key that is absent, or not a switch,
         // leaves a null slot.
@@ -87,6 +87,11 @@ class PreferencesFragment : PreferenceFragmentBase(), SharedPreferences.OnShared
             // stored.
             preferenceSearchUrl.onPreferenceChangeListener = UrlValueValidator()
         }
+    }
+
+    override fun onDestroy() {
+        preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 
     private inner class UrlValueValidator : Preference.OnPreferenceChangeListener {

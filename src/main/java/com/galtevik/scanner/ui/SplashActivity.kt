@@ -103,8 +103,9 @@ class SplashActivity : NoBarBaseActivity() {
 
     private fun showPrivacyCheck() {
         splashView?.visibility = View.GONE
+        // The stub is gone once inflated, so a second call leaves the privacy check as it is.
         (findViewById<ViewStub>(R.id.viewstub_privacy_check)
-                .inflate() as SplashPrivacyView).setOnPrivacyViewClickListener(object : SplashPrivacyView.OnPrivacyViewClickListener {
+                ?.inflate() as SplashPrivacyView?)?.setOnPrivacyViewClickListener(object : SplashPrivacyView.OnPrivacyViewClickListener {
             override fun onAgree() {
                 // Set before launching so any later routing skips the privacy check.
                 ScannerPrefs.isPromptShown = true
@@ -182,6 +183,8 @@ class SplashActivity : NoBarBaseActivity() {
         // A second Back within 2000 ms continues routing instead of leaving the app.
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
             StatisticsReporter.logEvent("splash_main", "action", "back2")
+            // The scheduled route is dropped, so the screen routes once.
+            removePosted()
             routeNext("splash_back")
         } else {
             Toast.makeText(baseContext, R.string.click_again_to_exit, Toast.LENGTH_SHORT).show()

@@ -22,9 +22,9 @@ class HistoryList(private val activity: Activity) : ListSource() {
 
     override fun reload() {
         var records = RecordStore.load("VisenzeScan")
-        // Listeners are told of a change unless the old and new lists have the same nonzero size,
-        // so a swap of equal-sized lists goes unannounced.
-        var notifyDataSetChanged = !(records.size == this.records.size && records.size != 0)
+        // Listeners are told of a change unless the old and new lists hold the same records and
+        // are not empty.
+        var notifyDataSetChanged = !(records == this.records && records.size != 0)
         this.records = records
         if (notifyDataSetChanged) {
             listener?.onChanged()

@@ -130,6 +130,7 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
                         val vh = (vw.toFloat() * 1920f / 1080f)
                         // For example, a width of 720 gives a height of 1280.
                         view.layoutParams.height = vh.toInt()
+                        view.requestLayout()
                     }
                     // Returning false skips this frame so the view is laid out again with the new
                     // height before drawing.
