@@ -23,9 +23,9 @@ class AdLoader(private val context: Context) {
             setListener(object : LoadingDialog.Listener {
                 override fun onShow() {}
                 override fun onDismiss() {}
-                // On timeout the caller gets "timeout" once and the listener is dropped, so later
-                // request callbacks reach nobody.
-                override fun onTimeout() { timedOut = true; this@AdLoader.listener?.onError("timeout"); this@AdLoader.listener = null }
+                // On timeout the caller gets "timeout" once, the listener is dropped and the request
+                // leaves the cache, so later request callbacks reach nobody.
+                override fun onTimeout() { timedOut = true; this@AdLoader.listener?.onError("timeout"); this@AdLoader.listener = null; cancelRequest() }
             })
         }
     }
@@ -46,7 +46,7 @@ class AdLoader(private val context: Context) {
             override fun onReset() { this@AdLoader.listener?.onReset() }
             // After a timeout the caller already had "timeout", so this error is not forwarded a
             // second time.
-            override fun onError(s: String) { if (!timedOut) this@AdLoader.listener?.onError(s); this@AdLoader.listener = null; loadingDialog?.dismiss() }
+            override fun onError(s: String) { if (!timedOut) this@AdLoader.listener?.onError(s); this@AdLoader.listener = null; loadingDialog?.dismiss(); cancelRequest() }
             // The ad opens only when the caller asked for it and the loading dialog has not timed
             // out.
             override fun onClicked(ad: AdFactory) { this@AdLoader.listener?.onClicked(ad); loadingDialog?.dismiss(); if (openImmediately && !timedOut) openAd() }

@@ -67,8 +67,7 @@ class RemoteAdPriorityConfig(
             }
         }
         return try {
-            val inputStream = AppContext.getContext().resources.openRawResource(defaultRawId)
-            String(inputStream.readBytes())
+            AppContext.getContext().resources.openRawResource(defaultRawId).use { String(it.readBytes()) }
         } catch (e: Exception) {
             ErrorLogger.e(TAG, "load default data [$defaultRawId] error: $e")
             null
@@ -78,10 +77,14 @@ class RemoteAdPriorityConfig(
     override fun transformData(data: String, z: Boolean): String? {
         var result = data
         // A non-JSON payload loses two characters at each end before decoding. A 10-character
-        // payload passes indices 2 to 7.
+        // payload passes indices 2 to 7. One too short or not decodable leaves no priorities.
         if (!data.trim().startsWith("{")) {
-            val value = data.substring(2, data.length - 2)
-            result = ResponseTransform.decode(value)
+            result = try {
+                val value = data.substring(2, data.length - 2)
+                ResponseTransform.decode(value)
+            } catch (e: Exception) {
+                ""
+            }
         }
         if (BuildFlags.isDebug()) {
             ErrorLogger.d(TAG, "remote priority: $result")

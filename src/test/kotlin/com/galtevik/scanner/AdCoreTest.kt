@@ -141,6 +141,23 @@ class AdCoreTest : LoopbackTest() {
     }
 
     @Test
+    fun a3r_aNewLoadEndsTheTimerOfTheLastOne() {
+        val errors = java.util.Collections.synchronizedList(ArrayList<String>())
+        val silent = object : FakeAd(163, true) { override fun doLoad() {} }.apply {
+            timeout = 2000
+            setCallback(object : AdLoadListener { override fun onError(err: String) { errors.add(err) } })
+        }
+        silent.load("s1")
+        Thread.sleep(1000)
+        silent.load("s2")
+        Thread.sleep(1500) // past the first load's timeout, before the second's
+        shadowOf(app.mainLooper).idle() // where a timeout is handed on
+        assertTrue(errors.toString(), errors.isEmpty())
+        waitFor("timeout") { errors.isNotEmpty() }
+        assertEquals(listOf("timeout"), errors)
+    }
+
+    @Test
     fun a4_cacheHandsOutLoadedAdsAndDropsExpiredOrShownOnes() {
         val cache = AdCacheManager.getInstance()
         val ad = FakeAd(161, true).apply { load("u") }

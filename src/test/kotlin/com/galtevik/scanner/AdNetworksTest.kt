@@ -220,7 +220,8 @@ class AdNetworksTest : LoopbackTest() {
         HwAds.publish("hw_banner")
         val banner = loaded(HuaweiAdFactory.platform.createAdapter(160, app, null)!!, "hw_banner")
         AmazonModelessInterstitialAdActivity.show(InterstitialAd2(banner))
-        val screen = Robolectric.buildActivity(AmazonModelessInterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(AmazonModelessInterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val screen = controller.recreate().get() // a rotation moves the ad view to the new screen
         val container = screen.findViewById<ViewGroup>(R.id.ad_container)
         assertEquals((banner as AdSizeProvider).getAdView(), container.getChildAt(0))
         screen.findViewById<View>(R.id.ad_close_button).performClick()

@@ -86,6 +86,8 @@ class AmazonModelessInterstitialAdActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The ad view outlives this screen when it is recreated, so it leaves this container.
+        adContainer?.removeAllViews()
     }
 
     override fun finish() {

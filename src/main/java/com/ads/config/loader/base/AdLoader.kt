@@ -135,6 +135,8 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
 
         // Schedule timeout task safely
         try {
+            // The timer of an earlier load ends here, so it cannot time this one out.
+            cancelTimer()
             // A non-positive timeout disables the timer. The task fires once, after timeout ms, on
             // the Timer thread. It hands onTimeout to a WorkTask and cancels its own Timer.
             if (timeout > 0) {

@@ -122,7 +122,7 @@ class VungleNativeAdapter(context: Context, options: VungleSdkManager.VungleConf
     }
 
     /**
-     * obj is ignored. The view is detached first, then the ad is finished.
+     * obj is ignored. The view is detached first, then the ad is finished and dropped.
      */
     override fun destroyObject(obj: Any?) {
         if (nativeAd != null) {
@@ -136,6 +136,7 @@ class VungleNativeAdapter(context: Context, options: VungleSdkManager.VungleConf
         }
 
         nativeAd?.finishDisplayingAd()
+        nativeAd = null
     }
 
     override fun createView(): View? {
