@@ -88,7 +88,7 @@ class CloudDBZoneObjectSchema {
          * Field names a user class may not declare; isFieldNameValid rejects any field whose name
          * is in systemFieldSet.
          */
-        final static String[] systemFieldNames = new String[] {versionField, changedFieldsBitmapField, syncStatusField,
+        final static String[] systemFieldNames = new String[] {rowIdField, versionField, changedFieldsBitmapField, syncStatusField,
                 deletedField, operationTypeField, accessTimeField, operationTimeField, creatorField, ttlField,
                 versionIndexField,};
 

@@ -1210,6 +1210,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 eq.append("? )");
             }
         }
+        // An empty list is closed here, and matches nothing.
+        if (len == 0) {
+            eq.append(")");
+        }
         mFetchRequest.setSqlRequest(eq);
         return this;
     }
@@ -1233,6 +1237,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             } else {
                 eq.append("? )");
             }
+        }
+        // An empty list is closed here, and matches nothing.
+        if (len == 0) {
+            eq.append(")");
         }
         mFetchRequest.setSqlRequest(eq);
         return this;
@@ -1409,12 +1417,14 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             values.append(" ");
         } else {
             // Example: dates at 1000 ms and 2000 ms build "1000,2000,", and the trailing comma is
-            // then removed, leaving "1000,2000".
+            // then removed, leaving "1000,2000". An empty array leaves an empty list.
             for (Date date:value) {
                 values.append(date.getTime());
                 values.append(",");
             }
-            values.deleteCharAt(values.length() - 1);
+            if (values.length() > 0) {
+                values.deleteCharAt(values.length() - 1);
+            }
         }
         return fieldIn(fieldName, values.toString());
     }

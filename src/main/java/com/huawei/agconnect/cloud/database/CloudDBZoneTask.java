@@ -180,10 +180,11 @@ public class CloudDBZoneTask<T> {
     public void await() {
         try {
             // If the waiting thread is interrupted, this returns without completion being
-            // guaranteed; check isComplete() afterwards.
+            // guaranteed, and the thread keeps its interrupt; check isComplete() afterwards.
             mCountDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(TAG, "failed to await result.");
+            Thread.currentThread().interrupt();
         }
     }
 }

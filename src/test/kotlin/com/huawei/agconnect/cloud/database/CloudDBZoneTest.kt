@@ -129,6 +129,8 @@ class CloudDBZoneTest {
         assertEquals(listOf(1, 2), ids(where().`in`("name", arrayOf("Alpha", "Beta"))))
         assertEquals(listOf(3), ids(where().`in`("weight", arrayOf(1.5f))))
         assertEquals(listOf(2), ids(where().`in`("published", arrayOf(Date(2000)))))
+        assertEquals(listOf<Int>(), ids(where().`in`("published", arrayOf<Date>()))) // an empty list matches nothing
+        assertEquals(listOf<Int>(), ids(where().`in`("name", arrayOf<String>())))
         assertEquals(listOf(2), ids(where().beginsWith("name", "Be")))
         assertEquals(listOf(1), ids(where().endsWith("name", "pha")))
         assertEquals(listOf(1, 2), ids(where().contains("name", "a")))
