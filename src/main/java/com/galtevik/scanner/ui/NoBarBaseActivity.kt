@@ -18,7 +18,7 @@ open class NoBarBaseActivity : com.huawei.compat.ui.NoBarBaseActivity() {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacksAndMessages(null)
+        removePosted()
         super.onDestroy()
     }
 }
