@@ -57,20 +57,20 @@ class BillingActivity : NoBarBaseActivity(), IapBilling.ResultListener {
         val INTENT_KEY_RETENTION_BUY_ID = "ikrbi_dkfkekf"
         private const val INTENT_RESULT_ACTIVITY_CLASS = "irac_asdwzxc"
 
-        fun startActivity(content: Context, bundle: Bundle) {
-            val intent = Intent(content, BillingActivity::class.java)
+        fun startActivity(context: Context, bundle: Bundle) {
+            val intent = Intent(context, BillingActivity::class.java)
             intent.putExtras(bundle)
-            content.startActivity(intent)
+            context.startActivity(intent)
         }
 
         /**
          * The class is sent as Serializable and launched once this activity really finishes.
          */
-        fun startActivityAndResult(content: Context, bundle: Bundle, resultActivityClass: Class<out Activity>) {
-            val intent = Intent(content, BillingActivity::class.java)
+        fun startActivityAndResult(context: Context, bundle: Bundle, resultActivityClass: Class<out Activity>) {
+            val intent = Intent(context, BillingActivity::class.java)
             intent.putExtra(INTENT_RESULT_ACTIVITY_CLASS, resultActivityClass as Serializable)
             intent.putExtras(bundle)
-            content.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -116,17 +116,16 @@ class BillingActivity : NoBarBaseActivity(), IapBilling.ResultListener {
 
     private fun showProgressBar(isShow: Boolean) {
         if (isShow) {
-            // Inflated once and reused; -1 below is MATCH_PARENT.
+            // Inflated once and reused.
             progressLayout = progressLayout ?: layoutInflater.inflate(R.layout.layout_progress, null) as ViewGroup
-            val window = getWindow()
             val viewParent = window.decorView
             var layoutParams: ViewGroup.LayoutParams? = null
             if (viewParent is FrameLayout) {
-                layoutParams = FrameLayout.LayoutParams(-1, -1)
-                (layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
+                layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                layoutParams.gravity = Gravity.CENTER
             } else if (viewParent is RelativeLayout) {
-                layoutParams = RelativeLayout.LayoutParams(-1, -1)
-                (layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_IN_PARENT)
+                layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
             }
             // With any other decor type, layoutParams stays null and addView uses defaults.
             if (viewParent is ViewGroup) {

@@ -10,11 +10,11 @@ import com.android.absbase.utils.ResourceHelper
 import com.android.hw.compat.R
 
 /**
- * themeId is used as a layout resource for the dialog window.
+ * layoutId is set as the content of the dialog window.
  */
 internal fun showAlertDialog(
     context: Context,
-    themeId: Int,
+    layoutId: Int,
     isTranslucentBackground: Boolean = false,
     initView: (dialog: Dialog, window: Window) -> Unit) {
     val dialog: Dialog = AlertDialog.Builder(context).create()
@@ -23,7 +23,7 @@ internal fun showAlertDialog(
     // afterwards keeps it from being replaced.
     dialog.show()
     if (null != window) {
-        window.setContentView(themeId)
+        window.setContentView(layoutId)
         if (isTranslucentBackground) window.setBackgroundDrawable(
             ResourceHelper.getDrawable2(R.drawable.alert_window_translate))
         initView(dialog, window)

@@ -334,13 +334,11 @@ class HWBaseActivity : Activity {
          * Uses the application as the wrapped context.
          */
         fun newInstance():HWBaseActivity {
-            val application = AppContext.getApplication()
-            return newInstance(application)
+            return newInstance(AppContext.getApplication())
         }
 
         fun newInstance(context:Context):HWBaseActivity {
-            val baseActivity = HWBaseActivity(context)
-            return baseActivity
+            return HWBaseActivity(context)
         }
 
         fun startActivity() {

@@ -18,7 +18,7 @@ open class HelperActivity : Activity() {
          * hashCode. Two statuses with equal hashCode share a key, and the later one replaces the
          * earlier.
          */
-        private val statuss = HashMap<String,Status>()
+        private val pendingStatuses = HashMap<String,Status>()
 
         fun startActivity(context:Context,extras:Bundle? = null){
             context.startActivity(Intent(context,HelperActivity::class.java).apply{extras?.also{putExtras(extras)}})
@@ -29,7 +29,7 @@ open class HelperActivity : Activity() {
                 putExtra(INTENT_EXTRA_KEY_REQUEST_CODE,requestCode)
                 "status:${status.hashCode()}".also{
                     putExtra(INTENT_EXTRA_KEY_STATUS_KEY,it)
-                    statuss[it] = status
+                    pendingStatuses[it] = status
                 }
             })
         }
@@ -42,10 +42,10 @@ open class HelperActivity : Activity() {
             val requestCode = intent.getIntExtra(INTENT_EXTRA_KEY_REQUEST_CODE,0)
             if(intent.hasExtra(INTENT_EXTRA_KEY_STATUS_KEY)){
                 val key = intent.getStringExtra(INTENT_EXTRA_KEY_STATUS_KEY)
-                val status = statuss[key]
+                val status = pendingStatuses[key]
                 if(status !=null){
                     // Removed on use, so each stored Status is resolved at most once.
-                    statuss.remove(key)
+                    pendingStatuses.remove(key)
                     if(status.hasResolution()) status.startResolutionForResult(this,requestCode)
                     else finish()
                 } else finish()

@@ -173,8 +173,8 @@ class LoginActivity : Activity(){
     }
 
     fun hideNavigation(activity:Activity) {
-        if (12 > Build.VERSION.SDK_INT || 18 < Build.VERSION.SDK_INT) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION_CODES.HONEYCOMB_MR1 > Build.VERSION.SDK_INT || Build.VERSION_CODES.JELLY_BEAN_MR2 < Build.VERSION.SDK_INT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
