@@ -26,28 +26,9 @@ class AccountInfo {
          * openId are not taken from it, and idToken stays null.
          */
         fun fromHuaweiId(huaweiId: AuthHuaweiId): AccountInfo {
-            val accessToken = huaweiId.accessToken
-            val account = huaweiId.huaweiAccount
             val displayName = huaweiId.displayName
             val email = huaweiId.email
-            val familyName = huaweiId.familyName
-            val givenName = huaweiId.givenName
-            val authorizedScopes = huaweiId.authorizedScopes
-            val idToken = huaweiId.idToken
-            val avatarUri = huaweiId.avatarUri
-            val authorizationCode = huaweiId.authorizationCode
-            val unionID = huaweiId.unionId
-            val openId = huaweiId.openId
-            val describe = huaweiId.describeContents()
-            val uid = huaweiId.uid
-            val status = huaweiId.status
             val gender = huaweiId.gender
-            val serviceCC = huaweiId.serviceCountryCode
-            val cc = huaweiId.countryCode
-            val extScope = huaweiId.extensionScopes
-            val expTime = huaweiId.expirationTimeSecs
-            val isExpire = huaweiId.isExpired
-            val reqScopes = huaweiId.requestedScopes
             val avatarUriStr = huaweiId.avatarUriString
 
             val result = AccountInfo()

@@ -118,8 +118,7 @@ object HWAccount {
             cacheAuthResult(authHuaweiId)
             state = "ok"
         } else {
-            val exception = signInHuaweiIdTask.exception
-            val e = exception as? ApiException
+            val e = signInHuaweiIdTask.exception as? ApiException
             // Status code 7004 is the one failure that also revokes access.
             if (e?.statusCode == 7004) {
                 ContextUtils.revokeAccess(context, "Revoke access")
@@ -133,13 +132,13 @@ object HWAccount {
         // then go into the event.
         val account = getAccount(context)
 
-        val p = Bundle().apply {
+        val eventParams = Bundle().apply {
             putString("state", state)
             if (account != null) {
                 putString("email", account.email)
                 putString("userName", account.displayName)
             }
         }
-        AnalyticsManager.reportEvent("hw_login_ret", p)
+        AnalyticsManager.reportEvent("hw_login_ret", eventParams)
     }
 }

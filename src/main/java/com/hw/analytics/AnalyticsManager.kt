@@ -1,6 +1,7 @@
 package com.hw.analytics
 
 import android.os.Bundle
+import android.util.Log
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.ErrorLogger
 import com.huawei.agconnect.AGConnectInstance
@@ -61,9 +62,9 @@ object AnalyticsManager {
     }
 
     /**
-     * HWAnalyticsProxy calls this without an argument, so debug mode uses level 3.
+     * HWAnalyticsProxy calls this without an argument, so debug mode uses level Log.DEBUG.
      */
-    fun setLogLevel(level: Int = 3) {
+    fun setLogLevel(level: Int = Log.DEBUG) {
         HiAnalyticsTools.enableLog(level);
     }
 

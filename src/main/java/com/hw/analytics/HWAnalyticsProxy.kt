@@ -46,13 +46,11 @@ class HWAnalyticsProxy(options: Options) : BaseAnalyticsProxy(options) {
         if (settings.isDebugEnabled) {
             // This text is for debug logging only. For example, {a=1, b=2} logs "name[a=1,b=2,]",
             // trailing comma included.
-            var jsonText = StringBuffer()
+            var attributesText = StringBuffer()
             attributes.forEach {
-                val key = it.key
-                val value = it.value
-                jsonText.append("$key=$value,")
+                attributesText.append("${it.key}=${it.value},")
             }
-            ErrorLogger.log(TAG, "$eventName[$jsonText]")
+            ErrorLogger.log(TAG, "$eventName[$attributesText]")
         }
         val bundle = Bundle()
         attributes.forEach {

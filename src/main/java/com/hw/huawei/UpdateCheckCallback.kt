@@ -15,13 +15,13 @@ import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack
 class UpdateCheckCallback(val showDialog: Boolean, val client: AppUpdateClient,
                           val activity: Splash2Activity,
                           val enableSilentDownload: Boolean) : CheckUpdateCallBack {
-    override fun onMarketStoreError(i: Int) {
-        ErrorLogger.e(HuaweiAppHelper.TAG, "onMarketStoreError: $i")
+    override fun onMarketStoreError(responseCode: Int) {
+        ErrorLogger.e(HuaweiAppHelper.TAG, "onMarketStoreError: $responseCode")
     }
 
-    override fun onUpdateStoreError(i: Int) {
+    override fun onUpdateStoreError(responseCode: Int) {
         ErrorLogger.e(HuaweiAppHelper.TAG,
-            "onUpdateStoreError: $i")
+            "onUpdateStoreError: $responseCode")
     }
 
     override fun onUpdateInfo(intent: Intent?) {

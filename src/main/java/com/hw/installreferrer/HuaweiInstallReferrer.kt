@@ -36,8 +36,7 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
 
     override fun initialize(context: Context, callback: TrackingApi.TrackingListener?) {
         listener = callback
-        val startTime = System.currentTimeMillis()
-        installStartTime = startTime
+        installStartTime = System.currentTimeMillis()
         // The cache read and the connection happen off the calling thread, so initialize() returns
         // before any referrer result exists.
         Thread(Runnable {
@@ -129,8 +128,8 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
             try {
                 // The flag is read from stored values, not the pending edit. It is written in the
                 // same commit, so the time events are logged once per install data.
-                val time = ref.getBoolean("IRP_ALREADY_RECORD_TIME", false)
-                if (!time) {
+                val timeRecorded = ref.getBoolean("IRP_ALREADY_RECORD_TIME", false)
+                if (!timeRecorded) {
                     editor.putBoolean("IRP_ALREADY_RECORD_TIME", true)
                     val date = installBeginTimestampMillisecond.formatDate("yyyy-MM-dd")
                     val date2 =
@@ -268,9 +267,9 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
     }
 
 
-    private fun scheduleReport(details: ReferrerDetails?, cost: Long, s: String?, state: String?) {
+    private fun scheduleReport(details: ReferrerDetails?, cost: Long, prevReferrer: String?, state: String?) {
         TaskExecutor.postDelayed(Runnable {
-            saveHwAttribution(details, s, state)
+            saveHwAttribution(details, prevReferrer, state)
         }, 0L, 2)
 
     }
@@ -286,7 +285,7 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
         return oaid ?: DeviceUtils.getFallbackId(context)
     }
 
-    private fun saveHwAttribution(details: ReferrerDetails?, s: String?, state: String?) {
+    private fun saveHwAttribution(details: ReferrerDetails?, prevReferrer: String?, state: String?) {
         // One report per stored preferences. The flag is set before reportData, so it is not
         // resent even if reportData throws.
         val save = Prefs.getInstance().getBoolean("fun-service-hwattr-save", false)
@@ -309,9 +308,9 @@ class HuaweiInstallReferrer : InstallReferrerStateListener, TrackingApi {
             val referrer: String = details.installReferrer ?: ""
             attr["installReferrer"] = referrer
         }
-        if (s != null) {
+        if (prevReferrer != null) {
             // The referrer saved by an earlier run, read before this run overwrote it.
-            attr["prevReferrer"] = s
+            attr["prevReferrer"] = prevReferrer
         }
         attr["retInfo"] = state
         map["hw"] = attr

@@ -10,7 +10,7 @@ object BillingCompat {
     @JvmStatic
     fun register(context: Context, action: String, receiver: BroadcastReceiver) {
         val appContext = context.applicationContext
-        if (Build.VERSION.SDK_INT >= 33) appContext.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) appContext.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
         else appContext.registerReceiver(receiver, IntentFilter(action))
     }
 }
