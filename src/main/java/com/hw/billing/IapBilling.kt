@@ -530,11 +530,11 @@ object IapBilling {
                     detail.unitPrice = singlePrice.toLong()
 
                     if (price != null) {
-                        val pP = "[\\d.]+".toRegex()
+                        val numberRegex = "[\\d.]+".toRegex()
                         var value: String? = null
                         // every day symbol price
                         try {
-                            value = pP.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F / 1000000))
+                            value = numberRegex.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F / 1000000))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -543,7 +543,7 @@ object IapBilling {
                         value = null
                         // every week symbol price
                         try {
-                            value = pP.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 7 / 1000000))
+                            value = numberRegex.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 7 / 1000000))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -552,7 +552,7 @@ object IapBilling {
                         value = null
                         // every month symbol price
                         try {
-                            value = pP.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 30 / 1000000))
+                            value = numberRegex.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 30 / 1000000))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -561,7 +561,7 @@ object IapBilling {
                         value = null
                         // every year symbol price
                         try {
-                            value = pP.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 365 / 1000000))
+                            value = numberRegex.replaceFirst(price, String.format("%.2f", singlePrice * 1.0F * 365 / 1000000))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

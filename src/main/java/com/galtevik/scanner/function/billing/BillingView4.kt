@@ -488,8 +488,8 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             // 1000 gives 60, so discountPercent is 40. A null yearly price gives 0 and a discount
             // of 100. A monthly price of 0 gives Infinity, or NaN if the yearly price is also 0 or
             // null, and roundToInt throws on NaN.
-            var quart: Float = (yearlyPrice?.toFloat() ?: 0f) / monthlyPrice * 100
-            discountPercent = 100 - quart.roundToInt()
+            var yearlyPercent: Float = (yearlyPrice?.toFloat() ?: 0f) / monthlyPrice * 100
+            discountPercent = 100 - yearlyPercent.roundToInt()
 
         }
 

@@ -231,8 +231,8 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
                 (it as ViewGroup.MarginLayoutParams).topMargin = ScreenUtils.dp2px(20f)
             }
         } else {
-            val llBuy = findViewById<LinearLayout>(R.id.ll_bottom_privacy)
-            llBuy.layoutParams?.let {
+            val privacyRow = findViewById<LinearLayout>(R.id.ll_bottom_privacy)
+            privacyRow.layoutParams?.let {
                 (it as ViewGroup.MarginLayoutParams).topMargin = ScreenUtils.dp2px(10f)
             }
         }
@@ -371,13 +371,13 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
                 val detail = monthDetail.skuDetail
                 detail?.let {
                     val periodUnit = detail.getPeriodUnit()
-                    val period = detail.getPeriodLabel(periodUnit, true)
-                    val pUnit = detail.getPeriodLabel(periodUnit)
+                    val shortLabel = detail.getPeriodLabel(periodUnit, true)
+                    val longLabel = detail.getPeriodLabel(periodUnit)
                     text = context.getString(
                         R.string.premium_b_gp_bottom_tip,
-                        period,
+                        shortLabel,
                         detail.monthlyPrice,
-                        pUnit,
+                        longLabel,
                         detail.dailyPrice
                     )
                 }
@@ -401,13 +401,13 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
                 val detail = yearDetail.skuDetail
                 detail?.let {
                     val periodUnit = detail.getPeriodUnit()
-                    val period = detail.getPeriodLabel(periodUnit, true)
-                    val pUnit = detail.getPeriodLabel(periodUnit)
+                    val shortLabel = detail.getPeriodLabel(periodUnit, true)
+                    val longLabel = detail.getPeriodLabel(periodUnit)
                     text = context.getString(
                         R.string.premium_b_gp_bottom_tip,
-                        period,
+                        shortLabel,
                         detail.yearlyPrice,
-                        pUnit,
+                        longLabel,
                         detail.dailyPrice
                     )
                 }
@@ -495,12 +495,10 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
             }
 
             R.id.tv_check_privacy -> {
-                val context = getContext()
                 AdManager.openPrivacyPage(context)
             }
 
             R.id.tv_check_member_agreement -> {
-                val context = getContext()
                 AdManager.openManual(context)
             }
         }
