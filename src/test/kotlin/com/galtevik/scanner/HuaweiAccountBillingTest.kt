@@ -67,8 +67,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Stage 4 jobs H1–H10 on the Huawei stand-ins, then the rules they rest on. The billing state of
- * com.hw.billing.BillingManager lasts for the process, so the one test that owns a purchase runs last.
+ * The Huawei account, billing and helpers on the Huawei stand-ins, then the rules they rest on. The
+ * billing state of com.hw.billing.BillingManager lasts for the process, so the one test that owns a
+ * purchase runs last.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -47,7 +47,7 @@ import java.time.Duration
 import com.hw.billing.BillingManager as PurchaseManager
 
 /**
- * Stage 8 jobs G7–G10 and H4: the billing policy from the loopback strategy server, the paywall
+ * The billing policy from the loopback strategy server, the paywall
  * views in BillingActivity on the store stand-in, the retention dialog and the in-app web page,
  * then the rules they rest on. The managers are objects that last for the test process, so each
  * config a test needs is served and fetched, and each test starts with no owned purchase.
