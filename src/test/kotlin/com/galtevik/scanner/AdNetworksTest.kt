@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.Z.B.B.B.mopub.MoPubAdapterRegistry
-import com.Z.B.B.B.vungle.VungleSdkManager
+import com.ads.sdk.mediation.mopub.MoPubAdapterRegistry
+import com.ads.sdk.mediation.vungle.VungleSdkManager
 import com.ads.config.ActivityRouter
 import com.ads.config.AdConfigProvider
 import com.ads.config.AdLoadListener

@@ -12,13 +12,13 @@ import com.ads.config.core.facebook.FacebookAdFactory
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
 import com.adsdk.core.ad.platform.inmobi.InMobiAdFactory
 import com.ads.config.network.ironsource.IronSourceAdapterFactory
-import com.Z.B.B.B.mopub.MoPubAdapterRegistry
+import com.ads.sdk.mediation.mopub.MoPubAdapterRegistry
 import com.ads.ogury.OguryProvider
 import com.ads.interstitial.AdSettings
 import com.ads.config.network.smaato.SmaatoAdapterFactory
 import com.adsdk.core.ad.platform.tapjoy.TapjoyAdFactory
 import com.adsdk.core.ad.platform.unity.UnityAdFactory
-import com.Z.B.B.B.vungle.VungleSdkManager
+import com.ads.sdk.mediation.vungle.VungleSdkManager
 import com.oblara.core.attribution.AppSettings
 import com.oblara.core.attribution.kochava.KochavaTracker
 import com.oblara.core.attribution.appsflyer.NoOpTracker

@@ -1,4 +1,4 @@
-package com.Z.B.B.B.vungle
+package com.ads.sdk.mediation.vungle
 
 import android.app.Activity
 import android.content.Context

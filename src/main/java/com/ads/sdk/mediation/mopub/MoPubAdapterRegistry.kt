@@ -1,4 +1,4 @@
-package com.Z.B.B.B.mopub
+package com.ads.sdk.mediation.mopub
 
 import android.app.Activity
 import android.content.Context

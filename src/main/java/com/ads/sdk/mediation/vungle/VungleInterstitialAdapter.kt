@@ -1,4 +1,4 @@
-package com.Z.B.B.B.vungle
+package com.ads.sdk.mediation.vungle
 
 import android.content.Context
 import com.ads.config.loader.base.AdLoader
