@@ -34,13 +34,13 @@ class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) 
                 ErrorLogger.log(tag, "ad loaded")
                 // The InterstitialAd itself becomes the loaded object, and onReady reads it back
                 // from there.
-                onAdLoaded2(ad)
+                onAdLoaded(ad)
             }
 
             override fun onAdFailed(errorCode: Int) {
                 ErrorLogger.log(tag, "ad failed: $errorCode")
                 // 广告加载失败时调用。
-                onError2("error code: $errorCode")
+                onError("error code: $errorCode")
             }
 
             override fun onAdOpened() {
@@ -51,7 +51,7 @@ class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) 
             override fun onAdClicked() {
                 // 用户点击广告时调用。
                 ErrorLogger.log(tag, "ad clicked")
-                onClick2()
+                onClick()
             }
 
             override fun onAdLeave() {
@@ -96,7 +96,7 @@ class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) 
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:${e.message}")
-                        destroy2()
+                        destroy()
                     }
                 })
             }

@@ -13,7 +13,7 @@ open class AdColonyAdapter(context: Context, adOption: AdColonyProvider.AdColony
         get() = 70
 
     override fun doLoad() {
-        onError2("AdColony not support...")
+        onError("AdColony not support...")
     }
 
     override fun getAdView(): View? = null

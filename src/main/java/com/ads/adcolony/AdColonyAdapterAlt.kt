@@ -14,7 +14,7 @@ class AdColonyAdapterAlt(context: Context, adOption: AdColonyProvider.AdColonyOp
      * Always fails the load, so this adapter never reports a loaded ad.
      */
     override fun doLoad() {
-        onError2("AdColony not support...")
+        onError("AdColony not support...")
     }
 
     override fun destroyObject(obj: Any?) = Unit

@@ -13,7 +13,7 @@ class AdColonyLegacyAdapter(context: Context, adOption: AdColonyProvider.AdColon
      * Always fails the load, so this adapter never reports a loaded ad.
      */
     override fun doLoad() {
-        onError2("AdColony not support...")
+        onError("AdColony not support...")
     }
 
     override fun destroyObject(obj: Any?) = Unit

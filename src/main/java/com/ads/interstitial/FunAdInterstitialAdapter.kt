@@ -41,17 +41,17 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
         val url = AdSettings.getUrl()
         // Without a url there is nothing to show, so the load fails.
         if (url.isNullOrEmpty()) {
-            onError2("url is null")
+            onError("url is null")
             return
         }
         val switch = AdSettings.getSwitch()
         if (!switch.getValue()) {
-            onError2("unsupport: ${switch.getReason()}")
+            onError("unsupport: ${switch.getReason()}")
             return
         }
         currentUnitId = url
         (appContext.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
-        onAdLoaded2(this)
+        onAdLoaded(this)
     }
 
     override fun destroyObject(obj: Any?) {
@@ -75,7 +75,7 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
                         e.printStackTrace()
                         reportError(unitId, "show error:${e.message}")
                         // A failed launch tears the adapter down.
-                        destroy2()
+                        destroy()
                     }
                 }
             }
@@ -112,7 +112,7 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
             // Only the screen showing this adapter's url closes and destroys it.
             if (activity.getUrl() == currentUnitId) {
                 onClose()
-                destroy2()
+                destroy()
             }
         }
     }

@@ -15,7 +15,7 @@ class OguryAdapter(context: Context, options: OguryProvider.OguryOptions) : AdLo
      * Always fails the load, so this adapter never reports a loaded ad.
      */
     override fun doLoad() {
-        onError2("Ogury not support...")
+        onError("Ogury not support...")
     }
 
     override fun onReady() = Unit

@@ -13,7 +13,7 @@ class OguryLegacyAdapter(context: Context, options: OguryProvider.OguryOptions) 
      * Always fails the load, so this adapter never reports a loaded ad.
      */
     override fun doLoad() {
-        onError2("Ogury not support...")
+        onError("Ogury not support...")
     }
 
     override fun destroyObject(obj: Any?) = Unit

@@ -49,7 +49,7 @@ class AdCoreTest : LoopbackTest() {
     open class FakeAd(private val type: Int, private val fill: Boolean) : BaseAd(), ShowGuard {
         var shown = false
         override val adType: Int get() = type
-        override fun doLoad() { Handler(Looper.getMainLooper()).post { if (fill) onAdLoaded2(this) else onError2("no fill $type") } }
+        override fun doLoad() { Handler(Looper.getMainLooper()).post { if (fill) onAdLoaded(this) else onError("no fill $type") } }
         override fun destroyObject(loadedObject: Any?) {}
         override fun onReady() { shown = true; onShow() }
     }
@@ -59,7 +59,7 @@ class AdCoreTest : LoopbackTest() {
         override val adType: Int get() = ad.adType
         override val title: String get() = "Title"
         override val callToAction: String get() = "Install"
-        override fun doLoad() { Handler(Looper.getMainLooper()).post { onAdLoaded2(ad) } }
+        override fun doLoad() { Handler(Looper.getMainLooper()).post { onAdLoaded(ad) } }
         override fun destroyObject(loadedObject: Any?) {}
     }
 

@@ -7,13 +7,13 @@ import com.ads.config.loader.base.AdSizeProvider
 import com.ads.config.loader.base.NativeAdViewHolder
 
 /**
- * Banner loader, type 20. Every load fails through onError2, so getAdView always returns null.
+ * Banner loader, type 20. Every load fails through onError, so getAdView always returns null.
  */
 class AdmobBannerAd(
         context: Context, options: AdmobAdFactory.AdmobAdOptions)
     : AdLoader(options), AdSizeProvider {
     override fun doLoad() {
-        onError2("admob not support...")
+        onError("admob not support...")
     }
 
     override fun registerView(parentView: View, view: View?, clickableViews: List<View>?, holder: NativeAdViewHolder?) {

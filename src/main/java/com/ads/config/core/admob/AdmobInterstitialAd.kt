@@ -5,13 +5,13 @@ import com.ads.config.loader.base.AdLoader
 import com.ads.config.loader.base.ShowGuard
 
 /**
- * Type 21, built without options. Every load fails through onError2.
+ * Type 21, built without options. Every load fails through onError.
  */
 class AdmobInterstitialAd(context: Context)
     : AdLoader(), ShowGuard {
 
     override fun doLoad() {
-        onError2("admob not support...")
+        onError("admob not support...")
     }
 
     /**

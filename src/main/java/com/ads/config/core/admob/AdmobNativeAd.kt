@@ -10,14 +10,14 @@ import com.ads.config.loader.base.NativeAdViewHolder
 
 /**
  * Native loader built for both ids 22 and 23, but it always reports 23. Loads fail through
- * onError2. Its assets are null or 0 and createAdView returns null, so callers need a fallback when
+ * onError. Its assets are null or 0 and createAdView returns null, so callers need a fallback when
  * no view is produced.
  */
 class AdmobNativeAd(context: Context, private val mAdOptions: AdmobAdFactory.AdmobAdOptions)
     : AdLoader(mAdOptions), NativeAdContent, NativeAdRenderer {
 
     override fun doLoad() {
-        onError2("admob not support...")
+        onError("admob not support...")
     }
 
     override fun registerView(parentView: View, view: View?, clickableViews: List<View>?, holder: NativeAdViewHolder?) {

@@ -5,7 +5,7 @@ import com.ads.config.loader.base.AdLoader
 import com.ads.config.loader.base.OguryCapable
 
 /**
- * Rewarded loader, type 24, built without options. Every load fails through onError2.
+ * Rewarded loader, type 24, built without options. Every load fails through onError.
  */
 class AdmobRewardedAd(context: Context)
     : AdLoader(), OguryCapable {
@@ -14,7 +14,7 @@ class AdmobRewardedAd(context: Context)
     }
 
     override fun doLoad() {
-        onError2("admob not support...")
+        onError("admob not support...")
     }
 
     override val adType: Int get() {

@@ -7,12 +7,12 @@ import com.ads.config.loader.base.AdSizeProvider
 import com.ads.config.loader.base.NativeAdViewHolder
 
 /**
- * Banner loader for type 10. Every load ends in onError2, so getAdView always returns null.
+ * Banner loader for type 10. Every load ends in onError, so getAdView always returns null.
  */
 open class FacebookBannerAd(
         context: Context, options: FacebookAdFactory.FacebookAdOptions) : AdLoader(options), AdSizeProvider {
     override fun doLoad() {
-        onError2("facebook not support...")
+        onError("facebook not support...")
     }
 
     override fun registerView(parentView: View, view: View?, clickableViews: List<View>?, holder: NativeAdViewHolder?) {

@@ -5,12 +5,12 @@ import com.ads.config.loader.base.AdLoader
 import com.ads.config.loader.base.ShowGuard
 
 /**
- * Interstitial loader, type 11. Every load fails through onError2, and onReady does nothing.
+ * Interstitial loader, type 11. Every load fails through onError, and onReady does nothing.
  */
 class FacebookInterstitialAd(context: Context,
                              options: FacebookAdFactory.FacebookAdOptions) : AdLoader(options), ShowGuard {
     override fun doLoad() {
-        onError2("facebook not support...")
+        onError("facebook not support...")
     }
 
     override val adType: Int get() {

@@ -8,7 +8,7 @@ import com.ads.config.loader.base.NativeAdRenderer
 import com.ads.config.loader.base.NativeAdViewHolder
 
 /**
- * Native loader, type 13. Loads always fail through onError2. Every content getter returns null,
+ * Native loader, type 13. Loads always fail through onError. Every content getter returns null,
  * or 0 for the star rating, so renderers must cope with empty content.
  */
 class FacebookNativeAd(context: Context, options: FacebookAdFactory.FacebookAdOptions) : AdLoader(options), NativeAdRenderer {
@@ -22,7 +22,7 @@ class FacebookNativeAd(context: Context, options: FacebookAdFactory.FacebookAdOp
     }
 
     override fun doLoad() {
-        onError2("facebook not support...")
+        onError("facebook not support...")
     }
 
     /**

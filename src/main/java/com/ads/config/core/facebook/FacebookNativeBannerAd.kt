@@ -8,7 +8,7 @@ import com.ads.config.loader.base.NativeAdRenderer
 import com.ads.config.loader.base.NativeAdViewHolder
 
 /**
- * Native banner loader, type 12. Loads always fail through onError2. Every content getter returns
+ * Native banner loader, type 12. Loads always fail through onError. Every content getter returns
  * null, or 0 for the star rating, so renderers must cope with empty content.
  */
 class FacebookNativeBannerAd(context: Context,
@@ -23,7 +23,7 @@ class FacebookNativeBannerAd(context: Context,
     }
 
     override fun doLoad() {
-        onError2("facebook not support...")
+        onError("facebook not support...")
     }
 
     /**

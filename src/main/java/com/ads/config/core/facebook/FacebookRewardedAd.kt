@@ -5,7 +5,7 @@ import com.ads.config.loader.base.AdLoader
 import com.ads.config.loader.base.OguryCapable
 
 /**
- * Rewarded loader, type 15. Every load fails through onError2, and onReady does nothing.
+ * Rewarded loader, type 15. Every load fails through onError, and onReady does nothing.
  */
 class FacebookRewardedAd(context: Context,
                          options: FacebookAdFactory.FacebookAdOptions) : AdLoader(options), OguryCapable {
@@ -13,7 +13,7 @@ class FacebookRewardedAd(context: Context,
     }
 
     override fun doLoad() {
-        onError2("facebook not support...")
+        onError("facebook not support...")
     }
 
     override fun destroyObject(ad: Any?) {

@@ -112,17 +112,17 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
      */
     override fun load(unitId: String) {
         if (!isSwitchEnabled) {
-            onError2("switch off")
+            onError("switch off")
             return
         }
 
         if (!isSwitchOn) {
-            onError2("config switch off")
+            onError("config switch off")
             return
         }
 
         if (TextUtils.isEmpty(unitId)) {
-            onError2("unit id is null")
+            onError("unit id is null")
             return
         }
 
@@ -164,7 +164,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
                 requestAd()
                 doLoad()
             } catch (e: Exception) {
-                onError2(e.toString())
+                onError(e.toString())
                 if (isDebug) {
                     Logger.e(TAG, "load error: " + e.toString())
                 }
@@ -199,9 +199,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
         cancelTimer()
     }
 
-    fun destroy() = destroy2()
-
-    open fun destroy2() {
+    open fun destroy() {
         if (debug) {
             Logger.d(TAG, "$typeName<$placement> destroy " + " " + unitId)
         }
@@ -266,15 +264,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
 
     protected abstract fun doLoad()
 
-    protected open fun onAdLoaded(loadedObject: Any) = onAdLoaded2(loadedObject)
-
-    protected fun onError(errorMsg: String) = onError2(errorMsg)
-
-    protected fun onClick() = onClick2()
-
-    protected fun onRewarded(type: String, amount: Int) = onRewarded2(type, amount)
-
-    protected open fun onAdLoaded2(loadedObject: Any) {
+    protected open fun onAdLoaded(loadedObject: Any) {
         // A fill that arrives after a timeout is not delivered. The loader is released instead.
         if (state == 7) {
             release()
@@ -299,7 +289,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
         listener?.onLoaded(this)
     }
 
-    protected fun onError2(errorMsg: String) {
+    protected fun onError(errorMsg: String) {
         // After a timeout, further errors are not reported again. The loader is released instead.
         if (state == 7) {
             release()
@@ -318,14 +308,14 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
     }
 
     protected fun onTimeout() {
-        // onError2 runs while state is not yet 7, so the timeout is reported once as "timeout".
+        // onError runs while state is not yet 7, so the timeout is reported once as "timeout".
         // Only after that does state become 7.
         cancelTimer()
-        onError2("timeout")
+        onError("timeout")
         state = 7
     }
 
-    protected fun onClick2() {
+    protected fun onClick() {
         // Only the first click is reported and forwarded. A click on an ad that is no longer valid
         // is also reported as "expired".
         if (clicked) {
@@ -367,7 +357,7 @@ abstract class AdLoader(options: AdOptions? = null) : AdFactory {
         isShown = true
     }
 
-    protected fun onRewarded2(type: String, amount: Int) {
+    protected fun onRewarded(type: String, amount: Int) {
         if (debug) {
             Logger.d(TAG, "$typeName<$placement> rewarded " + " " + unitId)
         }

@@ -11,10 +11,10 @@ class IronSourceBannerAdapter(context: Context, options: IronSourceAdapterFactor
   override fun getAdView(): View? = null
 
   /**
-   * Every load ends in onError2 with a fixed message, so no ad is loaded and getAdView stays null.
+   * Every load ends in onError with a fixed message, so no ad is loaded and getAdView stays null.
    */
   override fun doLoad() {
-    onError2("IronSource not support...")
+    onError("IronSource not support...")
   }
 
   override fun destroyObject(obj: Any?) {

@@ -12,10 +12,10 @@ class IronSourceRewardedAdapter(context: Context, options: IronSourceAdapterFact
   }
 
   /**
-   * Every load reports failure through onError2 with a fixed message, so no ad is loaded.
+   * Every load reports failure through onError with a fixed message, so no ad is loaded.
    */
   override fun doLoad() {
-    onError2("IronSource not support...")
+    onError("IronSource not support...")
   }
 
   override fun destroyObject(obj: Any?) {

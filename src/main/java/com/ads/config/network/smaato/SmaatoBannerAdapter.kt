@@ -20,10 +20,10 @@ open class SmaatoBannerAdapter(context: Context, private val options: SmaatoAdap
   }
 
   /**
-   * Every load reports failure through onError2 with a fixed message.
+   * Every load reports failure through onError with a fixed message.
    */
   override fun doLoad() {
-    onError2("smaato not support...")
+    onError("smaato not support...")
   }
 
   override fun registerView(parentView: View, glView: View?, clickable: List<View>?, clickListener: NativeAdViewHolder?) {

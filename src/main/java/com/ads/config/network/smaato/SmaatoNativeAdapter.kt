@@ -36,10 +36,10 @@ class SmaatoNativeAdapter(context: Context, private val options: SmaatoAdapterFa
   }
 
   /**
-   * Every load reports failure through onError2 with a fixed message.
+   * Every load reports failure through onError with a fixed message.
    */
   override fun doLoad() {
-    onError2("smaato not support...")
+    onError("smaato not support...")
   }
 
   override fun destroyObject(obj: Any?) {

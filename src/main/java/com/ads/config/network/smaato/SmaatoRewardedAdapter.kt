@@ -14,10 +14,10 @@ class SmaatoRewardedAdapter(context: Context, private val options: SmaatoAdapter
   }
 
   /**
-   * Every load reports failure through onError2 with a fixed message, so no ad is loaded.
+   * Every load reports failure through onError with a fixed message, so no ad is loaded.
    */
   override fun doLoad() {
-    onError2("smaato not support...")
+    onError("smaato not support...")
   }
 
   override fun destroyObject(obj: Any?) {

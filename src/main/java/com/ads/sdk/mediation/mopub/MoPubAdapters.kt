@@ -8,7 +8,7 @@ open class MoPubAdapter(context: Context, private val type: Int) : AdLoader() {
     override val adType: Int get() = type
 
     override fun doLoad() {
-        onError2("MoPub not support...")
+        onError("MoPub not support...")
     }
 
     override fun destroyObject(loadedObject: Any?) = Unit

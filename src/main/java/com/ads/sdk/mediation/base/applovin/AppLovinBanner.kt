@@ -46,7 +46,7 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     override fun doLoad() {
         // With no SDK instance the load fails at once, before any view is built.
         if (null == AdSdkInitializer.getSdk()) {
-            onError2("applovin not init...")
+            onError("applovin not init...")
             return
         }
         val adView = AppLovinAdView(AdSdkInitializer.getSdk(), AppLovinAdSize.BANNER, context)
@@ -55,14 +55,14 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             override fun adReceived(ad: AppLovinAd) {
                 // The ad is rendered with unitId before the view is handed up as loaded.
                 adView.renderAd(ad, unitId)
-                onAdLoaded2(adView)
+                onAdLoaded(adView)
             }
 
             override fun failedToReceiveAd(errorCode: Int) {
                 // A failed view never becomes the loaded object, so it is destroyed here before
                 // the error is reported.
                 adView.destroy()
-                onError2("errorCode$errorCode")
+                onError("errorCode$errorCode")
             }
         })
         adView.setAdDisplayListener(object : AppLovinAdDisplayListener {
@@ -78,7 +78,7 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         })
         adView.setAdClickListener(object : AppLovinAdClickListener {
             override fun adClicked(ad: AppLovinAd?) {
-                onClick2()
+                onClick()
             }
         })
         adView.setAdVideoPlaybackListener(BannerVideoListener())

@@ -69,7 +69,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             val ad = loadedObject as AppLovinNativeAd
             val context = context ?: AppContext.getAppContext()
             ad.launchClickTarget(context)
-            onClick2()
+            onClick()
         }
     }
 
@@ -120,7 +120,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     override fun destroyObject(`object`: Any?) {}
     override fun doLoad() {
         if (null == AdSdkInitializer.getSdk()) {
-            onError2("applovin not init...")
+            onError("applovin not init...")
             return
         }
         val nativeAdService = AdSdkInitializer.getSdk()!!.getNativeAdService()
@@ -137,22 +137,22 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
                     // A first element of any other class is reported as an error with its class
                     // name, not as loaded.
                     if (ad !is AppLovinNativeAd) {
-                        onError2(
+                        onError(
                             "loaded ad not AppLovinNativeAd:" +
                                     ad.javaClass.name
                         )
                         return
                     }
-                    // onAdLoaded2 is posted through TaskExecutor rather than called on the
+                    // onAdLoaded is posted through TaskExecutor rather than called on the
                     // listener's thread.
-                    TaskExecutor.execute(Runnable { onAdLoaded2(ad) })
+                    TaskExecutor.execute(Runnable { onAdLoaded(ad) })
                 } else {
-                    onError2("loaded size == 0")
+                    onError("loaded size == 0")
                 }
             }
 
             override fun onNativeAdsFailedToLoad(errorCode: Int) {
-                onError2("errorCode$errorCode")
+                onError("errorCode$errorCode")
             }
         })
     }
