@@ -17,7 +17,7 @@ import com.ads.config.loader.base.AdSizeProvider
 import com.ads.config.loader.base.NativeAdContent
 import com.ads.config.loader.base.OguryCapable
 import com.ads.config.loader.base.ShowGuard
-import com.ads.config.sdk.platform.interstitial.InterstitialAd2
+import com.ads.config.sdk.platform.interstitial.ModelessInterstitialAd
 import com.ads.interstitial.AdSettings
 import com.ads.sdk.mediation.base.applovin.AdSdkInitializer
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
@@ -219,7 +219,7 @@ class AdNetworksTest : LoopbackTest() {
     fun a14_amazonModelessInterstitialShowsTheAdViewAndClosesOnItsButton() {
         HwAds.publish("hw_banner")
         val banner = loaded(HuaweiAdFactory.platform.createAdapter(160, app, null)!!, "hw_banner")
-        AmazonModelessInterstitialAdActivity.show(InterstitialAd2(banner))
+        AmazonModelessInterstitialAdActivity.show(ModelessInterstitialAd(banner))
         val controller = Robolectric.buildActivity(AmazonModelessInterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val screen = controller.recreate().get() // a rotation moves the ad view to the new screen
         val container = screen.findViewById<ViewGroup>(R.id.ad_container)

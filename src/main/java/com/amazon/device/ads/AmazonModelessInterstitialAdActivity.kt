@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import com.amazon.device.ads.compat.R
-import com.ads.config.sdk.platform.interstitial.InterstitialAd2
+import com.ads.config.sdk.platform.interstitial.ModelessInterstitialAd
 import com.android.absbase.AppContext
 
 /**
@@ -17,16 +17,16 @@ import com.android.absbase.AppContext
 class AmazonModelessInterstitialAdActivity : Activity() {
 
     companion object {
-        private var currentAd: InterstitialAd2? = null
+        private var currentAd: ModelessInterstitialAd? = null
 
-        fun setAd(ad: InterstitialAd2?) {
+        fun setAd(ad: ModelessInterstitialAd?) {
             currentAd = ad
         }
 
         /**
          * Show the interstitial ad.
          */
-        fun show(ad: InterstitialAd2) {
+        fun show(ad: ModelessInterstitialAd) {
             val context = AppContext.getContext()
             val interstitialActivityIntent = Intent(context, AmazonModelessInterstitialAdActivity::class.java)
             // The application context is not an activity, so starting an activity from it needs
