@@ -9,7 +9,7 @@ import com.huawei.hms.ads.AdParam
 import com.huawei.hms.ads.InterstitialAd
 
 /**
- * Interstitial loader for HMS ads. adType 161 is the type that AdManager.createLoader maps to this
+ * Interstitial loader for HMS ads. adType 161 is the type that AdManager.createAdapter maps to this
  * class.
  */
 class HuaweiInterstitialAd(context: Context, mAdOptions: AdManager.HwAdOptions) : AdLoader(mAdOptions), ShowGuard {

@@ -2,7 +2,7 @@ package com.galtevik.scanner.ad
 
 import android.content.Context
 import android.os.Build
-import com.ads.sdk.AdConfig as AdOptions
+import com.ads.sdk.AdConfig
 import com.adsdk.core.CountryProvider
 import com.adsdk.core.StringCodec
 import com.ads.adcolony.AdColonyProvider
@@ -65,7 +65,7 @@ object AdManager {
      * Built once, on first access to AdManager. It reads AppContext for adName, so AppContext must
      * be ready before that access.
      */
-    val adConfig = AdOptions.create {
+    val adConfig = AdConfig.create {
         // Keyed by each network's networkName, with that network's app id or key as the value.
         it.stringParams[NoOpTracker.networkName] = ""
         it.stringParams[KochavaTracker.networkName] = "YOUR_KOCHAVA_APP_GUID"

@@ -31,7 +31,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
     /**
      * Returns the application context, which onReady passes to runWhenReady when playing.
      */
-    protected fun isSwitchOn(): Context {
+    protected fun getAppContext(): Context {
         return appContext
     }
 
@@ -89,7 +89,7 @@ open class VungleInterstitialAdapter(context: Context, options: VungleSdkManager
         runOnMainThread(object : Runnable {
             override fun run() {
                 reportSource(unitId, "callshow")
-                runWhenReady(isSwitchOn(), object : Runnable {
+                runWhenReady(getAppContext(), object : Runnable {
                     override fun run() {
                         try {
                             Vungle.playAd(unitId, config, object : PlayAdCallback {

@@ -10,13 +10,13 @@ import com.applovin.sdk.AppLovinSdk
 
 /**
  * The AppLovin SDK, made once from its SDK key, and the provider of AppLovin's banner (40) and
- * native (42) loaders, whose options carry that key as their secondary value.
+ * native (42) loaders, whose options carry that key.
  */
 object AdSdkInitializer {
     private var sdk: AppLovinSdk? = null
 
     class AppLovinAdOptions(private val sdkKey: String?, enabled: Boolean = false) : AdOptions(enabled) {
-        fun getSecondaryValue(): Any? = sdkKey
+        fun getSdkKey(): Any? = sdkKey
     }
 
     /** A null key leaves the SDK unmade, so the loaders fail with "applovin not init...". */

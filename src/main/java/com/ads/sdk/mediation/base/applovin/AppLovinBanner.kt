@@ -26,9 +26,9 @@ class AppLovinBanner(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     init {
         adOptions = mAdOptions
         this.context = context.applicationContext
-        // The SDK is initialised with the options' secondary value on every construction. doLoad
+        // The SDK is initialised with the options' SDK key on every construction. doLoad
         // still checks getSdk for null.
-        AdSdkInitializer.init(adOptions.getSecondaryValue())
+        AdSdkInitializer.init(adOptions.getSdkKey())
     }
 
     override var unitId: String?

@@ -33,7 +33,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         AppLovinCarouselViewSettings.USE_VIDEO_SCREENSHOTS_AS_IMAGES = false
         adOptions = mAdOptions
         this.context = context.applicationContext
-        AdSdkInitializer.init(adOptions.getSecondaryValue())
+        AdSdkInitializer.init(adOptions.getSdkKey())
     }
 
     val placeHolder: Drawable?
@@ -52,10 +52,10 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             mediaView.setSdk(AdSdkInitializer.getSdk())
             mediaView.setUiHandler(Handler(Looper.getMainLooper()))
             mediaView.setUpView()
-            // Learn-more clicks go through isSwitchOn, so they open the click target and count a
+            // Learn-more clicks go through openClickTarget, so they open the click target and count a
             // click.
             mediaView.setLearnMoreClickListener(
-                View.OnClickListener { isSwitchOn() })
+                View.OnClickListener { openClickTarget() })
             mediaView.autoplayVideo()
         }
     }
@@ -64,7 +64,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
      * Does nothing unless an AppLovinNativeAd is loaded. It uses the stored application context,
      * or the app-wide context if that is null, then reports the click.
      */
-    private fun isSwitchOn() {
+    private fun openClickTarget() {
         if (loadedObject is AppLovinNativeAd) {
             val ad = loadedObject as AppLovinNativeAd
             val context = context ?: AppContext.getAppContext()
@@ -175,7 +175,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             })
             // adLayout and every clickable view share one listener. Nothing is registered when no
             // ad is loaded.
-            val listener = View.OnClickListener { isSwitchOn() }
+            val listener = View.OnClickListener { openClickTarget() }
             adLayout?.setOnClickListener(listener)
             if (null != clickableViews && clickableViews.size > 0) {
                 for (view in clickableViews) {
