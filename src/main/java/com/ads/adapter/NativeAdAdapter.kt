@@ -113,7 +113,7 @@ internal class NativeAdAdapter(context: Context, private val options: AdManager.
     /**
      * Created once and handed to every loader that doLoad builds.
      */
-    private val listener2 = NativeAdListener()
+    private val adListener = NativeAdListener()
     private var choicesView: ChoicesView? = null
     private var hasChoices: Boolean = false
     private var nativeView: NativeView? = null
@@ -123,8 +123,8 @@ internal class NativeAdAdapter(context: Context, private val options: AdManager.
     }
 
     override fun doLoad() {
-        // A new NativeAdLoader is built on each call, and all of its callbacks go to listener2.
-        NativeAdLoader.Builder(context, unitId).setNativeAdLoadedListener(listener2).setAdListener(listener2).setNativeAdOptions(
+        // A new NativeAdLoader is built on each call, and all of its callbacks go to adListener.
+        NativeAdLoader.Builder(context, unitId).setNativeAdLoadedListener(adListener).setAdListener(adListener).setNativeAdOptions(
             NativeAdConfiguration.Builder().setChoicesPosition(2).build()).build().loadAd(AdParam.Builder().build())
     }
 

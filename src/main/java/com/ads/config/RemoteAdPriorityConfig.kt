@@ -29,16 +29,16 @@ class RemoteAdPriorityConfig(
         requestUpdate()
     }
 
-    override fun onUpdated(l: Long) {
-        listener?.onUpdated(l)
+    override fun onUpdated(time: Long) {
+        listener?.onUpdated(time)
     }
 
-    override fun onError(z: RemoteConfigLoader.ConfigError?) {
-        listener?.onError(z)
+    override fun onError(error: RemoteConfigLoader.ConfigError?) {
+        listener?.onError(error)
         // Without a fallback unit id, errors are only forwarded. The fallback config is created
         // once, with auto refresh off, and reloaded on each later error.
         if (!fallbackUnitId.isNullOrEmpty()) {
-            ErrorLogger.e(TAG, "new config request error: $z, start request old")
+            ErrorLogger.e(TAG, "new config request error: $error, start request old")
             if (fallback == null) {
                 fallback = PriorityConfig()
                 fallback!!.setConfig(defaultRawId, fallbackUnitId)
@@ -74,7 +74,7 @@ class RemoteAdPriorityConfig(
         }
     }
 
-    override fun transformData(data: String, z: Boolean): String? {
+    override fun transformData(data: String, isWrite: Boolean): String? {
         var result = data
         // A non-JSON payload loses two characters at each end before decoding. A 10-character
         // payload passes indices 2 to 7. One too short or not decodable leaves no priorities.
@@ -158,12 +158,12 @@ class RemoteAdPriorityConfig(
         return getPriorities(unitId)?.iterator()
     }
 
-    override fun hasPriority(unitId: String, i: Int): Boolean {
+    override fun hasPriority(unitId: String, type: Int): Boolean {
         if (status == 3) {
-            return fallback?.hasPriority(unitId, i) ?: false
+            return fallback?.hasPriority(unitId, type) ?: false
         }
-        // Matches by numericName, so entries whose name is not an integer match i = 0.
-        return priorityMap?.get(unitId)?.firstOrNull { it.numericName == i } != null
+        // Matches by numericName, so entries whose name is not an integer match type 0.
+        return priorityMap?.get(unitId)?.firstOrNull { it.numericName == type } != null
     }
 
     companion object {

@@ -15,10 +15,10 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
 
     override val adType: Int get() = 131
 
-    private var shown2 = false
+    private var markedShown = false
     private val logTag = FunAdInterstitialAdapter::class.java.name
     private var appContext: Context = context.applicationContext
-    private var currentUnitId: String = ""
+    private var currentUrl: String = ""
 
     init {
         // The url is held in AdSettings, and doLoad reads it from there rather than from these
@@ -49,7 +49,7 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
             onError("unsupport: ${switch.getReason()}")
             return
         }
-        currentUnitId = url
+        currentUrl = url
         (appContext.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
         onAdLoaded(this)
     }
@@ -59,17 +59,17 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
     }
 
     override fun onReady() {
-        // Only doLoad sets currentUnitId, so an empty value means no load has succeeded.
-        if (currentUnitId.isNotEmpty()) {
+        // Only doLoad sets currentUrl, so an empty value means no load has succeeded.
+        if (currentUrl.isNotEmpty()) {
             runOnMainThread {
                 reportSource(unitId, "callshow")
                 runWhenReady(appContext) {
                     try {
                         // Either hand the url to the launcher or show it in FunAdInterstitial
                         if (AdSettings.isUseSdk()) {
-                            UrlLauncher.launch(appContext, currentUnitId, newTask = false)
+                            UrlLauncher.launch(appContext, currentUrl, newTask = false)
                         } else {
-                            FunAdInterstitial.start(appContext, currentUnitId, AdSettings.getPlacement())
+                            FunAdInterstitial.start(appContext, currentUrl, AdSettings.getPlacement())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -87,35 +87,35 @@ class FunAdInterstitialAdapter(context: Context, private val adSettings: AdSetti
     override fun onActivityResumed(activity: Activity) {
         if (activity is FunAdInterstitial) {
             // Interstitial screens showing a different url are ignored.
-            if (!(activity.getUrl() == currentUnitId)) {
+            if (!(activity.getUrl() == currentUrl)) {
                 return
             }
             // markShown runs once per adapter, while onShow fires on every matching resume.
-            if (!shown2) {
-                shown2 = true
+            if (!markedShown) {
+                markedShown = true
                 AdSettings.markShown()
             }
             onShow()
         }
     }
 
-    override fun onActivityPaused(p0: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) = Unit
 
-    override fun onActivityStopped(p0: Activity) = Unit
+    override fun onActivityStopped(activity: Activity) = Unit
 
-    override fun onActivityCreated(p0: Activity, state: Bundle?) = Unit
+    override fun onActivityCreated(activity: Activity, state: Bundle?) = Unit
 
-    override fun onActivitySaveInstanceState(p0: Activity, state: Bundle) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) = Unit
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity is FunAdInterstitial) {
             // Only the screen showing this adapter's url closes and destroys it.
-            if (activity.getUrl() == currentUnitId) {
+            if (activity.getUrl() == currentUrl) {
                 onClose()
                 destroy()
             }
         }
     }
 
-    override fun onActivityStarted(p0: Activity) = Unit
+    override fun onActivityStarted(activity: Activity) = Unit
 }

@@ -67,9 +67,9 @@ open class TrackedAd(
                 AdManager.trackEvent(asEvent,"action", "_falid", "aderror", err)
             }
 
-            override fun onStatusChanged(type: String, err: Int) {
-                this@TrackedAd.onStatusChanged(type, err)
-                listener?.onStatusChanged(type, err)
+            override fun onStatusChanged(type: String, status: Int) {
+                this@TrackedAd.onStatusChanged(type, status)
+                listener?.onStatusChanged(type, status)
             }
 
             override fun onClicked(obj: AdFactory) {
