@@ -41,15 +41,13 @@ object ActivityRouter {
 
             is NativeAdRenderer -> {
 
-                val ne = adFactory
-
                 val data = Bundle()
-                data.putString("bundle_key_1", ne.title)
-                data.putString("bundle_key_2", ne.description)
-                data.putFloat("bundle_key_3", ne.rating)
-                data.putString("bundle_key_4", ne.iconUrl)
-                data.putString("bundle_key_5", ne.mainImageUrl)
-                data.putString("bundle_key_6", ne.callToAction)
+                data.putString("bundle_key_1", adFactory.title)
+                data.putString("bundle_key_2", adFactory.description)
+                data.putFloat("bundle_key_3", adFactory.rating)
+                data.putString("bundle_key_4", adFactory.iconUrl)
+                data.putString("bundle_key_5", adFactory.mainImageUrl)
+                data.putString("bundle_key_6", adFactory.callToAction)
                 target.putExtras(data)
             }
         }

@@ -187,10 +187,6 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
 
     override fun unregisterView() {
         super.unregisterView()
-        val hasLoaded = loadedObject != null
-        val isInstance = loadedObject is AppLovinNativeAd
-        if (hasLoaded && isInstance) {
-        }
         // onClose is reported on every unregister, whether or not an ad was loaded.
         onClose()
     }
