@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ads.config.loader.base.AdLoader as BaseAd
 
-/** Stage 5 jobs A1–A7: the ad core against the loopback strategy server. */
+/** The ad core against the loopback strategy server. */
 @RunWith(RobolectricTestRunner::class)
 class AdCoreTest : LoopbackTest() {
 

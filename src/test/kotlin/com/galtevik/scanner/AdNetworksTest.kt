@@ -44,10 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ads.config.loader.base.AdLoader as BaseAd
 
-/** Stage 6 jobs A8–A14: the ad networks' loaders on the SDK stand-ins, joined as the app joins them. */
+/** The ad networks' loaders on the SDK stand-ins, joined as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
 class AdNetworksTest : LoopbackTest() {
-    /** The listener's calls, by their meaning (AdLoadListener's names are scrambled). */
+    /** The listener's calls, by their meaning (AdLoadListener's names differ from it). */
     private val events = ArrayList<String>()
     private var filled: BaseAd? = null
     private val recorder = object : AdLoadListener {
