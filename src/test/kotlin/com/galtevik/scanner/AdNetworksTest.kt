@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.Z.B.B.B.mopub.MoPubAdapterRegistry
-import com.Z.B.B.B.vungle.VungleSdkManager
+import com.ads.sdk.mediation.mopub.MoPubAdapterRegistry
+import com.ads.sdk.mediation.vungle.VungleSdkManager
 import com.ads.config.ActivityRouter
 import com.ads.config.AdConfigProvider
 import com.ads.config.AdLoadListener
@@ -17,7 +17,7 @@ import com.ads.config.loader.base.AdSizeProvider
 import com.ads.config.loader.base.NativeAdContent
 import com.ads.config.loader.base.OguryCapable
 import com.ads.config.loader.base.ShowGuard
-import com.ads.config.sdk.platform.interstitial.InterstitialAd2
+import com.ads.config.sdk.platform.interstitial.ModelessInterstitialAd
 import com.ads.interstitial.AdSettings
 import com.ads.sdk.mediation.base.applovin.AdSdkInitializer
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
@@ -44,10 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ads.config.loader.base.AdLoader as BaseAd
 
-/** Stage 6 jobs A8–A14: the ad networks' loaders on the SDK stand-ins, joined as the app joins them. */
+/** The ad networks' loaders on the SDK stand-ins, joined as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
 class AdNetworksTest : LoopbackTest() {
-    /** The listener's calls, by their meaning (AdLoadListener's names are scrambled). */
+    /** The listener's calls, by their meaning (AdLoadListener's names differ from it). */
     private val events = ArrayList<String>()
     private var filled: BaseAd? = null
     private val recorder = object : AdLoadListener {
@@ -219,7 +219,7 @@ class AdNetworksTest : LoopbackTest() {
     fun a14_amazonModelessInterstitialShowsTheAdViewAndClosesOnItsButton() {
         HwAds.publish("hw_banner")
         val banner = loaded(HuaweiAdFactory.platform.createAdapter(160, app, null)!!, "hw_banner")
-        AmazonModelessInterstitialAdActivity.show(InterstitialAd2(banner))
+        AmazonModelessInterstitialAdActivity.show(ModelessInterstitialAd(banner))
         val controller = Robolectric.buildActivity(AmazonModelessInterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val screen = controller.recreate().get() // a rotation moves the ad view to the new screen
         val container = screen.findViewById<ViewGroup>(R.id.ad_container)

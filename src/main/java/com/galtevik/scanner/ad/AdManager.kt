@@ -2,7 +2,7 @@ package com.galtevik.scanner.ad
 
 import android.content.Context
 import android.os.Build
-import com.ads.sdk.AdConfig as AdOptions
+import com.ads.sdk.AdConfig
 import com.adsdk.core.CountryProvider
 import com.adsdk.core.StringCodec
 import com.ads.adcolony.AdColonyProvider
@@ -12,13 +12,13 @@ import com.ads.config.core.facebook.FacebookAdFactory
 import com.adsdk.core.ad.platform.huawei.HuaweiAdFactory
 import com.adsdk.core.ad.platform.inmobi.InMobiAdFactory
 import com.ads.config.network.ironsource.IronSourceAdapterFactory
-import com.Z.B.B.B.mopub.MoPubAdapterRegistry
+import com.ads.sdk.mediation.mopub.MoPubAdapterRegistry
 import com.ads.ogury.OguryProvider
 import com.ads.interstitial.AdSettings
 import com.ads.config.network.smaato.SmaatoAdapterFactory
 import com.adsdk.core.ad.platform.tapjoy.TapjoyAdFactory
 import com.adsdk.core.ad.platform.unity.UnityAdFactory
-import com.Z.B.B.B.vungle.VungleSdkManager
+import com.ads.sdk.mediation.vungle.VungleSdkManager
 import com.oblara.core.attribution.AppSettings
 import com.oblara.core.attribution.kochava.KochavaTracker
 import com.oblara.core.attribution.appsflyer.NoOpTracker
@@ -65,7 +65,7 @@ object AdManager {
      * Built once, on first access to AdManager. It reads AppContext for adName, so AppContext must
      * be ready before that access.
      */
-    val adConfig = AdOptions.create {
+    val adConfig = AdConfig.create {
         // Keyed by each network's networkName, with that network's app id or key as the value.
         it.stringParams[NoOpTracker.networkName] = ""
         it.stringParams[KochavaTracker.networkName] = "YOUR_KOCHAVA_APP_GUID"

@@ -33,7 +33,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
         AppLovinCarouselViewSettings.USE_VIDEO_SCREENSHOTS_AS_IMAGES = false
         adOptions = mAdOptions
         this.context = context.applicationContext
-        AdSdkInitializer.init(adOptions.getSecondaryValue())
+        AdSdkInitializer.init(adOptions.getSdkKey())
     }
 
     val placeHolder: Drawable?
@@ -52,10 +52,10 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             mediaView.setSdk(AdSdkInitializer.getSdk())
             mediaView.setUiHandler(Handler(Looper.getMainLooper()))
             mediaView.setUpView()
-            // Learn-more clicks go through isSwitchOn, so they open the click target and count a
+            // Learn-more clicks go through openClickTarget, so they open the click target and count a
             // click.
             mediaView.setLearnMoreClickListener(
-                View.OnClickListener { isSwitchOn() })
+                View.OnClickListener { openClickTarget() })
             mediaView.autoplayVideo()
         }
     }
@@ -64,12 +64,12 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
      * Does nothing unless an AppLovinNativeAd is loaded. It uses the stored application context,
      * or the app-wide context if that is null, then reports the click.
      */
-    private fun isSwitchOn() {
+    private fun openClickTarget() {
         if (loadedObject is AppLovinNativeAd) {
             val ad = loadedObject as AppLovinNativeAd
             val context = context ?: AppContext.getAppContext()
             ad.launchClickTarget(context)
-            onClick2()
+            onClick()
         }
     }
 
@@ -120,7 +120,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
     override fun destroyObject(`object`: Any?) {}
     override fun doLoad() {
         if (null == AdSdkInitializer.getSdk()) {
-            onError2("applovin not init...")
+            onError("applovin not init...")
             return
         }
         val nativeAdService = AdSdkInitializer.getSdk()!!.getNativeAdService()
@@ -137,22 +137,22 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
                     // A first element of any other class is reported as an error with its class
                     // name, not as loaded.
                     if (ad !is AppLovinNativeAd) {
-                        onError2(
+                        onError(
                             "loaded ad not AppLovinNativeAd:" +
                                     ad.javaClass.name
                         )
                         return
                     }
-                    // onAdLoaded2 is posted through TaskExecutor rather than called on the
+                    // onAdLoaded is posted through TaskExecutor rather than called on the
                     // listener's thread.
-                    TaskExecutor.execute(Runnable { onAdLoaded2(ad) })
+                    TaskExecutor.execute(Runnable { onAdLoaded(ad) })
                 } else {
-                    onError2("loaded size == 0")
+                    onError("loaded size == 0")
                 }
             }
 
             override fun onNativeAdsFailedToLoad(errorCode: Int) {
-                onError2("errorCode$errorCode")
+                onError("errorCode$errorCode")
             }
         })
     }
@@ -175,7 +175,7 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
             })
             // adLayout and every clickable view share one listener. Nothing is registered when no
             // ad is loaded.
-            val listener = View.OnClickListener { isSwitchOn() }
+            val listener = View.OnClickListener { openClickTarget() }
             adLayout?.setOnClickListener(listener)
             if (null != clickableViews && clickableViews.size > 0) {
                 for (view in clickableViews) {
@@ -187,10 +187,6 @@ class AppLovinNative(context: Context, mAdOptions: AdSdkInitializer.AppLovinAdOp
 
     override fun unregisterView() {
         super.unregisterView()
-        val hasLoaded = loadedObject != null
-        val isInstance = loadedObject is AppLovinNativeAd
-        if (hasLoaded && isInstance) {
-        }
         // onClose is reported on every unregister, whether or not an ad was loaded.
         onClose()
     }

@@ -1,4 +1,4 @@
-package com.Z.B.B.B.mopub
+package com.ads.sdk.mediation.mopub
 
 import android.content.Context
 import com.ads.config.loader.base.AdLoader
@@ -8,7 +8,7 @@ open class MoPubAdapter(context: Context, private val type: Int) : AdLoader() {
     override val adType: Int get() = type
 
     override fun doLoad() {
-        onError2("MoPub not support...")
+        onError("MoPub not support...")
     }
 
     override fun destroyObject(loadedObject: Any?) = Unit
