@@ -19,7 +19,7 @@ public class HttpEventState {
     private long bytesSent = 0;
     private long bytesReceived = 0;
     private long endTime = 0;
-    private int state = 0;
+    private int state = State.READY;
     /**
      * The clock starts at construction, so the reported duration includes any setup done before
      * sending.
@@ -72,9 +72,8 @@ public class HttpEventState {
         // After completion the snapshot is already built, so the message is forwarded to it rather
         // than stored here.
         if (isComplete()) {
-            HttpEventData httpEventData = this.httpEventData;
-            if (httpEventData != null) {
-                httpEventData.setErrorMessage(errorMessage);
+            if (this.httpEventData != null) {
+                this.httpEventData.setErrorMessage(errorMessage);
             }
             LOG.debug("setErrorMessage called on HttpEventState in " + this.state + " state");
             return;
@@ -93,7 +92,7 @@ public class HttpEventState {
         }
         this.bytesSent = size;
         // Recording the request size is what marks the call as sent.
-        this.state = 1;
+        this.state = State.SENT;
     }
 
     void setBytesReceived(long size) {
@@ -113,7 +112,7 @@ public class HttpEventState {
      */
     public HttpEventData end() {
         if (!isComplete()) {
-            this.state = 2;
+            this.state = State.COMPLETE;
             this.endTime = System.currentTimeMillis();
         }
         return toHttpEventData();
@@ -131,12 +130,9 @@ public class HttpEventState {
             LOG.warn("Attempted to convert a HttpEventState instance with no URL into a HttpEventData");
             return null;
         }
-        HttpEventData httpEventData = this.httpEventData;
         // The snapshot is built once and cached.
-        if (httpEventData == null) {
+        if (this.httpEventData == null) {
             this.httpEventData = new HttpEventData(this.url, this.httpMethod, this.contentType, this.endTime - this.startTime, this.statusCode, this.errorMessage, this.bytesSent, this.bytesReceived);
-        } else {
-            return httpEventData;
         }
         return this.httpEventData;
     }
@@ -172,11 +168,11 @@ public class HttpEventState {
     }
 
     private boolean isSent() {
-        return this.state > 0;
+        return this.state > State.READY;
     }
 
     public boolean isComplete() {
-        return this.state >= 2;
+        return this.state >= State.COMPLETE;
     }
 
     private static boolean isRequestError(int statusCode) {

@@ -39,7 +39,7 @@ public class HttpEventStateUtil {
         // `getContentLength` returns -1 when the length is unknown, which leaves `bytesReceived`
         // at 0.
         if (size >= 0) {
-            httpEventState.setBytesReceived((long) size);
+            httpEventState.setBytesReceived(size);
         }
         httpEventState.setStatusCode(statusCode);
         httpEventState.setContentType(contentType);
