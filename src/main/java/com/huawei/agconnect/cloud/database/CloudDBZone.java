@@ -244,9 +244,8 @@ public class CloudDBZone {
             FetchRequest<T> fetchRequest = null;
             try {
                 fetchRequest = cloudDBZoneQuery.getAverageFetchRequest(fieldName,queryPolicy);
-                double result = nativeAverageQuery(mNativeNSHandle, fetchRequest.getFetchHandle(),
+                return nativeAverageQuery(mNativeNSHandle, fetchRequest.getFetchHandle(),
                         queryPolicy.getIndex());
-                return result;
             } finally {
                 if (fetchRequest != null) {
                     fetchRequest.destroy();
@@ -297,7 +296,7 @@ public class CloudDBZone {
     private void checkCloudDBZoneHandle() throws AGConnectCloudDBException {
         // A zero handle means the zone was never opened or was released. Every native operation is
         // guarded by this check.
-        if (mNativeNSHandle == 0) {
+        if (mNativeNSHandle == INVALID_HANDLE) {
             Log.w(TAG, "the CloudDBZone object maybe has not created or opened.");
             throw new AGConnectCloudDBException("The CloudDBZone object maybe has not created or opened.", 3);
         }
@@ -391,7 +390,7 @@ public class CloudDBZone {
             return;
         }
         for (long handle : objectHandleGroup) {
-            if (handle != 0L) {
+            if (handle != INVALID_HANDLE) {
                 CloudDBZoneObject.releaseNativeObject(handle);
             }
         }

@@ -554,7 +554,7 @@ class CloudDBZoneObjectSchema {
          * Names that FieldTypeResolver.isEmpty reports as empty set no index.
          */
         void setIndex(String indexName) {
-            if (FieldTypeResolver.isEmpty((CharSequence) indexName)) {
+            if (FieldTypeResolver.isEmpty(indexName)) {
                 return;
             }
 
@@ -602,7 +602,7 @@ class CloudDBZoneObjectSchema {
      * Example: "a_" and "_a" fail the pattern, while "a1_b" passes.
      */
     private static boolean isFieldNameValid(String fieldName) {
-        if (FieldTypeResolver.isEmpty((CharSequence) fieldName)) {
+        if (FieldTypeResolver.isEmpty(fieldName)) {
             Log.w(TAG, "field name " + fieldName + " is invalid.");
             return false;
         }
@@ -625,7 +625,7 @@ class CloudDBZoneObjectSchema {
      * Same rules as field names, except that BLACK_LISTS replaces the system-field check.
      */
     private static boolean isObjectTypeNameValid(String objectName) {
-        if (FieldTypeResolver.isEmpty((CharSequence) objectName)) {
+        if (FieldTypeResolver.isEmpty(objectName)) {
             Log.w(TAG, "table name " + objectName + " is invalid.");
             return false;
         }
