@@ -29,7 +29,7 @@ import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Stage 9 job C2: HTTP calls through the instrumentation report HttpEvents (loopback server). */
+/** HTTP calls through the instrumentation report HttpEvents (loopback server). */
 @RunWith(RobolectricTestRunner::class)
 class HttpInstrumentationTest {
     private lateinit var server: HttpServer

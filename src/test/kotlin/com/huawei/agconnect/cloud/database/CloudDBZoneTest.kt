@@ -39,7 +39,7 @@ class NotNullNoDefault : CloudDBZoneObject() { @PrimaryKey var id: Int? = null; 
 class DatePrimaryKey : CloudDBZoneObject() { @PrimaryKey var day: Date? = null }
 class NeverCreated : CloudDBZoneObject() { @PrimaryKey var id: Int? = null }
 
-/** Stage 9 job C1: cloud DB zone, schema, queries and writes on the SQLite engine. */
+/** Cloud DB zone, schema, queries and writes on the SQLite engine. */
 @RunWith(RobolectricTestRunner::class)
 class CloudDBZoneTest {
     private lateinit var zone: CloudDBZone
