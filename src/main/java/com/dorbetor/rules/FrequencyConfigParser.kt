@@ -35,9 +35,9 @@ class FrequencyConfigParser : RuleSet<FrequencyConfigParser.FrequencyConfig>() {
         }
 
         companion object Factory {
-            fun create(jsonObject: JSONArray): FrequencyConfig {
+            fun create(jsonArray: JSONArray): FrequencyConfig {
                 val config = FrequencyConfig()
-                config.parse(jsonObject)
+                config.parse(jsonArray)
                 return config
             }
         }

@@ -28,28 +28,28 @@ class LanguageConfigParser : RuleSet<LanguageConfigParser.LanguageConfig>() {
                 // Values that are not objects are skipped. Inner values that are not strings are
                 // stored in their string form.
                 jsonObject.optJSONObject(lang)?.let { id2stringJson ->
-                    val errorInfo = HashMap<String, String>()
-                    val errorInfoKeys = id2stringJson.keys()
-                    while (errorInfoKeys.hasNext()) {
-                        val id = errorInfoKeys.next()
-                        val mapKey = id2stringJson.optString(id)
-                        mapKey?.let {
-                            errorInfo[id] = it
+                    val texts = HashMap<String, String>()
+                    val ids = id2stringJson.keys()
+                    while (ids.hasNext()) {
+                        val id = ids.next()
+                        val text = id2stringJson.optString(id)
+                        text?.let {
+                            texts[id] = it
                         }
                     }
                     // Keys are upper-cased with the default locale, so lookups must match that
                     // casing. Two languages that differ only in case overwrite each other, and the
                     // later one wins.
-                    translations[lang.uppercase(Locale.getDefault())] = errorInfo
+                    translations[lang.uppercase(Locale.getDefault())] = texts
                 }
             }
             return jsonObject
         }
 
         companion object Factory {
-            fun create(jsonObject: JSONArray): LanguageConfig {
+            fun create(jsonArray: JSONArray): LanguageConfig {
                 val config = LanguageConfig()
-                config.parse(jsonObject)
+                config.parse(jsonArray)
                 return config
             }
         }

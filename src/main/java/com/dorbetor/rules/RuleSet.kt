@@ -97,13 +97,13 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
         if (lastReportTime == 0L || current - lastReportTime >= 24 * 60 * 60 * 1000) {
             val jsonItems =
                 firstRule?.jsonItems?.map { it -> it.toMap() } ?: return true
-            val zc = CountryProvider.country() ?: "unknown"
+            val country = CountryProvider.country() ?: "unknown"
             val buyUser = AppSettings.instance.isBuyUser()
             val buySource = AppSettings.instance.getBuyUserSource() ?: "unknown"
             val versionCode = AppContext.getVersionCode()
             val data = hashMapOf(
                         Pair("strategyId", id),
-                        Pair("country", zc),
+                        Pair("country", country),
                         Pair("buyUser", buyUser),
                         Pair("buyUserSource", buySource),
                         Pair("appVersionCode", versionCode),
@@ -117,7 +117,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
 
     abstract class Rule {
         var jsonItems: List<JSONObject>? = null
-        private var zc: Array<String> = emptyArray()
+        private var zones: Array<String> = emptyArray()
         private var utype = -1
         var abVersion = 1
             private set
@@ -168,7 +168,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
             if (matches) {
                 val vString: String? = jsonObject.optString("zc", null)
                 if (vString != null) {
-                    zc = vString.splitTrimmed()
+                    zones = vString.splitTrimmed()
                     matches = false
                     // If user include zone.
                     val country = CountryProvider.country()
@@ -176,7 +176,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
                     // counts as a match. An include entry that matches ends the scan, so
                     // exclusions listed after it are not checked. An unknown country never equals
                     // an entry.
-                    for (zone in zc) {
+                    for (zone in zones) {
                         if (TextUtils.isEmpty(zone)) continue
                         if (zone.startsWith("~")) {
                             val exclude = zone.substring(1)

@@ -32,9 +32,9 @@ class SwitchConfigParser : RuleSet<SwitchConfigParser.SwitchConfig>() {
         companion object Factory {
             const val DEFAULT_FONT_SIZE = 4
 
-            fun create(jsonObject: JSONArray): SwitchConfig {
+            fun create(jsonArray: JSONArray): SwitchConfig {
                 val config = SwitchConfig()
-                config.parse(jsonObject)
+                config.parse(jsonArray)
                 return config
             }
         }

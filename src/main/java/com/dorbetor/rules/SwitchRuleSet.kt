@@ -23,22 +23,22 @@ class SwitchRuleSet : RuleSet<SwitchRuleSet.SwitchRule>() {
 
         @Throws(JSONException::class)
         override fun parse(jsonArray: JSONArray): JSONObject {
-            val jo = super.parse(jsonArray)
+            val jsonObject = super.parse(jsonArray)
             // Only "switch" equal to 1, or missing, enables the rule.
-            enabled = jo.optInt("switch", 1) == 1
+            enabled = jsonObject.optInt("switch", 1) == 1
 
-            val b = PushMessage.FACTORY.create()
+            val message = PushMessage.FACTORY.create()
             // Copies every merged key into the push message as a string. Non-string values are
             // stored as their JSON text.
-            val i: Iterator<String> = jo.keys()
+            val i: Iterator<String> = jsonObject.keys()
             while (i.hasNext()) {
                 val k = i.next()
-                val v = jo.optString(k, "")
-                b.put(k, v);
+                val v = jsonObject.optString(k, "")
+                message.put(k, v)
             }
-            config = b
+            config = message
 
-            return jo
+            return jsonObject
         }
 
         var config: PushMessage? = null
