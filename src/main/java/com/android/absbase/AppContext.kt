@@ -26,9 +26,6 @@ object AppContext {
     fun getContext(): Context = get()
 
     @JvmStatic
-    fun getContext2(): Context = get()
-
-    @JvmStatic
     fun getAppContext(): Context = get()
 
     @JvmStatic

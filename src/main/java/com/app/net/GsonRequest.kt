@@ -8,7 +8,7 @@ import javax.net.ssl.SSLHandshakeException
  * Turns the decoded server text into a Payload for the ResultCallback given to setCallback.
  */
 class GsonRequest<T : Any>(url: String, private val type: Class<T>) : ServerRequest(url) {
-    private var callback2: ResultCallback<T>? = null
+    private var resultCallback: ResultCallback<T>? = null
 
     init {
         callback = object : ResponseCallback {
@@ -38,7 +38,7 @@ class GsonRequest<T : Any>(url: String, private val type: Class<T>) : ServerRequ
     }
 
     fun setCallback(callback: ResultCallback<T>): GsonRequest<T> {
-        this.callback2 = callback
+        this.resultCallback = callback
         return this
     }
 
@@ -72,9 +72,9 @@ class GsonRequest<T : Any>(url: String, private val type: Class<T>) : ServerRequ
     private fun deliverResult(response: Response2<T>) {
         // If no callback was set, the result is dropped.
         if (response.data != null) {
-            callback2?.onSuccess(response.data!!)
+            resultCallback?.onSuccess(response.data!!)
         } else {
-            callback2?.onError(response.error)
+            resultCallback?.onError(response.error)
         }
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 
 /**
- * Builds and sends one OkHttp call. The setters return this for chaining, and enqueue2 creates a
+ * Builds and sends one OkHttp call. The setters return this for chaining, and enqueue creates a
  * new client for every call.
  */
 class HttpRequest {
@@ -57,7 +57,7 @@ class HttpRequest {
         return this
     }
 
-    fun enqueue2(callback: Callback?) {
+    fun enqueue(callback: Callback?) {
         val builder = Request.Builder()
         // A null or empty url throws before any request is built.
         if (url.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ class HttpRequest {
             if (params.isEmpty()) {
                 return url
             }
-            val p = params.map {
+            val query = params.map {
                 var value = it.value.toString()
                 try {
                     value = URLEncoder.encode(value, "UTF-8")
@@ -124,9 +124,9 @@ class HttpRequest {
                 "${it.key}=$value"
             }.joinToString("&")
             return if (url.contains("?")) {
-                "$url&$p"
+                "$url&$query"
             } else {
-                "$url?$p"
+                "$url?$query"
             }
         }
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.android.absbase.utils.AbsUtils
 import com.android.absbase.utils.DebugFlags
-import com.online.config.ResponseTransform
 import org.json.JSONException
 import org.json.JSONObject
 

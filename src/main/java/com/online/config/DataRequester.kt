@@ -326,19 +326,19 @@ abstract class DataRequester : Handler.Callback {
       urlConnection.setRequestMethod("GET")
       val inputStream = urlConnection.inputStream
       if (urlConnection.responseCode == 200) {
-        val ddis = ByteArrayOutputStream()
+        val output = ByteArrayOutputStream()
         val buf = ByteArray(1024)
         var len = 0
         while (true) {
           len = inputStream.read(buf)
           if (len != -1) {
-            ddis.write(buf, 0, len)
+            output.write(buf, 0, len)
           } else {
             break
           }
         }
-        data = ddis.toString()
-        ddis.close()
+        data = output.toString()
+        output.close()
       }
       inputStream.close()
       StatisticsReporter.instance.logEventWithSubtype("fun", "reqdata", "state_$dataDescription", true.toString())

@@ -10,7 +10,6 @@ import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.toBase64
 import com.android.absbase.utils.NetworkUtils
 import com.app.net.ServerRequest
-import com.online.config.BuildFlags
 import com.milevio.StatisticsReporter
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
@@ -275,9 +274,9 @@ constructor(
             }
             val bos = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
-            var l: Int
-            while (dis.read(buffer).also { l = it } > 0) {
-                bos.write(buffer, 0, l)
+            var length: Int
+            while (dis.read(buffer).also { length = it } > 0) {
+                bos.write(buffer, 0, length)
             }
             data = bos.toString()
             bos.close()

@@ -37,7 +37,7 @@ import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Stage 2 jobs N1–N6 against the loopback config server. */
+/** The network requests, rule sets and config loaders against the loopback config server. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigNetworkTest : LoopbackTest() {
     @Test
@@ -52,15 +52,15 @@ class ConfigNetworkTest : LoopbackTest() {
             }
         }
         server.put("hello", "hi")
-        HttpRequest().setMethod("POST").setUrl("$host/report/7").addParams(mapOf("a" to 1, "b" to "x")).enqueue2(callback)
+        HttpRequest().setMethod("POST").setUrl("$host/report/7").addParams(mapOf("a" to 1, "b" to "x")).enqueue(callback)
         HttpRequest().setMethod("POST").setUrl("$host/report/8").setBody("{\"k\":1}".toByteArray())
-            .addHeader("X-Test", "1").enqueue2(callback)
-        HttpRequest().setUrl("$host/config/hello").enqueue2(callback)
+            .addHeader("X-Test", "1").enqueue(callback)
+        HttpRequest().setUrl("$host/config/hello").enqueue(callback)
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         assertTrue(answers.containsAll(listOf("200 {\"code\":0}", "200 hi")))
         assertTrue(server.reports.containsAll(listOf("7 a=1&b=x", "8 {\"k\":1}")))
         try {
-            HttpRequest().setUrl(null).enqueue2(callback)
+            HttpRequest().setUrl(null).enqueue(callback)
             throw AssertionError("no url must be refused")
         } catch (e: IllegalStateException) {
         }

@@ -14,8 +14,8 @@ private class ColorStateListLoader(private val resId: Int,
       // The theme overload exists only from API 23. Older devices load the list without a theme,
       // so any theme is dropped.
       Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ->
-        AppContext.getContext2().resources.getColorStateList(resId, theme)
-      else -> AppContext.getContext2().resources.getColorStateList(resId)
+        AppContext.getContext().resources.getColorStateList(resId, theme)
+      else -> AppContext.getContext().resources.getColorStateList(resId)
     }
   }
 

@@ -15,10 +15,10 @@ private class DrawableForDensityLoader(private val resId: Int,
     return when {
       // The theme overload needs API 21; API 15 to 20 load without a theme.
       Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ->
-        AppContext.getContext2().resources.getDrawableForDensity(resId, density, theme)
+        AppContext.getContext().resources.getDrawableForDensity(resId, density, theme)
       // Below API 15 the density lookup is skipped and the fallback is returned.
       Build.VERSION.SDK_INT >= 15 ->
-        AppContext.getContext2().resources.getDrawableForDensity(resId, density)
+        AppContext.getContext().resources.getDrawableForDensity(resId, density)
       else -> fallback
     }
   }

@@ -11,7 +11,7 @@ object ResourceHelper {
    * Captured once, on first use of the object; getColor2 and getDrawable3 instead fetch resources
    * from AppContext on every call.
    */
-  private val resources = AppContext.getContext2().resources
+  private val resources = AppContext.getContext().resources
 
   fun getResources2(): Resources {
     return resources
@@ -33,9 +33,9 @@ object ResourceHelper {
     // The overload taking a theme exists only from API 23; older devices ignore the theme
     // argument.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-      AppContext.getContext2().resources.getColor(id, theme)
+      AppContext.getContext().resources.getColor(id, theme)
     else
-      AppContext.getContext2().resources.getColor(id)
+      AppContext.getContext().resources.getColor(id)
   }, fallback)!!
 
   @JvmStatic
@@ -44,10 +44,10 @@ object ResourceHelper {
                    theme: Resources.Theme? = null): Drawable? = SafeExecutor.execute({
     // The theme overload exists from API 21; below that the theme is dropped.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      AppContext.getContext2().resources.getDrawable(id, theme)
+      AppContext.getContext().resources.getDrawable(id, theme)
     }
     else {
-      AppContext.getContext2().resources.getDrawable(id)
+      AppContext.getContext().resources.getDrawable(id)
     }
   }, fallback)
 
