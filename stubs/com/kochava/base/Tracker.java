@@ -61,7 +61,7 @@ public final class Tracker {
 
         public Configuration setAppGuid(String guid) { appGuid = guid; return this; }
 
-        public Configuration setAttributionUpdateListener(AttributionUpdateListener l) { listener = l; return this; }
+        public Configuration setAttributionUpdateListener(AttributionUpdateListener listener) { this.listener = listener; return this; }
 
         public Configuration setLogLevel(int level) { logLevel = level; return this; }
     }

@@ -18,8 +18,8 @@ class ByteUploadTask(objectName: String, taskId: String?,
   /**
    * A non-empty array here takes precedence over filePath.
    */
-  fun setBytes(b: ByteArray?) {
-    this.bytes = b
+  fun setBytes(bytes: ByteArray?) {
+    this.bytes = bytes
   }
 
   fun getBytes(): ByteArray? = bytes

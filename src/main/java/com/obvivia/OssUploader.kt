@@ -142,10 +142,10 @@ object OssUploader : Handler.Callback {
     finishTask(task)
   }
 
-  internal fun notifyProgress(task: UploadTask, request: OSSRequest?, cs: Long, total: Long) {
-    ErrorLogger.info(tag, "${task.getTaskId()}: currentSize: $cs " +
+  internal fun notifyProgress(task: UploadTask, request: OSSRequest?, currentSize: Long, total: Long) {
+    ErrorLogger.info(tag, "${task.getTaskId()}: currentSize: $currentSize " +
         "totalSize: $total")
-    task.getListener()?.onProgress(task, cs, total)
+    task.getListener()?.onProgress(task, currentSize, total)
   }
 
   private fun startUpload(ossClient: OSS, bucketName: String, task:

@@ -8,11 +8,11 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
  */
 internal class UploadProgressCallback(private val task: ByteUploadTask) :
   OSSProgressCallback<PutObjectRequest> {
-  override fun onProgress(req: PutObjectRequest, cs: Long, total: Long) {
-    this.forwardProgress(req, cs, total)
+  override fun onProgress(req: PutObjectRequest, currentSize: Long, total: Long) {
+    this.forwardProgress(req, currentSize, total)
   }
 
-  fun forwardProgress(req: PutObjectRequest, cs: Long, total: Long) {
-    OssUploader.notifyProgress(task, req, cs, total)
+  fun forwardProgress(req: PutObjectRequest, currentSize: Long, total: Long) {
+    OssUploader.notifyProgress(task, req, currentSize, total)
   }
 }

@@ -193,9 +193,9 @@ object NotchHelper {
     private fun hasFtFeatureNotch(context: Context): Boolean {
         return try {
             val classLoader = context.classLoader
-            val layoutParamsExCls = classLoader.loadClass("android.util.FtFeature")
-            layoutParamsExCls.getMethod("isFeatureSupport", Int::class.javaPrimitiveType)
-                .invoke(layoutParamsExCls, 0x00000020) as Boolean
+            val ftFeatureClass = classLoader.loadClass("android.util.FtFeature")
+            ftFeatureClass.getMethod("isFeatureSupport", Int::class.javaPrimitiveType)
+                .invoke(ftFeatureClass, 0x00000020) as Boolean
         } catch (ignored: Throwable) {
             false
         }

@@ -6,8 +6,8 @@ object EventDispatcher {
     private var proxy: EventProxy? = null
 
     @JvmStatic
-    fun setProxy(p: EventProxy) {
-        proxy = p
+    fun setProxy(proxy: EventProxy) {
+        this.proxy = proxy
     }
 
     @JvmStatic

@@ -63,9 +63,6 @@ object PushManager {
         val type = msg.getType()
 
         if (TextUtils.isEmpty(type)) {
-            val title = msg.getTitle()
-            val body = msg.getBody()
-            val style = msg.getStyle()
             return 0
         } else {
             when {

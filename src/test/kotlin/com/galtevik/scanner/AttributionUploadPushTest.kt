@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Stage 3 jobs T1–T4: attribution, its report and upload, object upload, push messages. */
+/** Attribution, its report and upload, object upload, push messages. */
 @RunWith(RobolectricTestRunner::class)
 class AttributionUploadPushTest : LoopbackTest() {
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Stage 1 jobs B1–B10, through the base library's own calls. */
+/** The base library, through its own calls. */
 @RunWith(RobolectricTestRunner::class)
 class BaseLibraryTest {
     private lateinit var app: Application

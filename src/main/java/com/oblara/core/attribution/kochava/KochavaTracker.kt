@@ -71,10 +71,10 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
     // getAdvertisingIdInfo is a blocking call, so the lookup runs as a scheduled task rather than
     // inline.
     TaskScheduler.schedule(Runnable {
-      var subscriderId = TrackingApi.fetchAdId(context).first
-      if (subscriderId != null) {
-        setSubscriberId(subscriderId)
-        Tracker.setIdentityLink(Tracker.IdentityLink().add("Subscriber ID", subscriderId))
+      var adId = TrackingApi.fetchAdId(context).first
+      if (adId != null) {
+        setSubscriberId(adId)
+        Tracker.setIdentityLink(Tracker.IdentityLink().add("Subscriber ID", adId))
       }
     }, 0L, 2)
     BillingCompat.register(context, "purchaseStateChange", KOBroadcastReceiver())
@@ -107,8 +107,8 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
     // attached.
     try {
       json = JSONObject(attribution)
-    } catch (ignored: Exception) {
-      error = ignored.message
+    } catch (e: Exception) {
+      error = e.message
     }
     var managed = false
     var network_id: String? = null
@@ -205,19 +205,19 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
   private fun addCustomProperty(event: Tracker.Event, name: String?, value: Any?) {
     when(value) {
       is String -> {
-        event.addCustom(name, value as String)
+        event.addCustom(name, value)
       }
       is Long -> {
-        event.addCustom(name, value as Long)
+        event.addCustom(name, value)
       }
       is Double -> {
-        event.addCustom(name, value as Double)
+        event.addCustom(name, value)
       }
       is Boolean -> {
-        event.addCustom(name, value as Boolean)
+        event.addCustom(name, value)
       }
       is Date -> {
-        event.addCustom(name, value as Date)
+        event.addCustom(name, value)
       }
     }
   }
@@ -261,7 +261,7 @@ object KochavaTracker : AttributionTracker, AttributionUpdateListener {
   private fun uploadAttribution(json: JSONObject?, attribution: String?) {
     // Reported only once
     if (Prefs.get().getBoolean("fun-service-koattr-save", false)) return
-    val application = AppContext.getApplication() as Application
+    val application = AppContext.getApplication()
     val params: MutableMap<String, Any> = HashMap()
     val gaidInCache = TrackingApi.fetchAdId(application).first
     params["gaid"] = gaidInCache ?: "unknown"
