@@ -68,12 +68,12 @@ object HWAccount {
 
     abstract class AccountBroadcastReceiver : BroadcastReceiver()
 
-    fun signOut2(context: Context){
+    fun signOut(context: Context){
         val task = getService(context).signOut()
         task.addOnFailureListener { }
                 .addOnCompleteListener { }
                 .addOnSuccessListener {
-                    cancelAuthorization2(context)
+                    cancelAuthorization(context)
                     cachedAccount = null
                 }
     }
@@ -92,7 +92,7 @@ object HWAccount {
      */
     fun isSignedIn(context: Context): Boolean = HuaweiIdAuthManager.getAuthResult() != null
 
-    fun cancelAuthorization2(context: Context) {
+    fun cancelAuthorization(context: Context) {
         getService(context).cancelAuthorization().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 ErrorLogger.info(TAG, "onSuccess: ")

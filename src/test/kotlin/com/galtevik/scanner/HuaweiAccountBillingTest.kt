@@ -91,7 +91,7 @@ class HuaweiAccountBillingTest {
     @After
     fun tearDown() {
         IapBilling.removeListener(recorder)
-        HWAccount.signOut2(app)
+        HWAccount.signOut(app)
         IapClient.reset()
     }
 

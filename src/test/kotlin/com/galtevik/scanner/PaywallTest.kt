@@ -67,7 +67,7 @@ class PaywallTest : LoopbackTest() {
 
     @After
     fun resetStore() {
-        HWAccount.signOut2(app)
+        HWAccount.signOut(app)
         idle() // the sign-out's listener drops the cached account
         IapClient.reset()
     }

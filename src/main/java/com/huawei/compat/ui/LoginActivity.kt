@@ -95,7 +95,7 @@ class LoginActivity : Activity(){
                 // extras they stay cleared.
                 loginSuccessFinishThenGo = null
                 loginSuccessFinishOrNot = false
-                showAlertDialog2(R.id.tv_logout)
+                showConfirmDialog(R.id.tv_logout)
             }
             override fun onChangeAccountClick() {
                 loginSuccessFinishThenGo = null
@@ -103,7 +103,7 @@ class LoginActivity : Activity(){
                 // With settings access, the account's own startup screen opens. Otherwise a
                 // confirm dialog leads to sign-out and a fresh sign-in.
                 if(allowAccess2HuaweiSettings) HuaweiAppHelper.openHwidStartup(this@LoginActivity)
-                else showAlertDialog2(R.id.iv_exchange)
+                else showConfirmDialog(R.id.iv_exchange)
             }
             override fun onHeadClick() {
                 this@LoginActivity.onHeadClickListener?.onHeadClick(this@LoginActivity)
@@ -129,14 +129,14 @@ class LoginActivity : Activity(){
     }
 
     private fun logout() {
-        HWAccount.signOut2(this)
+        HWAccount.signOut(this)
         finish()
     }
 
     private fun changeAccount() {
         loginSuccessFinishThenGo = null
         loginSuccessFinishOrNot = false
-        HWAccount.signOut2(this)
+        HWAccount.signOut(this)
         login()
     }
 
@@ -153,7 +153,7 @@ class LoginActivity : Activity(){
         }
     }
 
-    private fun showAlertDialog2(id:Int){
+    private fun showConfirmDialog(id:Int){
         // An id other than the two handled ones gets -1 as its message.
         showAlertDialog(this, when(id){
                             R.id.iv_exchange -> R.string.hw_account_dlg_exchange_msg
