@@ -269,7 +269,7 @@ object IapBilling {
                 if (data != null) {
                     handlePurchaseResult(context, data)
                 } else {
-                    ToastHelper.show(ResourceHelper.getString2(R.string.hw_iabilling_subscript_failed))
+                    ToastHelper.show(ResourceHelper.getString(R.string.hw_iabilling_subscript_failed))
                     AnalyticsManager.reportEventPairs("hw_iap", "status", "failed", "reason", "data == null")
                 }
                 return
@@ -497,12 +497,12 @@ object IapBilling {
         }
 
         fun getPeriodLabel(unit: String, flat: Boolean = false): String {
-            var label = if (flat) ResourceHelper.getString2(R.string.hw_iabilling_subscript_weekly) else ResourceHelper.getString2(R.string.hw_iabilling_subscript_week)
+            var label = if (flat) ResourceHelper.getString(R.string.hw_iabilling_subscript_weekly) else ResourceHelper.getString(R.string.hw_iabilling_subscript_week)
             when(unit) {
-                "year" -> label = if (flat) ResourceHelper.getString2(R.string.hw_iabilling_subscript_yearly) else ResourceHelper.getString2(R.string.hw_iabilling_subscript_year)
-                "month" -> label = if (flat) ResourceHelper.getString2(R.string.hw_iabilling_subscript_monthly) else ResourceHelper.getString2(R.string.hw_iabilling_subscript_month)
-                "week" -> label = if (flat) ResourceHelper.getString2(R.string.hw_iabilling_subscript_weekly) else ResourceHelper.getString2(R.string.hw_iabilling_subscript_week)
-                "day" -> label = if (flat) ResourceHelper.getString2(R.string.hw_iabilling_subscript_daily) else ResourceHelper.getString2(R.string.hw_iabilling_subscript_day)
+                "year" -> label = if (flat) ResourceHelper.getString(R.string.hw_iabilling_subscript_yearly) else ResourceHelper.getString(R.string.hw_iabilling_subscript_year)
+                "month" -> label = if (flat) ResourceHelper.getString(R.string.hw_iabilling_subscript_monthly) else ResourceHelper.getString(R.string.hw_iabilling_subscript_month)
+                "week" -> label = if (flat) ResourceHelper.getString(R.string.hw_iabilling_subscript_weekly) else ResourceHelper.getString(R.string.hw_iabilling_subscript_week)
+                "day" -> label = if (flat) ResourceHelper.getString(R.string.hw_iabilling_subscript_daily) else ResourceHelper.getString(R.string.hw_iabilling_subscript_day)
             }
             return label
         }

@@ -64,13 +64,13 @@ class BaseLibraryTest {
 
     @Test
     fun b1_resourceHelperReadsResourcesAndFallsBack() {
-        assertEquals("OK", ResourceHelper.getString2(android.R.string.ok))
-        assertEquals(Color.BLACK, ResourceHelper.getColor2(android.R.color.black))
-        assertNotNull(ResourceHelper.getDrawable2(R.mipmap.ic_launcher))
+        assertEquals("OK", ResourceHelper.getString(android.R.string.ok))
+        assertEquals(Color.BLACK, ResourceHelper.getColor(android.R.color.black))
+        assertNotNull(ResourceHelper.getDrawable(R.mipmap.ic_launcher))
         // a missing resource gives the fallback instead of an exception
-        assertEquals("", ResourceHelper.getString2(0x7f7f7f7f))
-        assertEquals(Color.RED, ResourceHelper.getColor2(0x7f7f7f7f, Color.RED))
-        assertEquals(null, ResourceHelper.getDrawable2(0x7f7f7f7f))
+        assertEquals("", ResourceHelper.getString(0x7f7f7f7f))
+        assertEquals(Color.RED, ResourceHelper.getColor(0x7f7f7f7f, Color.RED))
+        assertEquals(null, ResourceHelper.getDrawable(0x7f7f7f7f))
     }
 
     @Test

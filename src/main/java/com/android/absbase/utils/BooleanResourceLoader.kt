@@ -4,7 +4,7 @@ private class BooleanResourceLoader(private val resId: Int) : () -> Boolean {
 
   override operator fun invoke(): Boolean {
     // Throws Resources.NotFoundException if resId is missing; nothing here catches it.
-    return ResourceHelper.getResources2().getBoolean(resId)
+    return ResourceHelper.getResources().getBoolean(resId)
   }
 
 }

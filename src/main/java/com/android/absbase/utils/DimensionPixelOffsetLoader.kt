@@ -5,7 +5,7 @@ private class DimensionPixelOffsetLoader(private val resId: Int)
 
   override operator fun invoke(): Int {
     // Truncates the pixel value toward zero, e.g. 10.7px gives 10.
-    return ResourceHelper.getResources2().getDimensionPixelOffset(resId)
+    return ResourceHelper.getResources().getDimensionPixelOffset(resId)
   }
 
 }

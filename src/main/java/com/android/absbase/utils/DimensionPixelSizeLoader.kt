@@ -6,7 +6,7 @@ private class DimensionPixelSizeLoader(private val resId: Int)
   override operator fun invoke(): Int {
     // Rounds the value and keeps any nonzero size at least 1, e.g. 10.6px gives 11 and 0.3px gives
     // 1.
-    return ResourceHelper.getResources2().getDimensionPixelSize(resId)
+    return ResourceHelper.getResources().getDimensionPixelSize(resId)
   }
 
 }

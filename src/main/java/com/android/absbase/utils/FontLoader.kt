@@ -8,7 +8,7 @@ private class FontLoader(private val resId: Int) : () -> Typeface? {
   override operator fun invoke(): Typeface? {
     // getFont exists only from API 26; older devices always get null.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ResourceHelper.getResources2().getFont(resId)
+      ResourceHelper.getResources().getFont(resId)
     } else null
   }
 

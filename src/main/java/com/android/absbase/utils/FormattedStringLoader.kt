@@ -6,7 +6,7 @@ private class FormattedStringLoader(private val resId: Int,
 
   override fun invoke(): String {
     // args fill the string's format specifiers in order, as String.format would.
-    return ResourceHelper.getResources2().getString(resId, *args)
+    return ResourceHelper.getResources().getString(resId, *args)
   }
 
 }

@@ -5,7 +5,7 @@ private class IntArrayLoader(private val resId: Int)
 
   override fun invoke(): IntArray {
     // Throws Resources.NotFoundException if resId is missing; nothing here catches it.
-    return ResourceHelper.getResources2().getIntArray(resId)
+    return ResourceHelper.getResources().getIntArray(resId)
   }
 
 }

@@ -5,7 +5,7 @@ private class IntegerResourceLoader(private val resId: Int)
 
   override operator fun invoke(): Int {
     // Throws Resources.NotFoundException if resId is missing; nothing here catches it.
-    return ResourceHelper.getResources2().getInteger(resId)
+    return ResourceHelper.getResources().getInteger(resId)
   }
 
 }

@@ -8,26 +8,26 @@ import com.android.absbase.AppContext
 object ResourceHelper {
 
   /**
-   * Captured once, on first use of the object; getColor2 and getDrawable3 instead fetch resources
+   * Captured once, on first use of the object; getColor and getDrawable instead fetch resources
    * from AppContext on every call.
    */
   private val resources = AppContext.getContext().resources
 
-  fun getResources2(): Resources {
+  fun getResources(): Resources {
     return resources
   }
 
   @JvmStatic
-  fun getText2(id: Int): CharSequence = SafeExecutor.execute({ getResources2().getText(id) }, "")!!
+  fun getText(id: Int): CharSequence = SafeExecutor.execute({ getResources().getText(id) }, "")!!
 
   @JvmStatic
-  fun getString2(id: Int): String = SafeExecutor.execute({ getResources2().getString(id) }, "")!!
+  fun getString(id: Int): String = SafeExecutor.execute({ getResources().getString(id) }, "")!!
 
   @JvmStatic
-  fun getDimension2(id: Int): Float = SafeExecutor.execute({ getResources2().getDimension(id) }, 0f)!!
+  fun getDimension(id: Int): Float = SafeExecutor.execute({ getResources().getDimension(id) }, 0f)!!
 
   @JvmStatic
-  fun getColor2(id: Int,
+  fun getColor(id: Int,
                 fallback: Int = 0,
                 theme: Resources.Theme? = null): Int = SafeExecutor.execute({
     // The overload taking a theme exists only from API 23; older devices ignore the theme
@@ -39,7 +39,7 @@ object ResourceHelper {
   }, fallback)!!
 
   @JvmStatic
-  fun getDrawable3(id: Int,
+  fun getDrawable(id: Int,
                    fallback: Drawable? = null,
                    theme: Resources.Theme? = null): Drawable? = SafeExecutor.execute({
     // The theme overload exists from API 21; below that the theme is dropped.
@@ -52,7 +52,7 @@ object ResourceHelper {
   }, fallback)
 
   @JvmStatic
-  fun getDrawable2(id: Int): Drawable? {
-    return getDrawable3(id, null, null)
+  fun getDrawable(id: Int): Drawable? {
+    return getDrawable(id, null, null)
   }
 }

@@ -5,7 +5,7 @@ private class StringArrayLoader(private val resId: Int)
 
   override fun invoke(): Array<String> {
     // Throws Resources.NotFoundException if resId is missing; nothing here catches it.
-    return ResourceHelper.getResources2().getStringArray(resId)
+    return ResourceHelper.getResources().getStringArray(resId)
   }
 
 }

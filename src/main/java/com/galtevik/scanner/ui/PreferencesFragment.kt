@@ -150,7 +150,7 @@ class PreferencesFragment : PreferenceFragmentBase(), SharedPreferences.OnShared
         if (listView != null) {
             mListView = listView
             addBadgeToPreference("preferences_continuous_scanning")
-            val resources = ResourceHelper.getResources2()
+            val resources = ResourceHelper.getResources()
             listView.divider = ColorDrawable(resources.getColor(R.color.setting_list_item_dividing))
             listView.dividerHeight = DensityUtils.dpToPx(1.0f)
             val padding = DensityUtils.dpToPx(20.0f)

@@ -25,7 +25,7 @@ internal fun showAlertDialog(
     if (null != window) {
         window.setContentView(layoutId)
         if (isTranslucentBackground) window.setBackgroundDrawable(
-            ResourceHelper.getDrawable2(R.drawable.alert_window_translate))
+            ResourceHelper.getDrawable(R.drawable.alert_window_translate))
         initView(dialog, window)
     }
     // Back dismisses the dialog; touches outside do not.

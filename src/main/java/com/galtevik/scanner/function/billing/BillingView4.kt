@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.utils.ResourceHelper
-import com.android.absbase.utils.ResourceHelper.getString2
 import com.android.absbase.utils.ScreenUtils
 import com.huawei.compat.ui.BaseBillingLayout
 import com.galtevik.scanner.R
@@ -82,11 +81,11 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
      * together. The titles are resolved once, when the view is built.
      */
     private val featureTitles: ArrayList<String> = arrayListOf(
-        getString2(R.string.premium_new_qr_codes),
-        getString2(R.string.premium_new_barcodes),
-        getString2(R.string.premium_new_qr_generator),
-        getString2(R.string.premium_new_no_ads),
-        getString2(R.string.premium_new_unlimited_scans)
+        ResourceHelper.getString(R.string.premium_new_qr_codes),
+        ResourceHelper.getString(R.string.premium_new_barcodes),
+        ResourceHelper.getString(R.string.premium_new_qr_generator),
+        ResourceHelper.getString(R.string.premium_new_no_ads),
+        ResourceHelper.getString(R.string.premium_new_unlimited_scans)
     )
 
     private val bannerDrawables: ArrayList<Int> = arrayListOf(
@@ -137,7 +136,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Above 680 dp of height, new RelativeLayout params replace the XML ones, so any rules or
         // margins from XML are lost, and the parent must be a RelativeLayout.
         if (ScreenUtils.getScreenHeightDp() > 680) {
-            val bannerHeight = ResourceHelper.getDimension2(R.dimen.billing_banner_height_adapter).toInt()
+            val bannerHeight = ResourceHelper.getDimension(R.dimen.billing_banner_height_adapter).toInt()
             val layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 bannerHeight
@@ -217,9 +216,9 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             mBottomTip?.setText(
                 context.getString(
                     R.string.premium_b_gp_bottom_tip,
-                    getString2(R.string.iabilling_subscript_yearly),
+                    ResourceHelper.getString(R.string.iabilling_subscript_yearly),
                     BillingManager.instance.maskValue,
-                    getString2(R.string.iabilling_subscript_year),
+                    ResourceHelper.getString(R.string.iabilling_subscript_year),
                     BillingManager.instance.maskValue
                 )
             )
@@ -253,9 +252,9 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
             mBottomTip?.setText(
                 context.getString(
                     R.string.premium_b_gp_bottom_tip,
-                    getString2(R.string.iabilling_subscript_monthly),
+                    ResourceHelper.getString(R.string.iabilling_subscript_monthly),
                     BillingManager.instance.maskValue,
-                    getString2(R.string.iabilling_subscript_month),
+                    ResourceHelper.getString(R.string.iabilling_subscript_month),
                     BillingManager.instance.maskValue
                 )
             )
@@ -293,7 +292,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
                     image,
                     "translationX",
                     -146f + ScreenUtils.dp2px(30f),
-                    ScreenUtils.getScreenWidth() - ResourceHelper.getDimension2(R.dimen.billing_1_buy_margin) - 438f
+                    ScreenUtils.getScreenWidth() - ResourceHelper.getDimension(R.dimen.billing_1_buy_margin) - 438f
                 ).apply {
                     // Each sweep lasts 3000 ms and restarts forever. At every start and repeat,
                     // fadeIn runs over 0–300 ms and fadeOut over 2700–3000 ms, so the light fades
@@ -439,7 +438,7 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // was.
         val info = BillingManager.instance.billingInfoByKey[toogleBtn?.tag]
         if (info != null) {
-            continueBuyButton?.setText(getString2(R.string.premium_start_renew))
+            continueBuyButton?.setText(ResourceHelper.getString(R.string.premium_start_renew))
 
         } else {
             val skuDetailNew = BillingManager.instance.productDetailByKey[toogleBtn?.tag]
@@ -459,10 +458,10 @@ class BillingView4 @JvmOverloads constructor(context: Context, attrs: AttributeS
 
                 }
                 if (billingItems != null && billingItems.size > 0) {
-                    continueBuyButton?.setText(getString2(R.string.gp_retain_try_for_free_test))
+                    continueBuyButton?.setText(ResourceHelper.getString(R.string.gp_retain_try_for_free_test))
 
                 } else {
-                    continueBuyButton?.setText(getString2(R.string.premium_start_upgrade))
+                    continueBuyButton?.setText(ResourceHelper.getString(R.string.premium_start_upgrade))
 
                 }
 

@@ -92,7 +92,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
         // Only screens taller than 680 dp get the larger banner height. Smaller screens keep the
         // layout value.
         if (ScreenUtils.getScreenHeightDp() > 680) {
-            val height = ResourceHelper.getDimension2(R.dimen.billing_banner_height_adapter).toInt()
+            val height = ResourceHelper.getDimension(R.dimen.billing_banner_height_adapter).toInt()
             val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             carouselView?.layoutParams = layoutParams
         }
@@ -123,16 +123,16 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
             despBottom?.text = context.getString(R.string.vip_month_tip2, BillingManager.maskValue)
             titleTop?.text = context.getString(R.string.premium_new_buy_year, BillingManager.maskValue)
             mBottomTip?.text = context.getString(R.string.premium_b_gp_bottom_tip,
-                    ResourceHelper.getString2(R.string.iabilling_subscript_monthly), BillingManager.maskValue,
-                    ResourceHelper.getString2(R.string.iabilling_subscript_month), BillingManager.maskValue
+                    ResourceHelper.getString(R.string.iabilling_subscript_monthly), BillingManager.maskValue,
+                    ResourceHelper.getString(R.string.iabilling_subscript_month), BillingManager.maskValue
                     )
         } else {
             titleTop?.text = context.getString(R.string.vip_month_tip, BillingManager.maskValue)
             titleBottom?.text = context.getString(R.string.premium_new_buy_year, BillingManager.maskValue)
             despBottom?.text = context.getString(R.string.premium_b_btn_desp, BillingManager.maskValue)
             mBottomTip?.text = context.getString(R.string.premium_b_gp_bottom_tip,
-                    ResourceHelper.getString2(R.string.iabilling_subscript_yearly), BillingManager.maskValue,
-                    ResourceHelper.getString2(R.string.iabilling_subscript_year), BillingManager.maskValue
+                    ResourceHelper.getString(R.string.iabilling_subscript_yearly), BillingManager.maskValue,
+                    ResourceHelper.getString(R.string.iabilling_subscript_year), BillingManager.maskValue
                     )
         }
 
@@ -178,7 +178,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
                 lightImage,
                 "translationX",
                 -146f + ScreenUtils.dp2px(30f),
-                ScreenUtils.getScreenWidth() - (ResourceHelper.getDimension2(R.dimen.billing_1_buy_margin) + 438f)
+                ScreenUtils.getScreenWidth() - (ResourceHelper.getDimension(R.dimen.billing_1_buy_margin) + 438f)
             ).apply {
                 duration = 3000
                 repeatCount = ObjectAnimator.INFINITE
@@ -322,7 +322,7 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
         // Any purchase record for the chosen sku, renewing or not, turns the button into a renew
         // prompt.
         purchase?.let {
-            buyButton?.text = ResourceHelper.getString2(R.string.premium_start_renew)
+            buyButton?.text = ResourceHelper.getString(R.string.premium_start_renew)
         }
 
         if (purchase == null) {
@@ -338,9 +338,9 @@ class HwBillingView1 @JvmOverloads constructor(context: Context, attrs: Attribut
 
                 // If no owned plan is longer than the chosen one, the button offers an upgrade.
                 if (periodSkus.isNullOrEmpty()) {
-                    buyButton?.text = ResourceHelper.getString2(R.string.premium_start_upgrade)
+                    buyButton?.text = ResourceHelper.getString(R.string.premium_start_upgrade)
                 } else {
-                    buyButton?.text = ResourceHelper.getString2(R.string.gp_retain_try_for_free_test)
+                    buyButton?.text = ResourceHelper.getString(R.string.gp_retain_try_for_free_test)
                 }
             }
 

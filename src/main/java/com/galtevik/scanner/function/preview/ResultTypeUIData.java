@@ -38,7 +38,7 @@ public final class ResultTypeUIData {
 
     public final String getName() {
         if (name == null) {
-            return ResourceHelper.getString2(nameResId);
+            return ResourceHelper.getString(nameResId);
         }
         return "";
     }

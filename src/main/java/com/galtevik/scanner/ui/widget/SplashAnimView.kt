@@ -41,19 +41,19 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
         arrayOf(
             Info(
                 2, "", R.drawable.boot_guide_banner_01, false,
-                ResourceHelper.getString2(R.string.title_boot_guide_banner_01)
+                ResourceHelper.getString(R.string.title_boot_guide_banner_01)
             )
         ),
         arrayOf(
             Info(
                 2, "", R.drawable.boot_guide_banner_02, false,
-                ResourceHelper.getString2(R.string.title_boot_guide_banner_02)
+                ResourceHelper.getString(R.string.title_boot_guide_banner_02)
             )
         ),
         arrayOf(
             Info(
                 2, "", R.drawable.boot_guide_banner_03, false,
-                ResourceHelper.getString2(R.string.title_boot_guide_banner_03)
+                ResourceHelper.getString(R.string.title_boot_guide_banner_03)
             )
         )
     )
@@ -65,11 +65,11 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
     private var normalDotRes = R.drawable.shape_splash_dot_normal_bg
     private var dotMargin: Int = DensityUtils.dp2px(AppContext.getContext(), 10f)
     private var dotWidth: Int =
-        ResourceHelper.getDimension2(R.dimen.item_details_banner_nav_dot_width1).toInt()
+        ResourceHelper.getDimension(R.dimen.item_details_banner_nav_dot_width1).toInt()
     private var dotHeight: Int =
-        ResourceHelper.getDimension2(R.dimen.item_details_banner_nav_dot_height1).toInt()
+        ResourceHelper.getDimension(R.dimen.item_details_banner_nav_dot_height1).toInt()
     private var selectedDotWidth =
-        ResourceHelper.getDimension2(R.dimen.item_details_banner_nav_dot_width2).toInt()
+        ResourceHelper.getDimension(R.dimen.item_details_banner_nav_dot_width2).toInt()
     private var currentIndex = -1
     /**
      * The value runs from 0 to 1. The incoming view fades in and slides from half the screen width
