@@ -70,7 +70,7 @@ class QrApplication : BaseApplication(), AdsCallback {
         val isDebug = BuildFlags.isDebug() || DebugFlags.isDebuggable()
         if (isDebug) {
             LogSettings.setDebug(true)
-            initAnalytics()
+            initDebugTools()
         }
 
         // Initialize butter.knife
@@ -94,25 +94,25 @@ class QrApplication : BaseApplication(), AdsCallback {
             PrimaryPlatform(config)
         )
 
-        val javaConfig =
+        val secondaryConfig =
             Analytics.Platform.Config(
                 isDebug
             )
-        javaConfig.setAppKey("YOUR_APP_KEY")
-        javaConfig.setEnabled(true)
-        val barylConfig = PlatformConfig.Options(
-            javaConfig.isDebug()
+        secondaryConfig.setAppKey("YOUR_APP_KEY")
+        secondaryConfig.setEnabled(true)
+        val secondaryOptions = PlatformConfig.Options(
+            secondaryConfig.isDebug()
         )
-        barylConfig.setSecret("YOUR_APP_SECRET")
-        javaConfig.setOptions(barylConfig)
-        Analytics.addPlatform(this, SecondaryPlatform(javaConfig))
+        secondaryOptions.setSecret("YOUR_APP_SECRET")
+        secondaryConfig.setOptions(secondaryOptions)
+        Analytics.addPlatform(this, SecondaryPlatform(secondaryConfig))
 
 
 
-        val appfloodConfig = Analytics.Platform.Config(
+        val hwConfig = Analytics.Platform.Config(
             isDebug)
-        appfloodConfig.setEnabled(true)
-        Analytics.addPlatform(this, HwPlatform(appfloodConfig))
+        hwConfig.setEnabled(true)
+        Analytics.addPlatform(this, HwPlatform(hwConfig))
 
         // Event, privacy, ad, billing and feature setup run only in the main process.
         if (AppContext.isMainProcess()) {
@@ -122,12 +122,11 @@ class QrApplication : BaseApplication(), AdsCallback {
             EventSdk.setLogEnabled(DebugFlags.isDebuggable())
             EventSdk.init(this, "hw")
 
-            val privacyContext = applicationContext
             val privacyConfig = PrivacyDialogProvider.Config("YOUR_PRIVACY_APP_ID")
             privacyConfig.setPrivacyInfo(AdPrivacy.getPrivacyInfo())
             privacyConfig.setLayout(R.layout.scan_privacy_dialog_layout)
             privacyConfig.setRecommendLayout(R.layout.scan_privacy_dialog_recommand_layout)
-            PrivacyManager.init(privacyContext, PrivacyDialogProvider(privacyConfig))
+            PrivacyManager.init(applicationContext, PrivacyDialogProvider(privacyConfig))
 
             // Initialize ads
             initAds()
@@ -225,7 +224,7 @@ class QrApplication : BaseApplication(), AdsCallback {
         onStartupComplete()
     }
 
-    private fun initAnalytics() {
+    private fun initDebugTools() {
         DebugTools.getInstance().init(this)
         CrashHandler.get(this).install()
         CrashHandler.get(this).setCallback(ExceptionHandler())
@@ -314,9 +313,8 @@ class QrApplication : BaseApplication(), AdsCallback {
      */
     class CrashFilter : CrashGuard.Filter {
         override fun filter(t: Thread, e: Throwable): Boolean {
-            val throwable = e
-            if (throwable is NullPointerException) {
-                val stackElements = throwable.stackTrace ?: return false
+            if (e is NullPointerException) {
+                val stackElements = e.stackTrace ?: return false
                 for (index in stackElements.indices) {
                     // Build error stack info
                     val stackError = stackElements[index]
