@@ -43,7 +43,7 @@ class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         image.setImageResource(resId)
     }
 
-    fun setAssertDataSource(path: String) {
+    fun setAssetDataSource(path: String) {
         assetPath = path
     }
 

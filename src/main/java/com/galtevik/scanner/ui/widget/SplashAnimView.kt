@@ -124,12 +124,12 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
                     // Removing the listener first makes it run once. If the width is still 0 here,
                     // the height is never adjusted.
                     view.viewTreeObserver?.removeOnPreDrawListener(this)
-                    val vw = view.width
-                    if (vw != 0) {
+                    val viewWidth = view.width
+                    if (viewWidth != 0) {
                         // Keep a 1080x1920 aspect ratio
-                        val vh = (vw.toFloat() * 1920f / 1080f)
+                        val viewHeight = (viewWidth.toFloat() * 1920f / 1080f)
                         // For example, a width of 720 gives a height of 1280.
-                        view.layoutParams.height = vh.toInt()
+                        view.layoutParams.height = viewHeight.toInt()
                         view.requestLayout()
                     }
                     // Returning false skips this frame so the view is laid out again with the new
@@ -187,9 +187,9 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
                 val imgView = ImageView(context)
                 // The first dot starts selected to match page 0.
                 imgView.setImageResource(if (index == 0) selectedDotRes else normalDotRes)
-                val lP = LinearLayout.LayoutParams(if (index == 0) selectedDotWidth else dotWidth, dotHeight)
-                lP.setMargins(dotMargin, 0, 0, 0)
-                imgView.layoutParams = lP
+                val lp = LinearLayout.LayoutParams(if (index == 0) selectedDotWidth else dotWidth, dotHeight)
+                lp.setMargins(dotMargin, 0, 0, 0)
+                imgView.layoutParams = lp
                 navDotLayout.addView(imgView)
             }
         }
@@ -206,8 +206,7 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
         // Only the selected dot gets the wider size.
         for (i in 0 until count) {
             val w = if (i == idx) selectedDotWidth else dotWidth
-            val h = dotHeight
-            navDotLayout.getChildAt(i)?.let { setViewSize(it, w, h) }
+            navDotLayout.getChildAt(i)?.let { setViewSize(it, w, dotHeight) }
         }
     }
 
@@ -220,7 +219,7 @@ class SplashAnimView @JvmOverloads constructor(context: Context, set: AttributeS
 
     private fun setupAssetVideo(path: String, loop: Boolean, title: String) {
         currentView?.isLooping = loop
-        currentView?.setAssertDataSource(path)
+        currentView?.setAssetDataSource(path)
         currentView?.titleText = title
         currentView?.play()
     }
