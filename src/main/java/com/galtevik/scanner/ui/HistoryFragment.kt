@@ -52,8 +52,8 @@ class HistoryFragment : BaseFragment(), HistoryList.ChangeListener {
             val view = inflater.inflate(item.layoutId, rows, false)
             if (item is RecordGroupItem) {
                 for (record in item.data) (view as ViewGroup).addView(recordRow(record))
-            } else if (item.data is String && (item.data as String).isNotEmpty()) {
-                view.findViewById<TextView>(android.R.id.text1).text = item.data as String
+            } else if (item.data is String && item.data.isNotEmpty()) {
+                view.findViewById<TextView>(android.R.id.text1).text = item.data
             }
             rows.addView(view)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.android.absbase.utils.ThreadUtils
 import com.android.absbase.utils.TimeUtils
 import com.galtevik.scanner.R
+import com.galtevik.scanner.ui.ScanFragment
 import com.galtevik.scanner.ui.widget.ListSource
 import com.scan.history.data.HistoryRecord
 import com.scan.history.data.RecordStore
@@ -21,7 +22,7 @@ class HistoryList(private val activity: Activity) : ListSource() {
     }
 
     override fun reload() {
-        var records = RecordStore.load("VisenzeScan")
+        var records = RecordStore.load(ScanFragment.HISTORY_NAME)
         // Listeners are told of a change unless the old and new lists hold the same records and
         // are not empty.
         var notifyDataSetChanged = !(records == this.records && records.size != 0)
@@ -38,15 +39,15 @@ class HistoryList(private val activity: Activity) : ListSource() {
         var currentYear: String? = null
         var currentDate: String? = null
         records.forEach {
-            val timeStr = TimeUtils.format(it.timestamp, SimpleDateFormat("yyyy", Locale.getDefault()))
+            val yearStr = TimeUtils.format(it.timestamp, SimpleDateFormat("yyyy", Locale.getDefault()))
             val dateStr = TimeUtils.format(it.timestamp, SimpleDateFormat("MM.dd", Locale.getDefault()))
             // Headers come from comparing neighbouring records, so a year or day recurs if records
             // aren't in time order.
-            if (currentYear == null || currentYear != timeStr) {
-                currentYear = timeStr
+            if (currentYear == null || currentYear != yearStr) {
+                currentYear = yearStr
                 // 新的一年重新显示日期
                 currentDate = null
-                list.add(YearItem(timeStr))
+                list.add(YearItem(yearStr))
             }
 
             if (currentDate == null || currentDate != dateStr) {
@@ -55,7 +56,7 @@ class HistoryList(private val activity: Activity) : ListSource() {
             }
 
             // 按年份和日期分组
-            val groupKey = "$timeStr.$dateStr"
+            val groupKey = "$yearStr.$dateStr"
             // Records sharing a year and day join one group even when not adjacent; the group item
             // holds this live list.
             var recordGroup = dateRecords[groupKey]
@@ -87,15 +88,15 @@ class HistoryList(private val activity: Activity) : ListSource() {
     /**
      * Null deletes everything; entries that aren't HistoryRecord are ignored.
      */
-    override fun deleteItems(any: List<*>?) {
-        if (any == null) {
+    override fun deleteItems(items: List<*>?) {
+        if (items == null) {
             records.clear()
             ThreadUtils.runInBackground({
                 RecordStore.clear()
             })
         } else {
             val delete = ArrayList<HistoryRecord>()
-            any.forEach {
+            items.forEach {
                 if (it is HistoryRecord) {
                     delete.add(it)
                 }

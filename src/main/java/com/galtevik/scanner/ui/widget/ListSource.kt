@@ -10,5 +10,5 @@ abstract class ListSource {
 
     abstract fun buildItems(): List<ListItem<*>>
 
-    abstract fun deleteItems(any: List<*>?)
+    abstract fun deleteItems(items: List<*>?)
 }
