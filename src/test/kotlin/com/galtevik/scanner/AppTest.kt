@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** Stage 7 jobs G1–G6: the app from its own start, its screens and its ad helpers. */
+/** The app from its own start, its screens and its ad helpers. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest : LoopbackTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -31,19 +31,19 @@ class BannerAdapter(private val context: Context, private val layoutId: Int, pri
      * 绑定数据
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder_new = holder as? BannerViewHolder
+        val bannerHolder = holder as? BannerViewHolder
         //绑定数据
 
         // 仅在 Activity 可用时绑定
         val activity = context as? Activity
         // Glide.with() throws on a destroyed Activity, so binding is skipped unless the context is
         // an Activity that is still alive.
-        if (activity == null || holder_new == null || activity.isFinishing || activity.isDestroyed) {
+        if (activity == null || bannerHolder == null || activity.isFinishing || activity.isDestroyed) {
             return
         }
         // 使用 Glide 加载图片
-        Glide.with(activity).load(bannerStyle[position % bannerStyle.size]).into(holder_new.getView<ImageView>(R.id.iv_small_banner))
+        Glide.with(activity).load(bannerStyle[position % bannerStyle.size]).into(bannerHolder.getView<ImageView>(R.id.iv_small_banner))
         // 设置文字
-        holder_new.getView<TextView>(R.id.tv_small_banner_text).text = stringRes[position % stringRes.size]
+        bannerHolder.getView<TextView>(R.id.tv_small_banner_text).text = stringRes[position % stringRes.size]
     }
 }

@@ -23,7 +23,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         // The window is null until the dialog exists, so all sheet setup is skipped in that case.
         if (window != null) {
             WindowUtils.setupWindow(window)
-            val mHeight = getSheetHeight()
+            val sheetHeight = getSheetHeight()
             dialog?.setCanceledOnTouchOutside(isCanceledOnTouchOutside)
             window.setGravity(Gravity.BOTTOM)
             val v = window.findViewById<View>(R.id.design_bottom_sheet)
@@ -34,19 +34,19 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
             val params = v.layoutParams
             // The sheet height defaults to 80% of the screen height. For example, a 2000 px screen
             // gives a 1600 px sheet.
-            params.height = mHeight
+            params.height = sheetHeight
             v.layoutParams = params
             v.setBackgroundResource(R.color.transparent)
             // Peek height defaults to 40% of the screen height, so 800 px on a 2000 px screen.
             behavior.peekHeight = getPeekHeight()
 
-            val params2 = window.attributes
+            val windowParams = window.attributes
             // The default dimAmount of 0 sets the dim flag but leaves the background undimmed.
-            params2.dimAmount = dimAmount
-            params2.flags = params2.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            windowParams.dimAmount = dimAmount
+            windowParams.flags = windowParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             // Changes to the attributes only take effect once they are assigned back to the
             // window.
-            window.attributes = params2
+            window.attributes = windowParams
         }
     }
 

@@ -17,16 +17,14 @@ internal class PremiumBadgeTask(private val mListView: ListView, private val mFr
                 if (mKey == preference.getKey()) {
                     val childView = mListView.getChildAt(i - mListView.firstVisiblePosition)
                     if (childView is ViewGroup) {
-                        val group = childView as ViewGroup
-                        val index = group.getChildCount()
+                        val childCount = childView.getChildCount()
                         // The badge is inserted before the row's last child, so a row that already
                         // has it (four children) is skipped.
-                        if (index == 3) {
+                        if (childCount == 3) {
                             val iv = ImageView(mFragment.context)
                             iv.setImageResource(R.drawable.icon_system_setting_premium)
-                            // -2 is WRAP_CONTENT in both directions.
-                            val lp = ViewGroup.LayoutParams(-2, -2)
-                            group.addView(iv, group.getChildCount() - 1, lp)
+                            val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            childView.addView(iv, childView.getChildCount() - 1, lp)
                         }
                     }
                     // Stops at the first row with the key, even when no badge was added.

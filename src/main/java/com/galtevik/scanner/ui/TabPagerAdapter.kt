@@ -44,7 +44,7 @@ class TabPagerAdapter(private val activity: Activity, private val fragmentManage
         fragmentCache[tab] = fragment
         // A newly created fragment gets the activity's intent
         if (fragment is IntentHandler) {
-            (fragment as IntentHandler).handleIntent(activity.intent)
+            fragment.handleIntent(activity.intent)
         }
         return fragment
     }
